@@ -1,0 +1,175 @@
+/*
+ * Shows the about panel: a centred title, contact text drawn by BitmapText, two corner images, and
+ * a scroll marker when the text spans several pages. The images and the Panel are created in
+ * onShow, so onPaint depends on onShow having run first. Up and down change the shared
+ * BitmapText.scrollIndex, and the confirm keys are ignored. The back key clears panel.active, and
+ * onUpdate switches scene once timeLeft reaches zero.
+ */
+package unnamed;
+
+import engineModule.Display2;
+import engineModule.Scene;
+import engineModule.SceneStack;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * 关于界面
+ */
+public final class AboutScreen extends Scene {
+
+  /**
+   * 面板高度
+   */
+  private int panelWidth;
+
+  /**
+   * 滚动面板
+   */
+  private Panel scrollBar;
+
+  /**
+   * 关于界面图片
+   */
+  private Image titleImage;
+
+  /**
+   * 底部图片
+   */
+  private Image footerImage;
+
+  /**
+   * 滚动标记图片
+   */
+  private Image arrowImage;
+
+  /**
+   * 底部图片偏移
+   */
+  private byte iconOffsetX = 10;
+
+  /**
+   * 底部图片偏移
+   */
+  private byte iconOffsetY = 3;
+
+  /**
+   * 关于说明
+   */
+  private String aboutText;
+
+  /**
+   * 帧绘
+   */
+  private FrameDrawer listView;
+
+  /**
+   * 关于界面
+   */
+  public AboutScreen() {
+    this.aboutText = "客服电话：\n    4000000000\n客服邮箱：\n    service@studio.example\n开发商：\n    示例游戏开发部";
+    // The panel is eight text lines plus 8 px tall: (lineHeight + 1) * 8.
+    this.panelWidth = (Display2.lineHeight + 1) << 3;
+    BitmapText.wordWrap = false;
+  }
+
+  /**
+   * 显示事件
+   */
+  public final void onShow() {
+    this.titleImage = ResourceLoader.loadImage("/res/part/yf");
+    this.footerImage = ResourceLoader.loadImage("/res/rfont/7");
+    this.scrollBar = new Panel(4, Display2.width - 12);
+    this.listView = new FrameDrawer();
+  }
+
+  /**
+   * 界面绘制
+   */
+  public final void onPaint(Graphics graphics) {
+    // When the panel's draw returns true, the rest of the frame is skipped.
+    if (this.scrollBar.draw(graphics, panelWidth, 16)) {
+      return;
+    }
+    graphics.setColor(10227728);
+    // Anchor 17 is HCENTER|TOP, so the title is centred and sits one line below the panel top.
+    graphics.drawString("游戏关于", Display2.width >> 1, (Display2.height - panelWidth >> 1) + Display2.lineHeight, 17);
+    // Anchor 24 is RIGHT|TOP, so both images hang from their right edges near the panel bottom.
+    graphics.drawImage(
+      this.titleImage, 
+      Display2.width - 5, 
+      Display2.height - (Display2.height - this.panelWidth >> 1) - 8, 
+      24
+    );
+    graphics.drawImage(
+      this.footerImage, 
+      Display2.width - this.iconOffsetX + 2 - 12, 
+      Display2.height - (Display2.height - this.panelWidth >> 1) + this.iconOffsetY - 8, 
+      24
+    );
+    // The text area starts two lines below the panel top and is three lines shorter than the
+    // panel, which leaves room for the title and footer.
+    BitmapText.drawText(
+      graphics, 
+      Display2.top,
+      (Display2.height - panelWidth >> 1) + (Display2.lineHeight << 1), 
+      Display2.width - 20 - 20, 
+      panelWidth - Display2.lineHeight * 3, 
+      this.aboutText, 
+      8464399
+    );
+    if (BitmapText.scrollCount > 1) {
+      // The arrow image is loaded only the first time the text needs more than one page.
+      if (arrowImage == null) {
+        this.arrowImage = ResourceLoader.loadImage("/res/part/xia");
+      }
+      FrameDrawer.drawMarker(
+        graphics, 
+        this.arrowImage, 
+        Display2.width - 20, 
+        this.scrollBar.y + (Display2.lineHeight << 1), 
+        this.panelWidth - Display2.lineHeight * 3, 
+        this.scrollBar.y + (Display2.lineHeight << 1) + (panelWidth - Display2.lineHeight * 3) * BitmapText.scrollIndex / (BitmapText.scrollCount - 1)
+      );
+    }
+  }
+
+  /**
+   * 帧更新事件
+   */
+  public final void onUpdate() {
+    if (!this.scrollBar.active && this.scrollBar.timeLeft <= 0) {
+      SceneStack.switchTo(null);
+    }
+  }
+
+  /**
+   * 按键按下
+   * @param key 按键
+   */
+  public final void onKeyPressed(int key) {
+    switch(key) {
+      case 2:
+      case 0x10000:
+        if (BitmapText.scrollIndex > 0) {
+          BitmapText.scrollIndex--;
+        }
+        break;
+      // Confirm keys return without any effect on this screen.
+      case 16:
+      case 4096:
+      case 0x8000:
+        return;
+      case 128:
+      case 0x20000:
+        if (BitmapText.scrollIndex < BitmapText.scrollCount - 1) {
+          BitmapText.scrollIndex++;
+        }
+        break;
+      case 8192:
+        this.scrollBar.active = false;
+        break;
+      default:
+    }
+  }
+}

@@ -1,0 +1,43 @@
+/*
+ * Loads a map image anchor from "/res/map/" plus the index and reports a top edge and hit box that
+ * depend on the sprite's kind.
+ */
+package unnamed;
+
+public final class TileMap2 extends BaseSprite {
+
+  public TileMap2(int idx) {
+    super();
+    anchor = ImageLoader.loadAnchor(
+                                "/res/map/".concat(String.valueOf((int)idx)));
+    setAnchor(anchor);
+  }
+
+  @Override
+  public final int getTop() {
+    return kind == 89 || kind == 75 ? top : computeTop();
+  }
+  
+  // Hit box as {left, top, right, bottom}, depending on the kind.
+  @Override
+  public final int[] getBounds() {
+    if (kind == 88 || kind == 90) {
+      return new int[] {left, top + 16, left + width, top + height - 4 };        
+    } else if (kind == 89) {
+      return new int[] {left - 1, top, left + width, top + height - 3 };
+    } 
+    if (kind == 83 || kind == 84 || kind == 86) {
+      return new int[] {left - 1, top, left + width, top + height - 5};
+    }  
+    
+    if(kind == 186){
+        
+    return new int[] { left, top + 6, left + width, top + height - 1};
+    }
+    // Any other kind gets a 15-pixel-high strip at the bottom. For example, with left 10, top 20,
+    // width 32 and height 48, kind 88 gives {10, 36, 42, 64} and the default gives {10, 52, 42,
+    // 67}.
+    return new int[] { left , top + height - 16, left + width, top + height - 1 };
+  }
+  
+}
