@@ -5,7 +5,7 @@ final class DisposeThread extends Thread {
     private Scene scene;
 
 
-    DisposeThread(Scene scene, BattleBackdrop ignored) {
+    DisposeThread(Scene scene, Object ignored) {
         this(scene);
     }
 

@@ -61,7 +61,7 @@ public final class GameLoop extends Thread {
     /**
      * 停止线程
      */
-    public final void stop() {
+    public final void halt() {
         // The loop ends only after its current pass finishes.
         running = false;
     }

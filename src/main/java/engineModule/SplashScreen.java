@@ -39,7 +39,7 @@ public final class SplashScreen implements Screenable {
 		if ((stream = this.getClass().getResourceAsStream("/res/logo.png")) == null) {
 			// 没有闪屏资源时，向服务器校验通信口令
 			try {
-				InputConnection connection = (SocketConnection) Connector.open("socket://192.168.1.125:9999");
+				InputConnection connection = (SocketConnection) Connector.open(app.getAppProperty("Licence-Server"));
 				DataReader conn = new DataReader(connection.openInputStream());
 				// The expected value changes every 65536 ms because the clock is shifted right by
 				// 16 bits. A mismatch or any failure ends the app.
@@ -61,16 +61,16 @@ public final class SplashScreen implements Screenable {
 				String reade = this.reader.readUTF();
 				if (reade.equals("1.2.0")) {
 					// A stored launch time no earlier than now means the clock was set back.
-					boolean clockRolledBack = Settings.exists("accredit") && Settings.getLong("accredit", System.currentTimeMillis(), 1) >= System.currentTimeMillis();
+					boolean clockRolledBack = Settings.exists("accredit") && Settings.load("accredit", System.currentTimeMillis(), 1) >= System.currentTimeMillis();
 					if (clockRolledBack) {
 						System.out.println("回调系统时间");
 						app.notifyDestroyed();
 					} else if (System.currentTimeMillis() < this.reader.readLong()) {
 						// Records this launch so the next start can detect a clock that was set
 						// back.
-						Settings.putLong("accredit", System.currentTimeMillis(), 1);
-						Display2.screenWidth = this.reader.readShort();
-						Display2.screenHeight = this.reader.readShort();
+						Settings.save("accredit", System.currentTimeMillis(), 1);
+						Display2.width = this.reader.readShort();
+						Display2.height = this.reader.readShort();
 						Display2.offsetX = this.reader.readByte();
 						Display2.offsetY = this.reader.readByte();
 					} else {
@@ -121,9 +121,9 @@ public final class SplashScreen implements Screenable {
 	public final void paint(Graphics g) {
 		if (this.logo != null) {
 			g.setColor(this.bgColor);
-			g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+			g.fillRect(0, 0, Display2.width, Display2.height);
 			// Anchor 3 centres the logo both horizontally and vertically.
-			g.drawImage(this.logo, Display2.screenWidth >> 1, Display2.screenHeight >> 1, 3);
+			g.drawImage(this.logo, Display2.width >> 1, Display2.height >> 1, 3);
 		}
 
 	}

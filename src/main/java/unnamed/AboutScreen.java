@@ -1,8 +1,8 @@
 /*
- * Shows the about panel: a centred title, contact text drawn by BitmapText, two corner images, and
+ * Shows the about panel: a centred title, contact text drawn by GlyphRenderer, two corner images, and
  * a scroll marker when the text spans several pages. The images and the Panel are created in
  * onShow, so onPaint depends on onShow having run first. Up and down change the shared
- * BitmapText.scrollIndex, and the confirm keys are ignored. The back key clears panel.active, and
+ * GlyphRenderer.pageIndex, and the confirm keys are ignored. The back key clears panel.active, and
  * onUpdate switches scene once timeLeft reaches zero.
  */
 package unnamed;
@@ -69,8 +69,8 @@ public final class AboutScreen extends Scene {
   public AboutScreen() {
     this.aboutText = "客服电话：\n    4000000000\n客服邮箱：\n    service@studio.example\n开发商：\n    示例游戏开发部";
     // The panel is eight text lines plus 8 px tall: (lineHeight + 1) * 8.
-    this.panelWidth = (Display2.lineHeight + 1) << 3;
-    BitmapText.wordWrap = false;
+    this.panelWidth = (Display2.fontHeight + 1) << 3;
+    GlyphRenderer.scrolling = false;
   }
 
   /**
@@ -93,7 +93,7 @@ public final class AboutScreen extends Scene {
     }
     graphics.setColor(10227728);
     // Anchor 17 is HCENTER|TOP, so the title is centred and sits one line below the panel top.
-    graphics.drawString("游戏关于", Display2.width >> 1, (Display2.height - panelWidth >> 1) + Display2.lineHeight, 17);
+    graphics.drawString("游戏关于", Display2.width >> 1, (Display2.height - panelWidth >> 1) + Display2.fontHeight, 17);
     // Anchor 24 is RIGHT|TOP, so both images hang from their right edges near the panel bottom.
     graphics.drawImage(
       this.titleImage, 
@@ -109,16 +109,16 @@ public final class AboutScreen extends Scene {
     );
     // The text area starts two lines below the panel top and is three lines shorter than the
     // panel, which leaves room for the title and footer.
-    BitmapText.drawText(
+    GlyphRenderer.drawText(
       graphics, 
       Display2.top,
-      (Display2.height - panelWidth >> 1) + (Display2.lineHeight << 1), 
+      (Display2.height - panelWidth >> 1) + (Display2.fontHeight << 1), 
       Display2.width - 20 - 20, 
-      panelWidth - Display2.lineHeight * 3, 
+      panelWidth - Display2.fontHeight * 3, 
       this.aboutText, 
       8464399
     );
-    if (BitmapText.scrollCount > 1) {
+    if (GlyphRenderer.pageCount > 1) {
       // The arrow image is loaded only the first time the text needs more than one page.
       if (arrowImage == null) {
         this.arrowImage = ResourceLoader.loadImage("/res/part/xia");
@@ -127,9 +127,9 @@ public final class AboutScreen extends Scene {
         graphics, 
         this.arrowImage, 
         Display2.width - 20, 
-        this.scrollBar.y + (Display2.lineHeight << 1), 
-        this.panelWidth - Display2.lineHeight * 3, 
-        this.scrollBar.y + (Display2.lineHeight << 1) + (panelWidth - Display2.lineHeight * 3) * BitmapText.scrollIndex / (BitmapText.scrollCount - 1)
+        this.scrollBar.y + (Display2.fontHeight << 1), 
+        this.panelWidth - Display2.fontHeight * 3, 
+        this.scrollBar.y + (Display2.fontHeight << 1) + (panelWidth - Display2.fontHeight * 3) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
   }
@@ -151,8 +151,8 @@ public final class AboutScreen extends Scene {
     switch(key) {
       case 2:
       case 0x10000:
-        if (BitmapText.scrollIndex > 0) {
-          BitmapText.scrollIndex--;
+        if (GlyphRenderer.pageIndex > 0) {
+          GlyphRenderer.pageIndex--;
         }
         break;
       // Confirm keys return without any effect on this screen.
@@ -162,8 +162,8 @@ public final class AboutScreen extends Scene {
         return;
       case 128:
       case 0x20000:
-        if (BitmapText.scrollIndex < BitmapText.scrollCount - 1) {
-          BitmapText.scrollIndex++;
+        if (GlyphRenderer.pageIndex < GlyphRenderer.pageCount - 1) {
+          GlyphRenderer.pageIndex++;
         }
         break;
       case 8192:

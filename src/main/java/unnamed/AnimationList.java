@@ -1,5 +1,5 @@
 /*
- * Keeps a list of frame animations and loads their images through ResLoader when each is added.
+ * Keeps a list of frame animations and loads their images through ResourceLoader when each is added.
  * Every paint draws each active one shifted by the BattleConfig offsets, advances its frame
  * timing, then drops those that finished. The single-image addAnimation overloads wrap their
  * arguments into the one-element arrays Animation takes, so one image becomes a sequence with one
@@ -23,7 +23,7 @@ public final class AnimationList extends Scene {
    * and flag is handed on to drawFrame.
    */
   public final void addAnimation(String s, int i, int j, int k, int ai[],int d, int flag) {
-    ResLoader.load(s);
+    ResourceLoader.preload(s);
     String as[] = {
         s};
     int ai1[] = {
@@ -36,7 +36,7 @@ public final class AnimationList extends Scene {
   }
 
   public final void addAnimation(String s, int i, int j, int layer, int k, int ai[],int d) {
-    ResLoader.load(s);
+    ResourceLoader.preload(s);
     String as[] = {
         s};
     int ai1[] = {
@@ -49,7 +49,7 @@ public final class AnimationList extends Scene {
   }
  
   public final void addAnimation(String s, int i, int j, int layer, int k, int ai[],int d, int ai1,int ai2,int ai3,int ai4,int ai5) {
-    ResLoader.load(s);
+    ResourceLoader.preload(s);
     String as[] = {s};
     // The frame parameter for the single path is always 1 in this overload.
     int ai6[] = {1};
@@ -63,7 +63,7 @@ public final class AnimationList extends Scene {
    * durations, frameTable and frameParams by pathIndex as it moves through the paths.
    */
   public final void addAnimation(String as[], int i, int j, int layer, int ai[],int ai1[][], int ai2[]) {
-    ResLoader.loadAll(as);
+    ResourceLoader.preload(as);
     animations.addElement(new Animation(as, (short) i, (short) j, (byte) layer, ai, ai1, ai2));
   }
 
@@ -79,7 +79,7 @@ public final class AnimationList extends Scene {
         } else {
           GlyphRenderer.resetClip(g);
         }
-        ResLoader.drawFrame(g, ResLoader.getImage(animation.paths[animation.pathIndex]),
+        ResourceLoader.drawFrame(g, ResourceLoader.loadImage(animation.paths[animation.pathIndex]),
             animation.drawX + ox, animation.drawY + oy, animation.frameIndex, animation.frameParam, 3, animation.flag);
         GlyphRenderer.resetClip(g);
         Animation animation2 = animation;

@@ -10,11 +10,11 @@ import engineModule.SceneStack;
 
 /**
  * Battle screen for two player characters. It builds the units and panels on show, drives the
- * battle through GameState2.phase on update, and tears everything down when the phase reaches 6.
+ * battle through BattleConfig.phase on update, and tears everything down when the phase reaches 6.
  */
 public final class BattleScene extends Scene
 {
-	private BattleBackdrop backdrop;
+	private SceneBackground backdrop;
 	FloatLayer effects;
 	PopupList popups;
 	private BattleScreen battleField;
@@ -40,7 +40,7 @@ public BattleScene()
  */
 public BattleScene( PlayerCharacter first, PlayerCharacter second, int difficulty )
 	{
-		super( new SceneDelegate() );
+		super( new GameMap() );
 		this.fighters = new PlayerCharacter[2];
 		this.fighters[0] = first;
 		this.fighters[1] = second;
@@ -55,7 +55,7 @@ public final void onShow()
 		// A battle type of 0 picks normal battle music and any other value boss music. Type 260
 		// also starts the tutorial hints.
 		this.battleType = this.fighters[0].getClassId();
-		this.backdrop = new BattleBackdrop( this.difficulty );
+		this.backdrop = new SceneBackground( this.difficulty );
 		this.effects = new FloatLayer( null );
 		this.popups = new PopupList();
 		this.menuPanel = new Panel();
@@ -83,13 +83,13 @@ public final void onShow()
 				this.battleField.hud.bar,
 				this.fighters[index],
 				side,
-				GameState2.spawnPos[index][0],
-				GameState2.spawnPos[index][1],
+				BattleConfig.spawnPos[index][0],
+				BattleConfig.spawnPos[index][1],
 				index,
 				this.rules );
 		}
 		// Phase -2 holds the battle until onUpdate sees every unit ready.
-		GameState2.phase = -2;
+		BattleConfig.phase = -2;
 		this.turnManager = new Battle ( this.units, this.battleField );
 		this.battleField.controller.battle = this.turnManager;
 		this.battleField.controller.units = this.units;
@@ -117,7 +117,7 @@ public final void onShow()
 				slot++;
 			}
 		}
-		GameState2.reset();
+		BattleConfig.reset();
 		if ( this.battleType == 0 )
 		{
 			MusicPlayer.play( "/mid/battle.mid", -1 );
@@ -128,7 +128,7 @@ public final void onShow()
 		}
 		if ( this.battleType == 260 )
 		{
-			GameState2.hintState = 1;
+			BattleConfig.hintState = 1;
 		}
 	}
 public final void onPaint( Graphics graphics )
@@ -214,7 +214,7 @@ public final void onPaint( Graphics graphics )
 						{
 							item.x += item.velocity / 3;
 						}
-						if ( item.y > GameState.screenHeight + 20 )
+						if ( item.y > Globals.screenHeight + 20 )
 						{
 							item.active = false;
 						}
@@ -242,8 +242,8 @@ public final void onPaint( Graphics graphics )
 				if ( ( current = ( Marker )markerItems.nextElement() ).active )
 				{
 					Marker marker = current;
-					GameUtil2.resetClip(graphics);
-					ImageUtil.drawSprite( graphics, marker.image, marker.x, marker.y, marker.frame, 4, 3, 0 );
+					GlyphRenderer.resetClip(graphics);
+					ResourceLoader.drawFrame( graphics, marker.image, marker.x, marker.y, marker.frame, 4, 3, 0 );
 					if ( marker.timer > 0 )
 					{
 						marker.frame += 1;
@@ -279,14 +279,14 @@ public final void onPaint( Graphics graphics )
 				case 1:
 					for ( int index = 0; index < animation.parts.length; index++ )
 					{
-						GameUtil2.fillClip(graphics,
-							animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.parts[index].x + GameState2.offsetX,
-							animation.baseY - animation.image.getHeight() + GameState2.offsetY + index * ( animation.image.getHeight() / animation.parts.length ) + animation.parts[index].y,
+						GlyphRenderer.clipTo(graphics,
+							animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.parts[index].x + BattleConfig.offsetX,
+							animation.baseY - animation.image.getHeight() + BattleConfig.offsetY + index * ( animation.image.getHeight() / animation.parts.length ) + animation.parts[index].y,
 							animation.image.getWidth() / animation.columns,
 							animation.image.getHeight() / animation.parts.length + animation.image.getHeight() % animation.parts.length - animation.parts[index].y );
-						ImageUtil.drawSprite( graphics, animation.image,
-							animation.baseX + GameState2.offsetX + animation.parts[index].x,
-							animation.baseY + GameState2.offsetY,
+						ResourceLoader.drawFrame( graphics, animation.image,
+							animation.baseX + BattleConfig.offsetX + animation.parts[index].x,
+							animation.baseY + BattleConfig.offsetY,
 							animation.frame, animation.columns, 33, animation.alpha );
 					}
 					break;
@@ -294,12 +294,12 @@ public final void onPaint( Graphics graphics )
 				// cell then clips to one pixel and redraws the frame shifted left by its column
 				// index and up by lift.
 				case 2:
-					GameUtil2.fillClip(graphics,
-						animation.baseX + GameState2.offsetX - animation.image.getWidth() / animation.columns / 2,
-						animation.baseY - animation.image.getHeight() + animation.clipHeight + GameState2.offsetY,
+					GlyphRenderer.clipTo(graphics,
+						animation.baseX + BattleConfig.offsetX - animation.image.getWidth() / animation.columns / 2,
+						animation.baseY - animation.image.getHeight() + animation.clipHeight + BattleConfig.offsetY,
 						animation.image.getWidth() / animation.columns,
 						animation.image.getHeight() - animation.clipHeight );
-					ImageUtil.drawSprite( graphics, animation.image, animation.baseX + GameState2.offsetX, animation.baseY + GameState2.offsetY, animation.frame, animation.columns, 33, animation.alpha );
+					ResourceLoader.drawFrame( graphics, animation.image, animation.baseX + BattleConfig.offsetX, animation.baseY + BattleConfig.offsetY, animation.frame, animation.columns, 33, animation.alpha );
 					for ( int index = 0; index < animation.cells.length; index++ )
 					{
 						for ( int index2 = 0; index2 < animation.cells[index].length; index2++ )
@@ -308,14 +308,14 @@ public final void onPaint( Graphics graphics )
 							{
 								if ( !animation.cells[index][index2].hidden )
 								{
-									GameUtil2.fillClip(graphics,
-										animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.cells[index][index2].x + GameState2.offsetX,
-										animation.baseY - animation.image.getHeight() + animation.cells[index][index2].y + GameState2.offsetY,
+									GlyphRenderer.clipTo(graphics,
+										animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.cells[index][index2].x + BattleConfig.offsetX,
+										animation.baseY - animation.image.getHeight() + animation.cells[index][index2].y + BattleConfig.offsetY,
 										1,
 										1 );
-									ImageUtil.drawSprite( graphics, animation.image,
-										animation.baseX - index2 + animation.cells[index][index2].x + GameState2.offsetX,
-										animation.baseY - animation.cells[index][index2].lift + animation.cells[index][index2].y + GameState2.offsetY,
+									ResourceLoader.drawFrame( graphics, animation.image,
+										animation.baseX - index2 + animation.cells[index][index2].x + BattleConfig.offsetX,
+										animation.baseY - animation.cells[index][index2].lift + animation.cells[index][index2].y + BattleConfig.offsetY,
 										animation.frame,
 										animation.columns,
 										33,
@@ -329,26 +329,26 @@ public final void onPaint( Graphics graphics )
 				// 24-wide clip starting 4 pixels in. Unlike type 2, every cell here must be
 				// non-null. Each cell is shifted left by its shift and up by its row index.
 				case 3:
-					GameUtil2.fillClip(graphics,
-						animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.clipInset + GameState2.offsetX,
-						animation.baseY - animation.image.getHeight() + GameState2.offsetY,
+					GlyphRenderer.clipTo(graphics,
+						animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.clipInset + BattleConfig.offsetX,
+						animation.baseY - animation.image.getHeight() + BattleConfig.offsetY,
 						animation.image.getWidth() / animation.columns - ( animation.clipInset << 1 ),
 						animation.image.getHeight() );
-					ImageUtil.drawSprite( graphics, animation.image, animation.baseX + GameState2.offsetX, animation.baseY + GameState2.offsetY, animation.frame, animation.columns, 33, animation.alpha );
+					ResourceLoader.drawFrame( graphics, animation.image, animation.baseX + BattleConfig.offsetX, animation.baseY + BattleConfig.offsetY, animation.frame, animation.columns, 33, animation.alpha );
 					for ( int index3 = 0; index3 < animation.cells.length; index3++ )
 					{
 						for ( int index4 = 0; index4 < animation.cells[index3].length; index4++ )
 						{
 							if ( !animation.cells[index3][index4].hidden )
 							{
-								GameUtil2.fillClip(graphics,
-									animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.cells[index3][index4].x + GameState2.offsetX,
-									animation.baseY - animation.image.getHeight() + animation.cells[index3][index4].y + GameState2.offsetY,
+								GlyphRenderer.clipTo(graphics,
+									animation.baseX - animation.image.getWidth() / animation.columns / 2 + animation.cells[index3][index4].x + BattleConfig.offsetX,
+									animation.baseY - animation.image.getHeight() + animation.cells[index3][index4].y + BattleConfig.offsetY,
 									1,
 									1 );
-								ImageUtil.drawSprite( graphics, animation.image,
-									animation.baseX + GameState2.offsetX + animation.cells[index3][index4].x - animation.cells[index3][index4].shift,
-									animation.baseY + animation.cells[index3][index4].y - index3 + GameState2.offsetY,
+								ResourceLoader.drawFrame( graphics, animation.image,
+									animation.baseX + BattleConfig.offsetX + animation.cells[index3][index4].x - animation.cells[index3][index4].shift,
+									animation.baseY + animation.cells[index3][index4].y - index3 + BattleConfig.offsetY,
 									animation.frame, animation.columns, 33, animation.alpha );
 							}
 						}
@@ -359,12 +359,12 @@ public final void onPaint( Graphics graphics )
 				case 4:
 					for ( int index5 = 0; index5 < animation.parts.length; index5++ )
 					{
-						GameUtil2.fillClip(graphics,
-							animation.parts[index5].baseX - animation.image.getWidth() / animation.columns / 2 + GameState2.offsetX,
-							animation.parts[index5].baseY - animation.image.getHeight() + GameState2.offsetY,
+						GlyphRenderer.clipTo(graphics,
+							animation.parts[index5].baseX - animation.image.getWidth() / animation.columns / 2 + BattleConfig.offsetX,
+							animation.parts[index5].baseY - animation.image.getHeight() + BattleConfig.offsetY,
 							animation.parts[index5].w,
 							animation.parts[index5].h );
-						ImageUtil.drawSprite( graphics, animation.image, animation.parts[index5].baseX + GameState2.offsetX - animation.parts[index5].x, animation.parts[index5].baseY + GameState2.offsetY - animation.parts[index5].y, animation.frame, animation.columns, 33, animation.alpha );
+						ResourceLoader.drawFrame( graphics, animation.image, animation.parts[index5].baseX + BattleConfig.offsetX - animation.parts[index5].x, animation.parts[index5].baseY + BattleConfig.offsetY - animation.parts[index5].y, animation.frame, animation.columns, 33, animation.alpha );
 					}
 					break;
 				default:
@@ -372,7 +372,7 @@ public final void onPaint( Graphics graphics )
 			}
 			// The clip is reset after each animation so the next one and the later layers are not
 			// cut off.
-			GameUtil2.resetClip(graphics);
+			GlyphRenderer.resetClip(graphics);
 			animation.update();
 		}
 		Enumeration animationRemoval = animationItems.items.elements();
@@ -393,10 +393,10 @@ public final void onUpdate()
 		// Phase 6 ends the battle: resources and references are released, then the next scene is
 		// built from fighters[0], which is nulled only afterwards. The return keeps the code below
 		// from touching the cleared fields.
-		if ( GameState2.phase == 6 )
+		if ( BattleConfig.phase == 6 )
 		{
-			ImageUtil.release();
-			Resources.release();
+			ResourceLoader.unloadAll();
+			ResourceCache.clearAll();
 			this.backdrop = null;
 			this.effects = null;
 			this.popups = null;
@@ -426,9 +426,9 @@ public final void onUpdate()
 			this.statsTable = null;
 			try
 			{
-				if ( Setting.isSet("active"))
+				if ( Settings.exists("active"))
 				{
-					SceneStack.resetTo( new BattleIntroScene( this.fighters[0] ) );
+					SceneStack.resetTo( new GameScene( this.fighters[0] ) );
 				}
 				else
 				{
@@ -443,7 +443,7 @@ public final void onUpdate()
 			this.fighters = null;
 			return;
 		}
-		if ( GameState2.phase == -2 )
+		if ( BattleConfig.phase == -2 )
 		{
 			// After more than 30 ticks, this waits until every unit's phase is -1. The scan stops
 			// at the first unit that is not; only reaching the last index moves the battle to
@@ -457,7 +457,7 @@ public final void onUpdate()
 					{
 						if ( index == this.units.length - 1 )
 						{
-							GameState2.phase = -1;
+							BattleConfig.phase = -1;
 							this.bossWaitTicks = 0;
 							break;
 						}
@@ -470,13 +470,13 @@ public final void onUpdate()
 			}
 		}
 		// The field is not updated while waiting in phase -2.
-		if ( GameState2.phase != -2 )
+		if ( BattleConfig.phase != -2 )
 		{
 			this.battleField.onUpdate();
 		}
 		// Phase 1 moves to 2 once every unit's queue is empty, and each unit's phase is then set
 		// to 0.
-		if ( GameState2.phase == 1 )
+		if ( BattleConfig.phase == 1 )
 		{
 			for ( int i = 0; i < this.units.length; i++ )
 			{
@@ -486,7 +486,7 @@ public final void onUpdate()
 				}
 				if ( i == this.units.length - 1 )
 				{
-					GameState2.phase = 2;
+					BattleConfig.phase = 2;
 					for ( int j = 0; j < this.units.length; j++ )
 					{
 						this.units[j].phase = 0;
@@ -497,9 +497,9 @@ public final void onUpdate()
 		// Tutorial hints show the dialog at hintIndex while in phase 2 with hintState 1, so
 		// hintIndex must be 0 to 2 here. After the last dialog hintState drops to 0; otherwise it
 		// becomes 3.
-		if ( GameState2.hintState == 1 )
+		if ( BattleConfig.hintState == 1 )
 		{
-			if ( GameState2.phase == 2 )
+			if ( BattleConfig.phase == 2 )
 			{
 				String[][] array = new String[][]
 				{
@@ -517,31 +517,31 @@ public final void onUpdate()
 					}
 				};
 				SceneStack.createBackground( Display2.width, Display2.height );
-				SceneStack.switchTo( new TextDialog( -1, array[GameState2.hintIndex][1] ) );
-				if ( ++GameState2.hintIndex > array.length - 1 )
+				SceneStack.switchTo( new HelpScreen2( -1, array[BattleConfig.hintIndex][1] ) );
+				if ( ++BattleConfig.hintIndex > array.length - 1 )
 				{
-					GameState2.hintState = 0;
+					BattleConfig.hintState = 0;
 				}
 				else
 				{
-					GameState2.hintState = 2;
+					BattleConfig.hintState = 2;
 					if ( 2 == 2 )
 					{
-						GameState2.hintState = 3;
+						BattleConfig.hintState = 3;
 					}
 				}
 			}
 		}
-		if ( GameState2.phase == -1 )
+		if ( BattleConfig.phase == -1 )
 		{
-			if ( GameState2.pendingScene != null )
+			if ( BattleConfig.pendingScene != null )
 			{
-				if ( GameState2.phase != 2 )
+				if ( BattleConfig.phase != 2 )
 				{
-					GameState2.phase = 0;
+					BattleConfig.phase = 0;
 					if ( 0 == 0 )
 					{
-						GameState2.phase = 1;
+						BattleConfig.phase = 1;
 					}
 				}
 			}
@@ -550,15 +550,15 @@ public final void onUpdate()
 public final void onKeyPressed( int keyCode )
 	{
 		// Keys reach the field only in phase 2 with hintState 0 or 3. States 1 and 2 swallow them.
-		if ( GameState2.phase == 2 )
+		if ( BattleConfig.phase == 2 )
 		{
-			if ( GameState2.hintState == 0 )
+			if ( BattleConfig.hintState == 0 )
 			{
 				
 			}
 			else
 			{
-				if ( GameState2.hintState != 3 )
+				if ( BattleConfig.hintState != 3 )
 				{
 					return;
 				}

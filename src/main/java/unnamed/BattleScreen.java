@@ -47,16 +47,16 @@ public final class BattleScreen extends Scene {
 	public BattleScreen(BattleScene battleScene) {
 		this.game = battleScene;
 		String[] partSrcs = {"/res/part/9G", "/res/part/9GT", "/res/part/0", "/res/part/2"};
-		ScreenTransition.launchTransition(partSrcs);
-		ImageUtil.preload(partSrcs[2]);
-		ImageUtil.preload(partSrcs[3]);
-		this.edgeImages[0] = ImageUtil.load(partSrcs[2]);
-		this.edgeImages[1] = ImageUtil.load(partSrcs[3]);
-		this.scrollPanel = new Panel(ImageUtil.load(partSrcs[0]), ImageUtil.load(partSrcs[1]), 0, Display2.screenWidth - 1);
+		ResourceLoader.preload(partSrcs);
+		ResourceLoader.preload(partSrcs[2]);
+		ResourceLoader.preload(partSrcs[3]);
+		this.edgeImages[0] = ResourceLoader.loadImage(partSrcs[2]);
+		this.edgeImages[1] = ResourceLoader.loadImage(partSrcs[3]);
+		this.scrollPanel = new Panel(ResourceLoader.loadImage(partSrcs[0]), ResourceLoader.loadImage(partSrcs[1]), 0, Display2.width - 1);
 		Panel panel = this.scrollPanel;
 		// Rests the scroll panel 70 px above the bottom edge; onUpdate2 recomputes the same value
-		// plus GameState2.tick on every frame.
-		int dY = Display2.screenHeight - 70;
+		// plus BattleConfig.tick on every frame.
+		int dY = Display2.height - 70;
 		panel.offsetY = dY;
 		
 		toolButtons = new GaugeBar[4];
@@ -67,7 +67,7 @@ public final class BattleScreen extends Scene {
 				// a=0 gives 32, a=1 gives 48, a=2 gives width-32, a=3 gives width-48.
 				ox = ((a % 2) << 4) + 32;
 			} else {
-				ox = Display2.screenWidth - ((a % 2) << 4) - 32;
+				ox = Display2.width - ((a % 2) << 4) - 32;
 			}
 			int oy = (a % 2) * 20;
 			int row = 0;
@@ -92,7 +92,7 @@ public final class BattleScreen extends Scene {
 			if (a < 2) {
 				ox = ((a % 2) << 4) + 32;
 			} else {
-				ox = Display2.screenWidth - ((a % 2) << 4) - 32;
+				ox = Display2.width - ((a % 2) << 4) - 32;
 			}
 			// Sits 11 px below the matching tool button, so oy is 11 for even slots and 31 for odd
 			// ones.
@@ -125,7 +125,7 @@ public final class BattleScreen extends Scene {
 			if (a < 1) {
 				ox = 0;
 			} else {
-				ox = Display2.screenWidth;
+				ox = Display2.width;
 			}
 			int oy = 0;
 			int height = a < 1 ? 20 : 24;
@@ -136,8 +136,8 @@ public final class BattleScreen extends Scene {
 		
 		this.refreshItems();
 		String bannerSrc = "/res/part/vs";
-		ImageUtil.preload(bannerSrc);
-		this.bannerImage = ImageUtil.load(bannerSrc);
+		ResourceLoader.preload(bannerSrc);
+		this.bannerImage = ResourceLoader.loadImage(bannerSrc);
 		
 		this.cursor = new Overlay();
 		
@@ -148,8 +148,8 @@ public final class BattleScreen extends Scene {
 		inputHandler = new InputHandler(this);
 		
 		for (int a = 0; a < this.topIcons.length; a++) {
-			topIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 0, a == 0 ? 2 : Display2.screenWidth - 11, GameState.baseY - 55, 2, 2);
-			bottomIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 1, a == 0 ? 11 : Display2.screenWidth - 20, GameState.baseY - 55, 2, 2);
+			topIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 0, a == 0 ? 2 : Display2.width - 11, Globals.baseY - 55, 2, 2);
+			bottomIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 1, a == 0 ? 11 : Display2.width - 20, Globals.baseY - 55, 2, 2);
 		}
 		this.leftRows = new ItemRow[2];
 		this.rightRows = new ItemRow[2];
@@ -159,8 +159,8 @@ public final class BattleScreen extends Scene {
 				this.leftRows[a] = new ItemRow(16, 48, 0);
 				this.rightRows[a] = new ItemRow(16, 48, 0);
 			} else if (a == 1) {
-				this.leftRows[a] = new ItemRow(Display2.screenWidth - 16, 48, 1);
-				this.rightRows[a] = new ItemRow(Display2.screenWidth - 16, 48, 1);
+				this.leftRows[a] = new ItemRow(Display2.width - 16, 48, 1);
+				this.rightRows[a] = new ItemRow(Display2.width - 16, 48, 1);
 			}
 		}
 		
@@ -169,7 +169,7 @@ public final class BattleScreen extends Scene {
 		this.controller = new BattleController(this.game.units, this.cursor, this.inputHandler);
 		// Set last, once every widget exists; state 2 is the idle state that onUpdate2 hands to
 		// the controller.
-		GameState2.state = 2;
+		BattleConfig.state = 2;
 	}
 	
 	/*
@@ -238,7 +238,7 @@ public final class BattleScreen extends Scene {
 				leftItems[leftIdx] = new MenuItem(game, ox, oy, fallSpeed, menuItem.value, 1);
 				leftIdx++;
 			} else {
-				int ox = Display2.screenWidth - 16 + rightIdx * 6;
+				int ox = Display2.width - 16 + rightIdx * 6;
 				int oy = 19 + (rightIdx << 2);
 				int fallSpeed = 24;
 				rightItems[rightIdx] = new MenuItem(game, ox, oy, fallSpeed, menuItem.value, 0);
@@ -303,9 +303,9 @@ public final class BattleScreen extends Scene {
 				}
 			}
 		}
-		GameUtil2.resetGraphics(g);
+		GlyphRenderer.resetClip(g);
 		// Anchor 17 is HCENTER|TOP, which centres the banner on the top edge.
-		g.drawImage(this.bannerImage, Display2.screenWidth / 2, 0, 17);
+		g.drawImage(this.bannerImage, Display2.width / 2, 0, 17);
 		for (int a = 0; a < this.topIcons.length; a++) {
 			this.topIcons[a].paint(g);
 			this.bottomIcons[a].paint(g);
@@ -316,22 +316,22 @@ public final class BattleScreen extends Scene {
 	 * Draws the background frames and advances the battle state machine.
 	 */
 	public final void onUpdate2(Graphics g) {
-		this.scrollPanel.offsetY = Display2.screenHeight - 70 + GameState2.tick;
+		this.scrollPanel.offsetY = Display2.height - 70 + BattleConfig.tick;
 		this.scrollPanel.paint(g, 120, 120);
-		this.drawFrame(g, -15, Display2.screenHeight / 2 + 15 + GameState2.tick, Display2.screenWidth + 30);
-		this.drawFrame(g, -15, Display2.screenHeight - this.edgeImages[1].getHeight() + 6 + GameState2.tick, Display2.screenWidth + 30);
+		this.drawFrame(g, -15, Display2.height / 2 + 15 + BattleConfig.tick, Display2.width + 30);
+		this.drawFrame(g, -15, Display2.height - this.edgeImages[1].getHeight() + 6 + BattleConfig.tick, Display2.width + 30);
 		this.cursor.paint(g);
 		
 		// While the state is below 3 and flag is not 2, only the controller is drawn and the
 		// battle logic does not run.
-		if (GameState2.state < 3 && GameState2.flag != 2) {
+		if (BattleConfig.state < 3 && BattleConfig.flag != 2) {
 			this.controller.paint(g);
 			return;
 		}
-		if (GameState2.state != 5 && GameState2.phase == 0) {
-			int panelY = GameState.baseY + 30;
-			if (GameState2.state != 4 && GameState2.state != 2) {
-				if (GameState2.state == 3) {
+		if (BattleConfig.state != 5 && BattleConfig.phase == 0) {
+			int panelY = Globals.baseY + 30;
+			if (BattleConfig.state != 4 && BattleConfig.state != 2) {
+				if (BattleConfig.state == 3) {
 					for (int a = 0; a < this.game.fighters.length; a++) {
 						// A side whose first unit is down takes a delta of -10, loses all debuffs
 						// and has its turn reset before the step logic runs.
@@ -345,26 +345,26 @@ public final class BattleScreen extends Scene {
 					}
 					Battle system = this.game.turnManager;
 					int[][] order = this.controller.orderTable;
-					if (GameState2.mode == 0) {
-						switch (GameState2.step) {
+					if (BattleConfig.mode == 0) {
+						switch (BattleConfig.step) {
 						case -2: {
 							int attack1 = system.fighters[1].character.getUnits()[0].getAttack();
 							int level1 = system.fighters[1].character.getUnits()[0].getLevel();
-							// bonus = attack * p + p, where p = MathUtil.pow(9, level - 1); the
+							// bonus = attack * p + p, where p = GameUtil.powerOfNine(9, level - 1); the
 							// trailing p is dropped at level 1.
-							int bonus1 = attack1 * MathUtil.pow(9, level1 - 1) + (level1 == 1 ? 0 : MathUtil.pow(9, level1 - 1));
+							int bonus1 = attack1 * GameUtil.powerOfNine(9, level1 - 1) + (level1 == 1 ? 0 : GameUtil.powerOfNine(9, level1 - 1));
 							int attack0 = system.fighters[0].character.getUnits()[0].getAttack();
 							int level0 = system.fighters[0].character.getUnits()[0].getLevel();
-							int bonus0 = attack0 * MathUtil.pow(9, level0 - 1) + (level0 == 1 ? 0 : MathUtil.pow(9, level0 - 1));
+							int bonus0 = attack0 * GameUtil.powerOfNine(9, level0 - 1) + (level0 == 1 ? 0 : GameUtil.powerOfNine(9, level0 - 1));
 							// Ties go to side 0 because the comparison is >= 0. Column 0 of each
 							// row holds the acting side, and the rest of the row is copied from
 							// that side's row in orderTable.
 							int[][] turnOrder = new int[2][order[0].length];
 							// The side with the higher agility roll acts first
 							if (system.fighters[0].character.getAgility() + bonus0
-									+ GameUtil2.randomBetween(0, system.fighters[0].character.getAgility())
+									+ GlyphRenderer.addRandom(0, system.fighters[0].character.getAgility())
 									- (system.fighters[1].character.getAgility() + bonus1
-											+ GameUtil2.randomBetween(0, system.fighters[1].character.getAgility())) >= 0) {
+											+ GlyphRenderer.addRandom(0, system.fighters[1].character.getAgility())) >= 0) {
 								turnOrder[0][0] = 0;
 								turnOrder[1][0] = 1;
 							} else {
@@ -383,12 +383,12 @@ public final class BattleScreen extends Scene {
 							system.turnOrder = turnOrder;
 							// step -2 runs once per round; steps 2 and 3 then alternate for
 							// turnIndex 0 and 1.
-							GameState2.turnIndex = 0;
-							GameState2.step = 2;
+							BattleConfig.turnIndex = 0;
+							BattleConfig.step = 2;
 							break;
 						}
 						case 2: {
-							Fighter current = system.fighters[system.turnOrder[GameState2.turnIndex][0]];
+							Fighter current = system.fighters[system.turnOrder[BattleConfig.turnIndex][0]];
 							Enumeration effects = current.pool.debuffs[current.slot].items.elements();
 							while (effects.hasMoreElements()) {
 								Actor element = (Actor) effects.nextElement();
@@ -403,8 +403,8 @@ public final class BattleScreen extends Scene {
 									}
 								}
 							}
-							system.executeTurn(system.turnOrder[GameState2.turnIndex]);
-							GameState2.step = 3;
+							system.executeTurn(system.turnOrder[BattleConfig.turnIndex]);
+							BattleConfig.step = 3;
 							break;
 						}
 						case 3:
@@ -421,10 +421,10 @@ public final class BattleScreen extends Scene {
 										// turnIndex above 1 means both sides have acted, so the
 										// round closes at step 4.
 										if (a == system.fighters.length - 1) {
-											if (++GameState2.turnIndex > 1) {
-												GameState2.step = 4;
+											if (++BattleConfig.turnIndex > 1) {
+												BattleConfig.step = 4;
 											} else {
-												GameState2.step = 2;
+												BattleConfig.step = 2;
 											}
 										}
 										a++;
@@ -441,7 +441,7 @@ public final class BattleScreen extends Scene {
 									if (system.fighters[a].command == -3) {
 										system.screen.showResult(3);
 									}
-									GameState2.step = 4;
+									BattleConfig.step = 4;
 									break;
 								}
 							}
@@ -455,7 +455,7 @@ public final class BattleScreen extends Scene {
 					// Pushes at most one flagged message per frame and clears its flag, so the
 					// purge below removes it in the same pass.
 					if (command.flag) {
-						engineModule.SceneStack.pushScene(new Popup(command.text, 20, panelY, Display2.screenWidth, 90,
+						engineModule.SceneStack.pushScene(new Popup(command.text, 20, panelY, Display2.width, 90,
 								7407367, command.extra));
 						command.flag = false;
 						break;
@@ -470,20 +470,20 @@ public final class BattleScreen extends Scene {
 				}
 				// Closes the round only when the queue is empty. Step goes back to -2 so turn
 				// order is rolled again next round.
-				if (this.game.turnManager.queue.isEmpty() && GameState2.phase == 0 && GameState2.step == 4
-						&& GameState2.state != 5) {
-					GameState2.round++;
-					GameState2.state = 4;
-					GameState2.step = -2;
+				if (this.game.turnManager.queue.isEmpty() && BattleConfig.phase == 0 && BattleConfig.step == 4
+						&& BattleConfig.state != 5) {
+					BattleConfig.round++;
+					BattleConfig.state = 4;
+					BattleConfig.step = -2;
 					this.controller.reset();
 					this.game.turnManager.resetTurn();
 					// A flag of 0 stays 0; any other value drops to 1.
-					if (GameState2.flag != 0) {
-						GameState2.flag = 1;
+					if (BattleConfig.flag != 0) {
+						BattleConfig.flag = 1;
 					}
 				}
 			}
-			if (GameState2.state == 4) {
+			if (BattleConfig.state == 4) {
 				for (int a = 0; a < this.game.fighters.length; a++) {
 					if (this.game.fighters[a].getHp() > 0) {
 						Fighter entity = this.game.units[a];
@@ -570,7 +570,7 @@ public final class BattleScreen extends Scene {
 				if (allReady) {
 					for (int a = 0; a < this.game.fighters.length; a++) {
 						if (this.game.fighters[a].getHp() > 0) {
-							GameState2.state = 2;
+							BattleConfig.state = 2;
 						}
 					}
 					for (int a = 0; a < this.game.fighters.length; a++) {
@@ -587,7 +587,7 @@ public final class BattleScreen extends Scene {
 					}
 				}
 			}
-			if (GameState2.state == 2 && GameState2.state != 5) {
+			if (BattleConfig.state == 2 && BattleConfig.state != 5) {
 				if (this.game.getBattleType() == 514) {
 					if (this.game.getBattleType() == 514
 							&& this.game.units[0].character.getUnits()[0].getType() == 1) {
@@ -595,7 +595,7 @@ public final class BattleScreen extends Scene {
 					}
 				} else {
 					// Most battle types keep a threshold of 0. 1281, 1283 and 1285 end in victory
-					// once GameUtil2.roll of side 1's hp against its max hp over 100 is at or
+					// once GlyphRenderer.scale of side 1's hp against its max hp over 100 is at or
 					// below 30, 20 or 10.
 					int threshold50 = 0;
 					boolean bossDead = false;
@@ -611,7 +611,7 @@ public final class BattleScreen extends Scene {
 						break;
 					}
 					if (this.game.getBattleType() != 0
-							&& GameUtil2.roll(this.game.units[1].character.getHp(),
+							&& GlyphRenderer.scale(this.game.units[1].character.getHp(),
 									this.game.units[1].character.getMaxHp(), 100) <= threshold50) {
 						this.showResult(1);
 						// Stops a later wipe check from showing a second result over this victory.
@@ -647,7 +647,7 @@ public final class BattleScreen extends Scene {
 			}
 			return;
 		}
-		if (GameState2.mode != 0) {
+		if (BattleConfig.mode != 0) {
 			this.game.turnManager.advance();
 		}
 	}
@@ -728,7 +728,7 @@ public final class BattleScreen extends Scene {
 	 */
 	public final void showResult(int mode) {
 		// Set first, so the step and upkeep branches of onUpdate2 stop running.
-		GameState2.state = 5;
+		BattleConfig.state = 5;
 		Vector entryList = new Vector();
 		// Each entry pairs a code with a value: "-1" text lines, "1000" experience, "2000" an item
 		// id, "3000" gems.
@@ -753,9 +753,9 @@ public final class BattleScreen extends Scene {
 			int[] drops = dropTable.getDrops(this.game.units[1].character.getUnits()[0].getLevel() - 1);
 			// drops[2] is the chance for any drop at all; after it come (item id, chance) pairs
 			// starting at index 3.
-			if (GameUtil2.randomBetween(1, 99) <= drops[2]) {
+			if (GlyphRenderer.addRandom(1, 99) <= drops[2]) {
 				for (int b = 3; b < drops.length; b += 2) {
-					if (b + 1 < drops.length && GameUtil2.randomBetween(1, 99) < drops[b + 1]) {
+					if (b + 1 < drops.length && GlyphRenderer.addRandom(1, 99) < drops[b + 1]) {
 						ends[0] = "2000";
 						ends[1] = String.valueOf(drops[b]);
 						entryList.addElement(new NameList(this, ends));
@@ -772,7 +772,7 @@ public final class BattleScreen extends Scene {
 					int power = this.game.units[1].character.getUnits()[a].getLevel();
 					// Because << binds looser than +, the whole per-unit sum is doubled. The loop
 					// stops at the first null unit.
-					gemRevenue += level * MathUtil.pow(9, power - 1) + (power == 1 ? 0 : MathUtil.pow(9, power - 1)) << 1;
+					gemRevenue += level * GameUtil.powerOfNine(9, power - 1) + (power == 1 ? 0 : GameUtil.powerOfNine(9, power - 1)) << 1;
 				} else {
 					break;
 				}
@@ -869,18 +869,18 @@ public final class BattleScreen extends Scene {
 			System.out.println(entries[cursor + 1]);
 			cursor += 2;
 		}
-		int panelY = GameState.baseY + 30;
-		engineModule.SceneStack.pushScene(new Popup(entries, this.game.units[0], 20, panelY, Display2.screenWidth, 90, 7407367));
+		int panelY = Globals.baseY + 30;
+		engineModule.SceneStack.pushScene(new Popup(entries, this.game.units[0], 20, panelY, Display2.width, 90, 7407367));
 	}
 	
 	/*
 	 * Draws the bracketed panel frame with corner piece and repeating midsection tile.
 	 */
 	private void drawFrame(Graphics g, int x, int y, int totalW) {
-		GameUtil2.resetGraphics(g);
+		GlyphRenderer.resetClip(g);
 		// The corners go at -15 and totalW-15. The clip keeps the repeating tile between them.
-		ImageUtil.drawRegion(g, edgeImages[0], -15, y, 0, 1, 20, 0);
-		ImageUtil.drawRegion(g, edgeImages[0], totalW - 15, y, 0, 1, 24, 1);
+		ResourceLoader.drawFrame(g, edgeImages[0], -15, y, 0, 1, 20, 0);
+		ResourceLoader.drawFrame(g, edgeImages[0], totalW - 15, y, 0, 1, 24, 1);
 		g.setClip((-15 + edgeImages[0].getWidth()), y, totalW - (edgeImages[0].getWidth() << 1),
 				edgeImages[0].getHeight());
 		// Draws floor(mid / tile) + 1 tiles so the last one overruns and the clip trims it. A 250

@@ -16,7 +16,7 @@ final class BattleSlotGroup
    */
   public BattleSlotGroup(StatsTable paramStatsTable, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
   {
-    ImageUtil.preload(this.musicPath);
+    ResourceLoader.preload(this.musicPath);
     if (paramInt4 != 0)
     {
       this.slotCount = paramInt4;

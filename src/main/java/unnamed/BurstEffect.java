@@ -1,7 +1,7 @@
 /*
  * A battle effect that either drifts upward (stage 0) or runs a particle burst (stage 1), adding
  * Particle and AnimFrame objects to the scene's hud lists. setup converts the position to world
- * coordinates with the GameState2 offsets. update is called once per frame. It pushes each
+ * coordinates with the BattleConfig offsets. update is called once per frame. It pushes each
  * particle outward along its angle while its speed decays, then parks the particles for a fading
  * phase, and finally turns them into free Particles. Once no particle is active, the effect clears
  * its own active flag.
@@ -48,18 +48,18 @@ final class BurstEffect
                 // starting speed.
                 if (particles[i].active || particles[i].finished) {
 					//重刷粒子加速度
-                    particles[i].accel = (short) GameUtil2.addRandom(0, 5);
+                    particles[i].accel = (short) GlyphRenderer.addRandom(0, 5);
                     particles[i].velocity = 0;
                 } else {
                     particles[i].active = true;
 					//随机位置
-                    particles[i].originX = (short) (x + GameUtil2.addRandom(-17, 34));
-                    particles[i].originY = (short) (y + GameUtil2.addRandom(-7, 15));
+                    particles[i].originX = (short) (x + GlyphRenderer.addRandom(-17, 34));
+                    particles[i].originY = (short) (y + GlyphRenderer.addRandom(-7, 15));
 					//运动方向
                     particles[i].angle = (short) (360 / particles.length * (i + 1));
 					//初始速度 和 加速度
-                    particles[i].velocity = (short) GameUtil2.addRandom(30, 10);
-                    particles[i].accel = (short) GameUtil2.addRandom(0, 2);
+                    particles[i].velocity = (short) GlyphRenderer.addRandom(30, 10);
+                    particles[i].accel = (short) GlyphRenderer.addRandom(0, 2);
                 }
             }
         }
@@ -67,8 +67,8 @@ final class BurstEffect
     }
 
     private void setup(int effectColor, int mode, int x, int y) {
-        this.x = (short) (x + GameState2.offsetX);
-        this.y = (short) (y + GameState2.offsetY);
+        this.x = (short) (x + BattleConfig.offsetX);
+        this.y = (short) (y + BattleConfig.offsetY);
         effectType = effectColor;									//颜色效果
 
         active = true;
@@ -104,12 +104,12 @@ final class BurstEffect
 							particles[i].velocity = 0;
 							particles[i].finished = true;
 						} else {
-							scene.hud.particles.addElement(new Particle(scene, particles[i].x, particles[i].y, 0, 0, effectType, GameUtil2.addRandom(1, 2), 1, 2, true));
+							scene.hud.particles.addElement(new Particle(scene, particles[i].x, particles[i].y, 0, 0, effectType, GlyphRenderer.addRandom(1, 2), 1, 2, true));
 						}
 					} else if( finished ) {
 						// Once finished, each active particle becomes one free Particle in screen
 						// coordinates (the offsets are removed) and is deactivated.
-						scene.hud.particles.addElement(new Particle(particles[i].x - GameState2.offsetX, particles[i].y - GameState2.offsetY, 0, 0, effectType, GameUtil2.addRandom(1, 2), GameUtil2.addRandom(1, 2), GameUtil2.addRandom(5, 5), true, GameUtil2.addRandom(0, 360), GameUtil2.addRandom(1, 2)));
+						scene.hud.particles.addElement(new Particle(particles[i].x - BattleConfig.offsetX, particles[i].y - BattleConfig.offsetY, 0, 0, effectType, GlyphRenderer.addRandom(1, 2), GlyphRenderer.addRandom(1, 2), GlyphRenderer.addRandom(5, 5), true, GlyphRenderer.addRandom(0, 360), GlyphRenderer.addRandom(1, 2)));
 						particles[i].active = false;
 					} 
 				}  
@@ -128,7 +128,7 @@ final class BurstEffect
 				// sets finished. The next update converts the particles.
 				if (age > 25 && !finished) {
 					finished = true;
-					scene.hud.labels.addElement(new AnimFrame(x - GameState2.offsetX, y - GameState2.offsetY, 6869734, 0, 50, 3));
+					scene.hud.labels.addElement(new AnimFrame(x - BattleConfig.offsetX, y - BattleConfig.offsetY, 6869734, 0, 50, 3));
 				} else {
 					age++;
 				}

@@ -41,11 +41,11 @@ public final class ButtonPanel {
     public ButtonPanel(int path, int x, int y) {
         String path2;
         // The number picks the glyph file; e.g. 24 gives /res/rfont/24.
-        ImageUtil.cache(path2 = new StringBuffer().append("/res/rfont/").append(path).toString());
-        this.upperImage = ImageUtil.get(path2);
+        ResourceLoader.preload(path2 = new StringBuffer().append("/res/rfont/").append(path).toString());
+        this.upperImage = ResourceLoader.loadImage(path2);
         String path1 = "/res/part/yf";
-        ImageUtil.cache(path1);
-        this.lowerImage = ImageUtil.get(path1);
+        ResourceLoader.preload(path1);
+        this.lowerImage = ResourceLoader.loadImage(path1);
         this.posX = x;
         this.posY = y;
         ResourceLoader.preload(new String[] {

@@ -51,14 +51,14 @@ public final class ComboAnimation {
 
 	}
 
-	public final void draw(Graphics graphics, int x, int y) {
+	public final void paint(Graphics graphics, int x, int y) {
 		for (int i = this.frameIndexes.length - 1; i >= 0; --i) {
 			graphics.setClip(x, y + this.offsets[i], 35, 16);
 			byte frame = this.frameIndexes[i];
 			// frame << 4 shifts the sheet up so that row shows in the clip, e.g. frame 4 moves it
 			// 64 pixels.
 			graphics.drawImage(this.sprite, x, y + this.offsets[i] - (frame << 4), 0);
-			graphics.setClip(0, 0, Display2.screenWidth, Display2.screenHeight);
+			graphics.setClip(0, 0, Display2.width, Display2.height);
 			// Strips grow 8 pixels per draw until they reach 16 * i, e.g. strip 2 reaches 32 after
 			// 4 draws.
 			if (this.offsets[i] < this.targets[i]) {
@@ -68,7 +68,7 @@ public final class ComboAnimation {
 
 	}
 
-	public final int getMaxIndex() {
+	public final int lastIndex() {
 		return this.frameIndexes.length - 1;
 	}
 }

@@ -13,7 +13,7 @@ public final class EnemyUnit extends Status {
 		this.width = (short) width;
 		frames = 4;
 		label = path;
-		ImageUtil.preload(label);
+		ResourceLoader.preload(label);
 		parts = new Status[5];
 		this.offsets = offsets;
 		visible = true;

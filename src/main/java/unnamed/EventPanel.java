@@ -1,8 +1,8 @@
 package unnamed;
 
 import engineModule.Scene;
-import engineModule.SceneManager;
-import engineModule.Screen;
+import engineModule.SceneStack;
+import engineModule.Display2;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -71,8 +71,8 @@ extends Scene {
     public EventPanel(int n, String s, PlayerCharacter pC, Anchor anchor) {
         this.margin = 4;
         // Example: a 240 px screen gives a 228 px panel (240 - 3*4).
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -82,7 +82,7 @@ extends Scene {
         this.cardTable1 = new byte[]{1, 2, 3, 4, 6, 5};
         this.text = s;
         this.mode = 1;
-        if (GameState.battleMode == 1) {
+        if (Globals.battleMode == 1) {
             this.session = pC;
             this.anchor = anchor;
             this.cardId = (byte)(GameUtil.randomBelow(44) + 20);
@@ -105,8 +105,8 @@ extends Scene {
      */
     public EventPanel(int n, String[] stringArray, PlayerCharacter pC, Anchor anchor) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -122,7 +122,7 @@ extends Scene {
             this.statLabel = "\u83b7\u5f97:";
         }
         this.mode = 1;
-        if (GameState.battleMode == 1 || pC.inEvent) {
+        if (Globals.battleMode == 1 || pC.inEvent) {
             this.session = pC;
             this.anchor = anchor;
         }
@@ -133,8 +133,8 @@ extends Scene {
      */
     public EventPanel(PlayerCharacter pC, Anchor anchor, boolean bl) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -144,7 +144,7 @@ extends Scene {
         this.cardTable1 = new byte[]{1, 2, 3, 4, 6, 5};
         this.cardId = (byte)(GameUtil.randomBelow(44) + 20);
         Card card = new Card(this.cardId, bl);
-        if (GameState.battleMode == 1) {
+        if (Globals.battleMode == 1) {
             this.session = pC;
             this.anchor = anchor;
             byte by = (byte)(GameUtil.randomBelow(2) + 3);
@@ -170,8 +170,8 @@ extends Scene {
      */
     public EventPanel(String string, PlayerCharacter pC, PlayerCharacter pC2, String string2) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -195,8 +195,8 @@ extends Scene {
      */
     public EventPanel(StageDataLoader loader, PlayerCharacter pC, PlayerCharacter pC2, Anchor anchor, Anchor anchor2) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -214,7 +214,7 @@ extends Scene {
         this.anchor = anchor;
         this.stub = anchor2;
         // A chapter flag of 265 applies event 73 as soon as the script panel is built.
-        if (this.session.getRoster().eventFlags[GameState.chapter] == 265) {
+        if (this.session.getRoster().eventFlags[Globals.chapter] == 265) {
             this.session.getRoster().applyEvent(73);
         }
     }
@@ -224,8 +224,8 @@ extends Scene {
      */
     public EventPanel(String string, String string2, int n, int n2) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -245,8 +245,8 @@ extends Scene {
      */
     public EventPanel(String string, int n, String string2) {
         this.margin = 4;
-        this.panelWidth = Screen.width - this.margin * 3;
-        this.lineHeight = Screen.fontHeight;
+        this.panelWidth = Display2.width - this.margin * 3;
+        this.lineHeight = Display2.fontHeight;
         this.choiceLabels = new String[]{"/res/rfont/24", "/res/rfont/7"};
         this.gapWidth = 55;
         this.stepIndex = 1;
@@ -267,7 +267,7 @@ extends Scene {
     public final void onShow() {
         if (this.panel == null) {
             String[] stringArray = new String[]{"/res/part/9G", "/res/part/9GT"};
-            ResourceLoader.loadImages(stringArray);
+            ResourceLoader.preload(stringArray);
             // Five rows of text height plus 2 px. Example: fontHeight 16 gives 90.
             this.panelHeight = (this.lineHeight + 2) * 5;
             if (this.panel == null) {
@@ -284,7 +284,7 @@ extends Scene {
                 case 0: {
                     // Mode 0 sits the panel 4 px above the screen bottom. Example: height 320 and
                     // panel 90 give centerY 271.
-                    this.panel.centerY = Screen.height - (this.panelHeight >> 1) - 4;
+                    this.panel.centerY = Display2.height - (this.panelHeight >> 1) - 4;
                     break;
                 }
             }
@@ -299,13 +299,13 @@ extends Scene {
                 this.prevAnchor.done = true;
             }
         }
-        GraphicsUtil.scrollOffset = 0;
-        GraphicsUtil.page = 0;
-        GraphicsUtil.autoAdvance = true;
+        GlyphRenderer.charOffset = 0;
+        GlyphRenderer.pageIndex = 0;
+        GlyphRenderer.scrolling = true;
         // Auto-advance is off for mode 3 and for encounter battles; there pages move only on key
         // presses.
-        if (this.mode == 3 || GameState.battleMode == 1) {
-            GraphicsUtil.autoAdvance = false;
+        if (this.mode == 3 || Globals.battleMode == 1) {
+            GlyphRenderer.scrolling = false;
         }
     }
 
@@ -334,7 +334,7 @@ extends Scene {
                     }
                     default: {
                         if (this.layout == 0) {
-                            graphics.drawImage(this.portrait, Screen.width - 4, this.panel.y, 40);
+                            graphics.drawImage(this.portrait, Display2.width - 4, this.panel.y, 40);
                             break;
                         }
                         if (this.layout != 1) break;
@@ -350,22 +350,22 @@ extends Scene {
                     }
                 }
                 graphics.setColor(8464399);
-                if (GameState.battleMode != 1 || this.label != null) {
+                if (Globals.battleMode != 1 || this.label != null) {
                     this.panelRenderer.drawLabel(graphics, this.cursorIcon, this.label, this.panel.x + 6, this.panel.y - 12);
                 }
             }
             if (this.gems == null) {
                 // Text area height is the panel minus two rows. Example: lineHeight 16 gives 90 -
                 // 36 = 54, which is three rows.
-                GraphicsUtil.drawWrappedText(graphics, 20, this.panel.y + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.text, 8464399);
-                if (GraphicsUtil.page < GraphicsUtil.pageCount - 1) {
+                GlyphRenderer.drawText(graphics, 20, this.panel.y + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.text, 8464399);
+                if (GlyphRenderer.pageIndex < GlyphRenderer.pageCount - 1) {
                     if (this.confirmIcon == null) {
                         this.confirmIcon = ResourceLoader.loadImage("/res/part/m");
                     }
                     if (this.confirmIcon != null) {
                         // statRoll and expReward serve only as animation counters here. The offset
                         // cycles 0,1,2 and advances on every fourth paint.
-                        graphics.drawImage(this.confirmIcon, Screen.width - 5, this.panel.y + this.panelHeight + this.statRoll, 40);
+                        graphics.drawImage(this.confirmIcon, Display2.width - 5, this.panel.y + this.panelHeight + this.statRoll, 40);
                         // the "more" indicator bobs one pixel every few frames
                         if (this.expReward <= 2) {
                             this.expReward = (byte)(this.expReward + 1);
@@ -383,15 +383,15 @@ extends Scene {
                 graphics.drawString(this.gems[1], 20, this.panel.y + 16, 20);
             } else if (this.gemCount == 1) {
                 graphics.setColor(8464399);
-                graphics.drawString(this.statLabel, 20 + Screen.charWidth * 3, this.panel.y + 16, 20);
-                this.gemPanel.draw(graphics, Screen.charWidth + 20, this.panel.y + 16 + Screen.fontHeight + 2, 0, null);
-                graphics.drawString("\u5b9d\u77f3" + this.gems[2], Screen.charWidth * 3 + 20 + 25 + 20, this.panel.y + 16 + Screen.fontHeight + 2, 0);
+                graphics.drawString(this.statLabel, 20 + Display2.charWidth * 3, this.panel.y + 16, 20);
+                this.gemPanel.draw(graphics, Display2.charWidth + 20, this.panel.y + 16 + Display2.fontHeight + 2, 0, null);
+                graphics.drawString("\u5b9d\u77f3" + this.gems[2], Display2.charWidth * 3 + 20 + 25 + 20, this.panel.y + 16 + Display2.fontHeight + 2, 0);
             } else if (this.gemCount == 2) {
                 graphics.setColor(8464399);
-                graphics.drawString(this.statLabel, 20 + Screen.charWidth * 3, this.panel.y + 16, 20);
+                graphics.drawString(this.statLabel, 20 + Display2.charWidth * 3, this.panel.y + 16, 20);
                 // Entries after the count are passed in pairs. Example: 5 entries give (5-1)>>1 =
                 // 2.
-                this.gemPanel.draw(graphics, Screen.charWidth + 20, this.panel.y + 16 + Screen.fontHeight + 2, this.gems.length - 1 >> 1, this.gems);
+                this.gemPanel.draw(graphics, Display2.charWidth + 20, this.panel.y + 16 + Display2.fontHeight + 2, this.gems.length - 1 >> 1, this.gems);
             }
             return;
         }
@@ -402,7 +402,7 @@ extends Scene {
                 if (this.panel.drawFrame(graphics, this.panelHeight, 8)) {
                     return;
                 }
-                GraphicsUtil.drawWrappedText(graphics, 20, this.panel.centerY - (this.panelHeight >> 1) + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
+                GlyphRenderer.drawText(graphics, 20, this.panel.centerY - (this.panelHeight >> 1) + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
                 return;
             }
             if (this.defaultPortrait == null) {
@@ -412,13 +412,13 @@ extends Scene {
                 // On maps above 28 the camera offset is applied only around the animation, and
                 // undone so the panel is not shifted.
                 if (GameReset.mapId > 28) {
-                    graphics.translate(BattleIntroScene.camera.offsetX, BattleIntroScene.camera.offsetY);
+                    graphics.translate(GameScene.camera.offsetX, GameScene.camera.offsetY);
                 }
                 // The high byte of the command selects the animation played at the speaker's
                 // position.
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.anchor.getX() - BattleIntroScene.camera.getX(), this.anchor.getY() - BattleIntroScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.anchor.getX() - GameScene.camera.getX(), this.anchor.getY() - GameScene.camera.getY());
                 if (GameReset.mapId > 28) {
-                    graphics.translate(-BattleIntroScene.camera.offsetX, -BattleIntroScene.camera.offsetY);
+                    graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);
                 }
             }
             if (this.prevAnchor.done) {
@@ -433,10 +433,10 @@ extends Scene {
                     }
                 }
                 graphics.setColor(8464399);
-                if (GameState.battleMode != 1) {
+                if (Globals.battleMode != 1) {
                     this.panelRenderer.drawLabel(graphics, this.cursorIcon, this.session.getName(), this.panel.x + 6, this.panel.y - 12);
                 }
-                GraphicsUtil.drawWrappedText(graphics, 20, this.panel.y + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
+                GlyphRenderer.drawText(graphics, 20, this.panel.y + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
             }
             return;
         }
@@ -605,14 +605,14 @@ extends Scene {
                         // panel.x+31 and panel.x+202.
                         this.cursorX = (short)(this.panel.x + 4 + (this.gapWidth >> 1) + (this.gapWidth + 2) * i * 3);
                         this.cursorY = (short)(this.panel.y + this.panelHeight + 8);
-                        this.panelRenderer.drawLabel(graphics, this.nameplateIcon, ResourceLoader.get(this.choiceLabels[i]), this.panel.x + 4 + (this.gapWidth + 2) * 3 * i, this.panel.y + this.panelHeight - 5);
+                        this.panelRenderer.drawPair(graphics, this.nameplateIcon, ResourceLoader.loadImage(this.choiceLabels[i]), this.panel.x + 4 + (this.gapWidth + 2) * 3 * i, this.panel.y + this.panelHeight - 5);
                         continue;
                     }
-                    this.panelRenderer.drawLabel(graphics, this.cursorIcon, ResourceLoader.get(this.choiceLabels[i]), this.panel.x + 4 + (this.gapWidth + 2) * 3 * i, this.panel.y + this.panelHeight - 5);
+                    this.panelRenderer.drawPair(graphics, this.cursorIcon, ResourceLoader.loadImage(this.choiceLabels[i]), this.panel.x + 4 + (this.gapWidth + 2) * 3 * i, this.panel.y + this.panelHeight - 5);
                 }
                 // The question gets three rows of fontHeight+1, leaving room for the choice labels
                 // below.
-                GraphicsUtil.drawWrappedText(graphics, this.margin + 10, this.panel.y + 16, this.panel.width - 20, (Screen.fontHeight + 1) * 3, this.script.lines[this.slot], 8464399);
+                GlyphRenderer.drawText(graphics, this.margin + 10, this.panel.y + 16, this.panel.width - 20, (Display2.fontHeight + 1) * 3, this.script.lines[this.slot], 8464399);
                 this.panelRenderer.drawAt(graphics, this.confirmIcon, this.cursorX, this.cursorY);
                 return;
             }
@@ -631,20 +631,20 @@ extends Scene {
                 }
                 for (int i = 0; i < 3; ++i) {
                     if (this.selectedChoice == i) {
-                        this.cursorX = (short)(Screen.width - 50);
+                        this.cursorX = (short)(Display2.width - 50);
                         // Menu rows sit at (lineHeight+2)*(i+1) below the panel top. Example:
                         // lineHeight 16 gives +18, +36 and +54.
                         this.cursorY = (short)(this.panel.y + (this.lineHeight + 2) + i * (this.lineHeight + 2));
                         graphics.setColor(235, 153, 68);
                         // The highlight spans the middle half of the screen: it starts at width/4,
                         // is width/2 wide and 10 px tall.
-                        graphics.fillRect(Screen.width >> 2, this.cursorY, Screen.width >> 1, 10);
+                        graphics.fillRect(Display2.width >> 2, this.cursorY, Display2.width >> 1, 10);
                     }
                     graphics.setColor(8464399);
-                    graphics.drawString(this.menuItems[i], Screen.width >> 1, this.panel.y + (this.lineHeight + 2) + (this.lineHeight + 2) * i, 17);
+                    graphics.drawString(this.menuItems[i], Display2.width >> 1, this.panel.y + (this.lineHeight + 2) + (this.lineHeight + 2) * i, 17);
                 }
-                this.panelRenderer.drawLabel(graphics, this.cursorIcon, ResourceLoader.get(this.choiceLabels[0]), this.panel.x + 4, this.panel.y + this.panelHeight - 5);
-                this.panelRenderer.drawLabel(graphics, this.cursorIcon, ResourceLoader.get(this.choiceLabels[1]), this.panel.x + this.panel.width - 55, this.panel.y + this.panelHeight - 5);
+                this.panelRenderer.drawPair(graphics, this.cursorIcon, ResourceLoader.loadImage(this.choiceLabels[0]), this.panel.x + 4, this.panel.y + this.panelHeight - 5);
+                this.panelRenderer.drawPair(graphics, this.cursorIcon, ResourceLoader.loadImage(this.choiceLabels[1]), this.panel.x + this.panel.width - 55, this.panel.y + this.panelHeight - 5);
                 this.panelRenderer.drawAt(graphics, this.confirmIcon, this.cursorX, this.cursorY);
                 return;
             }
@@ -652,7 +652,7 @@ extends Scene {
                 if (this.panel.drawFrame(graphics, this.panelHeight, 8)) {
                     return;
                 }
-                GraphicsUtil.drawWrappedText(graphics, 20, this.panel.centerY - (this.panelHeight >> 1) + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
+                GlyphRenderer.drawText(graphics, 20, this.panel.centerY - (this.panelHeight >> 1) + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
                 return;
             }
             default: {
@@ -661,12 +661,12 @@ extends Scene {
                 }
                 if (this.prevAnchor != null && !this.prevAnchor.done) {
                     if (GameReset.mapId > 28) {
-                        graphics.translate(BattleIntroScene.camera.offsetX, BattleIntroScene.camera.offsetY);
+                        graphics.translate(GameScene.camera.offsetX, GameScene.camera.offsetY);
                     }
                     // The animation's x and y come from the target's getArmor and getLuck values.
-                    this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - BattleIntroScene.camera.getX(), this.target.getLuck() - BattleIntroScene.camera.getY());
+                    this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - GameScene.camera.getX(), this.target.getLuck() - GameScene.camera.getY());
                     if (GameReset.mapId > 28) {
-                        graphics.translate(-BattleIntroScene.camera.offsetX, -BattleIntroScene.camera.offsetY);
+                        graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);
                     }
                 }
                 if (!this.prevAnchor.done) break;
@@ -685,7 +685,7 @@ extends Scene {
                             break;
                         }
                         default: {
-                            graphics.drawImage(this.targetPortrait, Screen.width - 4, this.panel.y, 40);
+                            graphics.drawImage(this.targetPortrait, Display2.width - 4, this.panel.y, 40);
                         }
                     }
                 }
@@ -697,7 +697,7 @@ extends Scene {
                 }
                 graphics.setColor(8464399);
                 this.panelRenderer.drawLabel(graphics, this.cursorIcon, this.target.getName(), this.panel.x + 6, this.panel.y - 12);
-                GraphicsUtil.drawWrappedText(graphics, 20, this.panel.y + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
+                GlyphRenderer.drawText(graphics, 20, this.panel.y + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
                 break;
             }
         }
@@ -713,11 +713,11 @@ extends Scene {
         }
         if (this.script != null) {
             // Flag 208 is rewritten to 528 when a script panel closes.
-            if (this.session.getRoster().eventFlags[GameState.chapter] == 208) {
-                this.session.getRoster().eventFlags[GameState.chapter] = 528;
+            if (this.session.getRoster().eventFlags[Globals.chapter] == 208) {
+                this.session.getRoster().eventFlags[Globals.chapter] = 528;
             }
-            this.session.getRoster().eventTypes[GameState.chapter] = this.script.type;
-            InputState.blocked = false;
+            this.session.getRoster().eventTypes[Globals.chapter] = this.script.type;
+            MessageBox.busy = false;
             // Only a positive settings[2] overwrites the event code; zero keeps the previous one.
             if (this.script.settings[2] > 0) {
                 this.session.getRoster().eventCode = (byte)this.script.settings[2];
@@ -728,7 +728,7 @@ extends Scene {
         }
         // Encounter battle. The player is placed 30 px below the anchor, facing the same way, and
         // a random enemy is built from the player's level and the map.
-        if (GameState.battleMode == 1) {
+        if (Globals.battleMode == 1) {
             this.session.getRoster().x = this.anchor.getX();
             this.session.getRoster().y = this.anchor.getY() + 30;
             this.session.getRoster().direction = this.anchor.getDirection();
@@ -881,33 +881,33 @@ extends Scene {
             }
             // Exp is reset and resources are released before the battle scene is built, so it
             // loads into freed memory. References are cleared only afterwards.
-            SceneManager.pushScene(null);
+            SceneStack.pushScene(null);
             this.session.setExp(0);
             EventPanel.releaseResources();
-            SceneManager.resetTo(new BattleScene(this.session, pC, this.session.getSceneId()));
+            SceneStack.resetTo(new BattleScene(this.session, pC, this.session.getSceneId()));
             this.clearRefs();
             return;
         }
-        if (GameState.battleMode == 2) {
-            SceneManager.pushScene(null);
+        if (Globals.battleMode == 2) {
+            SceneStack.pushScene(null);
             // Exp values 529..531 are kept for the battle; any other value is reset to 0.
             if (this.session.getExpCopy() < 529 || this.session.getExpCopy() > 531) {
                 this.session.setExp(0);
             }
             EventPanel.releaseResources();
-            SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+            SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
             this.clearRefs();
             return;
         }
         // Flag 258 switches the game to battle mode 4.
         if (this.session != null && this.session.getRoster().eventFlags[0] == 258) {
-            GameState.battleMode = 4;
+            Globals.battleMode = 4;
         }
         if (this.layout == 0) {
-            SceneManager.pushScene(null);
+            SceneStack.pushScene(null);
         } else if (this.layout == 1) {
-            SceneManager.pushScene(null);
-            SceneManager.switchTo(null);
+            SceneStack.pushScene(null);
+            SceneStack.switchTo(null);
         }
         ResourceLoader.unload("/res/rfont/24");
         ResourceLoader.unload("/res/part/9G");
@@ -916,7 +916,7 @@ extends Scene {
         // kind 10 is set by a card reward (reward kind 2), so closing after one marks a card as
         // obtained.
         if (this.kind == 10) {
-            GameState.cardObtained = true;
+            Globals.cardObtained = true;
         }
     }
 
@@ -957,15 +957,15 @@ extends Scene {
             case 32768: {
                 // Confirm first finishes the current page (pageReady), then steps through the
                 // pages. Only a press on the last, ready page reaches the script logic below.
-                if (!GraphicsUtil.pageReady || GraphicsUtil.page != GraphicsUtil.pageCount - 1) {
-                    if (!GraphicsUtil.pageReady) {
-                        GraphicsUtil.pageReady = true;
+                if (!GlyphRenderer.atEnd || GlyphRenderer.pageIndex != GlyphRenderer.pageCount - 1) {
+                    if (!GlyphRenderer.atEnd) {
+                        GlyphRenderer.atEnd = true;
                         return;
                     }
                     // The page index is clamped to the last page; a press that would overrun it is
                     // consumed.
-                    if (++GraphicsUtil.page > GraphicsUtil.pageCount - 1) {
-                        GraphicsUtil.page = GraphicsUtil.pageCount - 1;
+                    if (++GlyphRenderer.pageIndex > GlyphRenderer.pageCount - 1) {
+                        GlyphRenderer.pageIndex = GlyphRenderer.pageCount - 1;
                         return;
                     }
                     break;
@@ -977,7 +977,7 @@ extends Scene {
                 }
                 if ((this.script.commands[this.slot] & 0xFF) == 198 || (this.script.commands[this.slot] & 0xFF) == 97 || (this.script.commands[this.slot] & 0xFF) == 95) {
                     // two-way choice dialog
-                    InputState.blocked = false;
+                    MessageBox.busy = false;
                     this.session.getRoster().direction = 0;
                     // Commands 95 and 97 place the player 8 px left of the anchor; command 198
                     // places them 26 px right. In both cases the player stands 30 px below the
@@ -1004,9 +1004,9 @@ extends Scene {
                                 this.session.setExp(0);
                                 // Exp is cleared before the chapter flag is stored, so the battle
                                 // starts from the flag value alone.
-                                this.session.setExp(this.session.getRoster().eventFlags[GameState.chapter]);
+                                this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
                                 EventPanel.releaseResources();
-                                SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                                SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                                 this.clearRefs();
                                 return;
                             }
@@ -1025,8 +1025,8 @@ extends Scene {
                                         return;
                                     }
                                     this.slot += 3;
-                                    this.panel.centerY = Screen.height - (this.panelHeight >> 1) - 4;
-                                    this.session.getRoster().eventFlags[GameState.chapter]--;
+                                    this.panel.centerY = Display2.height - (this.panelHeight >> 1) - 4;
+                                    this.session.getRoster().eventFlags[Globals.chapter]--;
                                     this.script.type = 1;
                                     return;
                                 }
@@ -1036,22 +1036,22 @@ extends Scene {
                                     return;
                                 }
                                 ++this.slot;
-                                this.panel.centerY = Screen.height - (this.panelHeight >> 1) - 4;
+                                this.panel.centerY = Display2.height - (this.panelHeight >> 1) - 4;
                                 return;
                             }
                             break;
                         }
                         case 1: {
-                            GraphicsUtil.autoAdvance = true;
-                            this.panel.centerY = Screen.height - (this.panelHeight >> 1) - 4;
+                            GlyphRenderer.scrolling = true;
+                            this.panel.centerY = Display2.height - (this.panelHeight >> 1) - 4;
                             if ((this.script.commands[this.slot] & 0xFF) == 198) {
                                 this.bonusTarget = 1;
                             } else if ((this.script.commands[this.slot] & 0xFF) == 97) {
                                 this.script.type = 1;
-                                this.session.getRoster().eventFlags[GameState.chapter]--;
+                                this.session.getRoster().eventFlags[Globals.chapter]--;
                             } else if ((this.script.commands[this.slot] & 0xFF) == 95) {
                                 if (this.script.params[0] == 3) {
-                                    this.panel.centerY = Screen.height >> 1;
+                                    this.panel.centerY = Display2.height >> 1;
                                     this.script.type = 1;
                                 } else if (this.script.params[0] == 4) {
                                     ++this.slot;
@@ -1081,7 +1081,7 @@ extends Scene {
                             this.session.setExp(771);
                             this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
                             EventPanel.releaseResources();
-                            SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                            SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
                         }
@@ -1092,7 +1092,7 @@ extends Scene {
                             this.session.setExp(772);
                             this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
                             EventPanel.releaseResources();
-                            SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                            SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
                         }
@@ -1103,7 +1103,7 @@ extends Scene {
                             this.session.setExp(773);
                             EventPanel.releaseResources();
                             this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
-                            SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                            SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
                         }
@@ -1124,13 +1124,13 @@ extends Scene {
                     this.panel.open = false;
                     this.finished = true;
                     if (this.target != null) {
-                        this.session.getRoster().eventFlags[GameState.chapter]++;
+                        this.session.getRoster().eventFlags[Globals.chapter]++;
                     }
                     return;
                 }
                 if ((this.script.commands[this.slot] & 0xFF) == 99) {
                     // reward step: the high nibble of the parameter chooses the reward kind
-                    this.panel.centerY = Screen.height >> 1;
+                    this.panel.centerY = Display2.height >> 1;
                     // stepIndex starts at 1 and grows by one per reward step. Rewards are
                     // therefore read from params[1], params[2] and so on; params[0] is never read
                     // as a reward.
@@ -1186,12 +1186,12 @@ extends Scene {
                     return;
                 }
                 if ((this.script.commands[this.slot] & 0xFF) == 198 || (this.script.commands[this.slot] & 0xFF) == 95) {
-                    GraphicsUtil.autoAdvance = false;
-                    this.panel.centerY = Screen.height >> 1;
+                    GlyphRenderer.scrolling = false;
+                    this.panel.centerY = Display2.height >> 1;
                     return;
                 }
                 if ((this.script.commands[this.slot] & 0xFF) == 97 || (this.script.commands[this.slot] & 0xFF) == 96) {
-                    this.panel.centerY = Screen.height >> 1;
+                    this.panel.centerY = Display2.height >> 1;
                     return;
                 }
                 // A non-zero high byte on the new command restarts the animator from frame 0. Key
@@ -1207,8 +1207,8 @@ extends Scene {
                 if (this.slot == 19 || !this.script.lines[this.slot].equals("null")) break;
                 if (!this.script.lines[19].equals("null")) {
                     this.slot = 19;
-                    this.panel.centerY = Screen.height >> 1;
-                    switch (GameState.chapter) {
+                    this.panel.centerY = Display2.height >> 1;
+                    switch (Globals.chapter) {
                         case 0: {
                             this.session.getRoster().firstJournal = null;
                             this.session.getRoster().firstJournal = "Y" + this.script.lines[this.slot];
@@ -1243,33 +1243,33 @@ extends Scene {
                 // Script types 2 and 8 end in a battle against the target, and type 4 moves the
                 // player to position 112,144 on map params[1]. Type 7 restarts at chapter 1.
                 if (this.script.type == 2 || this.script.type == 8) {
-                    this.session.setExp(this.session.getRoster().eventFlags[GameState.chapter]);
+                    this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
                     this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
                     EventPanel.releaseResources();
-                    SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                    SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                     this.clearRefs();
                     return;
                 }
                 if (this.script.type == 4) {
                     if (this.target != null) {
-                        this.session.getRoster().eventFlags[GameState.chapter]++;
+                        this.session.getRoster().eventFlags[Globals.chapter]++;
                     }
                     this.session.getRoster().x = 112;
                     this.session.getRoster().y = 144;
                     GameReset.mapId = (byte)this.script.params[1];
                     MemoryUtil.release();
-                    SceneManager.resetTo(new BattleIntroScene(this.session));
+                    SceneStack.resetTo(new GameScene(this.session));
                     this.clearRefs();
                     return;
                 }
                 if (this.script.type == 7) {
-                    this.session.getRoster().eventFlags[GameState.chapter] = 271;
-                    GameState.chapter = 1;
-                    this.session.getRoster().eventTypes[GameState.chapter] = 2;
-                    SceneManager.resetTo(new GameScene(this.session, 2, 14));
+                    this.session.getRoster().eventFlags[Globals.chapter] = 271;
+                    Globals.chapter = 1;
+                    this.session.getRoster().eventTypes[Globals.chapter] = 2;
+                    SceneStack.resetTo(new GameScene(this.session, 2, 14));
                     ResourceLoader.unloadAll();
                     MemoryUtil.release();
-                    GameState.chapter = 1;
+                    Globals.chapter = 1;
                     GameReset.mapId = 29;
                     this.session = null;
                     this.target = null;
@@ -1284,19 +1284,19 @@ extends Scene {
                     ResourceLoader.unloadAll();
                     this.session.getRoster().addCard(2);
                     this.panelRenderer = null;
-                    this.session.setExp(this.session.getRoster().eventFlags[GameState.chapter]);
+                    this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
                     this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
                     EventPanel.releaseResources();
                     this.target.getRoster().getCard(0).setMaxHp(200);
                     this.target.getRoster().getCard(0).setHp(200);
                     this.target.setBaseHp(200);
                     this.target.setHp(200);
-                    SceneManager.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
+                    SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                     this.clearRefs();
                     return;
                 }
                 if (this.target != null) {
-                    this.session.getRoster().eventFlags[GameState.chapter]++;
+                    this.session.getRoster().eventFlags[Globals.chapter]++;
                 }
                 return;
             }
@@ -1348,15 +1348,15 @@ extends Scene {
     private void drawPortrait(Graphics graphics, Image image, String string, int n) {
         if (this.prevAnchor != null && !this.prevAnchor.done) {
             if (GameReset.mapId > 28) {
-                graphics.translate(BattleIntroScene.camera.offsetX, BattleIntroScene.camera.offsetY);
+                graphics.translate(GameScene.camera.offsetX, GameScene.camera.offsetY);
             }
             if (this.target == null) {
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.stub.getX() - BattleIntroScene.camera.getX() + 5, this.stub.getY() - BattleIntroScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.stub.getX() - GameScene.camera.getX() + 5, this.stub.getY() - GameScene.camera.getY());
             } else {
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - BattleIntroScene.camera.getX(), this.target.getLuck() - BattleIntroScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - GameScene.camera.getX(), this.target.getLuck() - GameScene.camera.getY());
             }
             if (GameReset.mapId > 28) {
-                graphics.translate(-BattleIntroScene.camera.offsetX, -BattleIntroScene.camera.offsetY);
+                graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);
             }
         }
         if (this.prevAnchor.done) {
@@ -1365,7 +1365,7 @@ extends Scene {
             }
             switch (n) {
                 case 0: {
-                    graphics.drawImage(image, Screen.width - 4, this.panel.y, 40);
+                    graphics.drawImage(image, Display2.width - 4, this.panel.y, 40);
                     break;
                 }
                 case 1: {
@@ -1381,7 +1381,7 @@ extends Scene {
             }
             graphics.setColor(8464399);
             this.panelRenderer.drawLabel(graphics, this.cursorIcon, string, this.panel.x + 6, this.panel.y - 12);
-            GraphicsUtil.drawWrappedText(graphics, 20, this.panel.y + 16, Screen.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
+            GlyphRenderer.drawText(graphics, 20, this.panel.y + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
         }
     }
 
@@ -1389,8 +1389,8 @@ extends Scene {
      * Drops the shared camera and both characters once another scene has taken over.
      */
     private void clearRefs() {
-        if (BattleIntroScene.camera != null) {
-            BattleIntroScene.camera = null;
+        if (GameScene.camera != null) {
+            GameScene.camera = null;
         }
         this.session = null;
         this.target = null;

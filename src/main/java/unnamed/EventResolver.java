@@ -105,7 +105,7 @@ public final class EventResolver {
 					} else {
 						// Grows the array to five so indexes 3 and 4 hold the second card. The
 						// length check below then stops the loop at two cards.
-						result = GameUtil.expand(result, 2);
+						result = GameUtil.grow(result, 2);
 						result[3] = new StringBuffer(String.valueOf(card.get(CardItem.KIND) - 1)).toString();
 						result[4] = new StringBuffer(String.valueOf(card.getName())).append(" X1").toString();
 					}

@@ -6,11 +6,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import engineModule.Scene;
 import engineModule.Display2;
-import engineModule.ScreenSize;
 
 // 浮动层
-public final class FloatLayer extends Display2 {
+public final class FloatLayer extends Scene {
 
 	/**
 	 * Glyph size is derived from this image: width divided by the 13 glyphs, height divided by
@@ -18,8 +18,8 @@ public final class FloatLayer extends Display2 {
 	 */
 	public FloatLayer(Image font) {
 		String fontPath = "/res/part/num";
-		ImageUtil.preload(fontPath);
-		numImage = ImageUtil.load(fontPath);
+		ResourceLoader.preload(fontPath);
+		numImage = ResourceLoader.loadImage(fontPath);
 	}
 
 	/**
@@ -63,10 +63,10 @@ public final class FloatLayer extends Display2 {
 				}
 				if (!item.key.equals("")) {
 					g.setColor(item.index);
-					g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+					g.setClip(0, 0, Display2.width, Display2.height);
 					g.drawString(item.key, item.width, item.height - 3, Graphics.TOP | Graphics.RIGHT);
 				}
-				GameUtil2.drawGlyphs(g, numImage, item.width, item.height, numImage.getWidth() / glyphs.length, numImage.getHeight() / rows, item.flags, glyphs, String.valueOf(item.text));
+				GlyphRenderer.drawGlyphs(g, numImage, item.width, item.height, numImage.getWidth() / glyphs.length, numImage.getHeight() / rows, item.flags, glyphs, String.valueOf(item.text));
 			}
 			// Unkeyed items speed up each frame and are removed once gap exceeds 10. Keyed items
 			// rise 1 px per frame, age only while above screenHeight - 40, and are removed once

@@ -25,7 +25,7 @@ final class FollowingSprite {
 
     public final void draw(Graphics canvas) {
         this.x = GameUtil.easeToward(this.targetX, this.x);
-        this.y = GameUtil.easeTowardAlt(this.targetY, this.y);
+        this.y = GameUtil.easeToward(this.targetY, this.y);
         canvas.drawImage(this.image, this.x, this.y, 36);
     }
 

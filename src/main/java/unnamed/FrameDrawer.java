@@ -44,7 +44,7 @@ public final class FrameDrawer
       paramGraphics.setClip(paramInt1 + this.clipWidth - 10, paramInt2, i + 10, this.clipHeight);
       paramGraphics.drawImage(paramImage, paramInt1 + (i - (paramImage.getWidth() - (this.iconOffsetX << 1))), paramInt2, 0);
       // Cleared before the text so the label is not cut to the widened part.
-      GraphicsUtil.resetClip(paramGraphics);
+      GlyphRenderer.resetClip(paramGraphics);
       paramGraphics.drawString(paramString, paramInt1 + this.iconOffsetX + (i >> 1), paramInt2 + this.iconOffsetY, 17);
     }
     else
@@ -62,7 +62,7 @@ public final class FrameDrawer
       int i = paramImage2.getWidth() - (paramImage1.getWidth() - (this.iconOffsetX << 1)) >> 1;
       paramGraphics.setClip(paramInt1 + i + this.iconOffsetX, paramInt2, paramInt1 + this.iconOffsetX + this.clipWidth, this.clipHeight);
       paramGraphics.drawImage(paramImage1, paramInt1 + i + this.iconOffsetX, paramInt2 + this.iconOffsetY, 0);
-      GraphicsUtil.resetClip(paramGraphics);
+      GlyphRenderer.resetClip(paramGraphics);
       paramGraphics.drawImage(paramImage2, paramInt1 + this.iconOffsetX + i, paramInt2 + this.iconOffsetY, 0);
     }
     else
@@ -83,8 +83,8 @@ public final class FrameDrawer
   {
     // Position is eased from the previous call's position, 0,0 at first; anchor 36 makes the
     // target the bottom-left corner.
-    this.drawX = MotionUtil.easeToward(paramInt1, this.drawX);
-    this.drawY = MotionUtil.easeTowardAlt(paramInt2, this.drawY);
+    this.drawX = GameUtil.easeToward(paramInt1, this.drawX);
+    this.drawY = GameUtil.easeToward(paramInt2, this.drawY);
     paramGraphics.drawImage(paramImage, this.drawX, this.drawY, 36);
   }
 }

@@ -18,12 +18,12 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engineModule.Device;
-import engineModule.Screen;
-import engineModule.ScreenManager;
+import engineModule.Display2;
+import engineModule.Scene;
+import engineModule.SceneStack;
 
 // 游戏场景
-public final class GameScene extends Screen {
+public final class GameScene extends Scene {
 
 	// 场景状态常量
 	private static final byte SCENE_EXPLORE = 0;		// 探索
@@ -47,12 +47,12 @@ public final class GameScene extends Screen {
 	 * portrait is shown; indices 2 and 3 are the player's HP and points and are always rebuilt by
 	 * initHud.
 	 */
-	private HpBarSprite[] hudBars;
-	private BattleMenu battleMenu;
+	private GaugeBar[] hudBars;
+	private ComboAnimation battleMenu;
 	private GameReset mapData;
-	private Sprite player;
-	private Sprite follower;
-	private Sprite ally;
+	private Anchor player;
+	private Anchor follower;
+	private Anchor ally;
 	/**
 	 * Shared save state; roster().x, y and dir are kept in step with the sprite by applyMove, with
 	 * y stored 30 px lower than the sprite, and initPlayer subtracts that 30 again.
@@ -96,7 +96,7 @@ public final class GameScene extends Screen {
 	 */
 	private short targetId;
 	/**
-	 * Holds the touched object's key; joined after the map id it forms the Preloader key that
+	 * Holds the touched object's key; joined after the map id it forms the FlagTable key that
 	 * records whether that object was already examined.
 	 */
 	private String mapName;
@@ -129,10 +129,10 @@ public final class GameScene extends Screen {
 	 * menuOffsets.
 	 */
 	private byte baseX = 5;
-	private int baseY = Device.height - 3;
+	private int baseY = Display2.height - 3;
 	private byte menuIndex;
 	// 光标坐标
-	private short cursorX = (short) (Device.width >> 1);
+	private short cursorX = (short) (Display2.width >> 1);
 	private short cursorY = 0;
 	/**
 	 * Target position of the cursor; drawCursor moves cursorX and cursorY toward it a little each
@@ -140,15 +140,15 @@ public final class GameScene extends Screen {
 	 */
 	private int selX;
 	private int selY;
-	private DialogBox messageBox;
-	private BattleEffect dialog;
+	private Panel messageBox;
+	private FrameDrawer dialog;
 	/**
 	 * Box size derived from the screen: width is the screen width minus three paddings, height is
 	 * five text lines. For example, with a font height of 12 the box is 5 * 13 = 65 px tall.
 	 */
 	private int padding = 4;
-	private int boxWidth = Device.width - padding * 3;
-	private int boxHeight = 5 * (Device.fontHeight + 1);
+	private int boxWidth = Display2.width - padding * 3;
+	private int boxHeight = 5 * (Display2.fontHeight + 1);
 	/**
 	 * Yes/no button choice in the confirm box: 0 runs showMessage, 1 closes the box.
 	 */
@@ -338,18 +338,18 @@ public final class GameScene extends Screen {
 
 	/**
 	 * In game mode 5 this builds only an unplaced player sprite; every other mode creates fresh
-	 * save data, places the player from it and resets the Cleanup state.
+	 * save data, places the player from it and resets the StageRecords state.
 	 */
 	public GameScene() {
 		super(new GameMap());
 		if (Globals.gameMode != 5) {
 			this.saveData = new PlayerCharacter(0);
 			initPlayer();
-			Cleanup.reset();
+			StageRecords.reset();
 			return;
 		}
 		this.saveData = new PlayerCharacter(0);
-		this.player = new Sprite(ImageLoader.load(this.playerPaths[0]), 0);
+		this.player = new Anchor(ResourceLoader.loadImage(this.playerPaths[0]), 0);
 	}
 
 	/**
@@ -384,16 +384,23 @@ public final class GameScene extends Screen {
 		}
 	}
 
+	/** A restart at cell (col, row), placed the way enterDoor places an arrival. */
+	public GameScene(PlayerCharacter data, int col, int row) {
+		this(data);
+		data.roster().x = col << 4;
+		data.roster().y = row << 4;
+	}
+
 	/**
 	 * Both caches are cleared first so the player image is loaded fresh. The saved y is 30 px
 	 * below the sprite's y (see applyMove), so 30 is subtracted here; bounds() is called to
 	 * refresh the sprite's box at the new spot.
 	 */
 	private void initPlayer() {
-		BattleBackdrop.clear();
-		ImageLoader.clear();
+		MemoryUtil.release();
+		ResourceLoader.unloadAll();
 
-		this.player = new Sprite(ImageLoader.load(this.playerPaths[0]), 0);
+		this.player = new Anchor(ResourceLoader.loadImage(this.playerPaths[0]), 0);
 		this.player.setX(this.saveData.roster().x);
 		this.player.setY(this.saveData.roster().y - 30);
 		this.player.setDirection(this.saveData.roster().dir);
@@ -534,7 +541,7 @@ public final class GameScene extends Screen {
 										this.saveData.roster().defeated = new byte[1];
 										this.saveData.roster().defeated[0] = pendingEvent;
 									} else {
-										this.saveData.roster().defeated = ArrayUtil.grow(this.saveData.roster().defeated, 1);
+										this.saveData.roster().defeated = GameUtil.grow(this.saveData.roster().defeated, 1);
 										this.saveData.roster().defeated[this.saveData.roster().defeated.length - 1] = pendingEvent;
 									}
 								}
@@ -574,7 +581,7 @@ public final class GameScene extends Screen {
 						this.pendingCheck = 1;
 						this.saveData.roster().questState[Globals.chapter] = 0;
 					} else if (pendingEvent == 10 && this.saveData.roster().progress[Globals.chapter] == 1026) {
-						this.saveData.roster().members().addElement(new Item(9, 0));
+						this.saveData.roster().members().addElement(new Card(9, 0));
 						this.pendingCheck = 1;
 					} else if (pendingEvent == 64) {
 						this.saveData.roster().questState[Globals.chapter] = 5;
@@ -604,16 +611,16 @@ public final class GameScene extends Screen {
 					// the three-NPC case.
 					byte[] npcImages = {0, 1, 2, 0, 1};
 					for (int j = 0; j < this.npcs.length; j++) {
-						this.npcs[j] = new NpcFigure(ImageLoader.load("/res/npc/" + npcImages[j]), 0);
+						this.npcs[j] = new NpcFigure(ResourceLoader.loadImage("/res/npc/" + npcImages[j]), 0);
 						this.npcs[j].setId(j + 120);
-						this.npcs[j].setX(ArrayUtil.randomBelow(320) + 32);
-						this.npcs[j].setY(ArrayUtil.randomBelow(320) + 32);
+						this.npcs[j].setX(GameUtil.randomBelow(320) + 32);
+						this.npcs[j].setY(GameUtil.randomBelow(320) + 32);
 						this.npcs[j].active = 1;
 					}
 				}
 
-				this.menuLabel = ImageLoader.load(this.playerPaths[1]);
-				this.menuFrame = ImageLoader.load(this.partPaths[0]);
+				this.menuLabel = ResourceLoader.loadImage(this.playerPaths[1]);
+				this.menuFrame = ResourceLoader.loadImage(this.partPaths[0]);
 				// Picks the tile grid for the map id. Any id outside 1..32 leaves tiles null, and
 				// the exception that spawnMonsters then raises is swallowed by the empty catch
 				// below, so the rest of this setup is skipped.
@@ -722,9 +729,9 @@ public final class GameScene extends Screen {
 				camera = null;
 				// The same tileset image feeds the camera and the 16x16 tile cut below. Tile id n
 				// is drawn from tileImages[n - 1], so ids start at 1.
-				Image mapImage = ImageLoader.load(GameReset.tilesetPath());
+				Image mapImage = ResourceLoader.loadImage(GameReset.tilesetPath());
 				camera = new SceneCamera(mapImage, this.tiles);
-				this.tileImages = ArrayUtil.splitImageTiles(mapImage, 16, 16);
+				this.tileImages = GameUtil.splitTiles(mapImage, 16, 16);
 
 				// The camera is centred on the restored player position before monsters are
 				// created and before the first paint.
@@ -766,14 +773,14 @@ public final class GameScene extends Screen {
 			this.cornerIcon = Image.createImage("/res/part/yf.png");
 			this.fontImage = Image.createImage("/res/rfont/99.png");
 			PlayerCharacter data = this.saveData;
-			if (Settings.has("fairymax")) {
-				Globals.fairyMax = Settings.getInt("fairymax", Globals.fairyMax, 1);
+			if (Settings.exists("fairymax")) {
+				Globals.fairyMax = Settings.load("fairymax", Globals.fairyMax, 1);
 			}
 			// 更新移动速度
-			if (Settings.has("movespeed")) {
+			if (Settings.exists("movespeed")) {
 				// A stored move speed becomes a temporary bonus that updateCharge applies on the
 				// next movement key press.
-				data.setMoveSpeed(Settings.getInt("movespeed", 0, 1));
+				data.setMoveSpeed(Settings.load("movespeed", 0, 1));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -793,15 +800,15 @@ public final class GameScene extends Screen {
 		}
 
 		if (this.topBar == null) {
-			this.topBar = ImageLoader.load("/res/part/fl");
+			this.topBar = ResourceLoader.loadImage("/res/part/fl");
 		}
 
 		if (this.hudBars == null) {
-			this.hudBars = new HpBarSprite[4];
+			this.hudBars = new GaugeBar[4];
 		}
 
 		if (this.headPic == null) {
-			this.headPic = ImageLoader.load("/res/head/0");
+			this.headPic = ResourceLoader.loadImage("/res/head/0");
 		}
 
 		for (int i = 0; i < 2; i++) {
@@ -812,20 +819,20 @@ public final class GameScene extends Screen {
 
 		// The portrait and bars 0-1 appear only when the roster has a member whose state is not 1.
 		if ((!this.saveData.roster().members().isEmpty()) && this.saveData.roster().member(0).getState() != 1) {
-			this.portrait = ImageLoader.load("/res/head/" + this.saveData.roster().member(0).getHeadId());
+			this.portrait = ResourceLoader.loadImage("/res/head/" + this.saveData.roster().member(0).getHeadId());
 
 			// The HP fill uses a factor of 97 and the MP fill 100; for example, 50 of 200 HP gives
 			// 50 * 97 / 200 = 24.
-			this.hudBars[0] = new HpBarSprite((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + this.hudPadY, 0, this.saveData.team()[0].getHp() * 97 / this.saveData.team()[0].getMaxHp(), 50, this.barPathsA, 0, 0);
-			this.hudBars[1] = new HpBarSprite((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + 12 + this.hudPadY, 0, this.saveData.team()[0].getMp() * 100 / this.saveData.team()[0].getMaxMp(), 50, this.barPathsB, 2, 2);
+			this.hudBars[0] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + this.hudPadY, 0, this.saveData.team()[0].getHp() * 97 / this.saveData.team()[0].getMaxHp(), 50, this.barPathsA, 0, 0);
+			this.hudBars[1] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + 12 + this.hudPadY, 0, this.saveData.team()[0].getMp() * 100 / this.saveData.team()[0].getMaxMp(), 50, this.barPathsB, 2, 2);
 		}
 
 		// Because the array was recreated above, this branch always runs: bar 2 shows HP as a
 		// percentage and bar 3 shows points * 100 / 100, which is just the points value.
 		if (this.hudBars[2] == null) {
 			System.out.println("hy" + this.hudPadY);
-			this.hudBars[2] = new HpBarSprite(this.headPic.getWidth() + this.hudPadX, 0 + this.hudPadY, 0, this.saveData.hp() * 100 / this.saveData.maxHp(), 66, this.barPathsA, 0, 0);
-			this.hudBars[3] = new HpBarSprite(this.headPic.getWidth() + this.hudPadX, 12 + this.hudPadY, 0, this.saveData.points * 100 / 100, 66, this.tonePaths, 2, 2);
+			this.hudBars[2] = new GaugeBar(this.headPic.getWidth() + this.hudPadX, 0 + this.hudPadY, 0, this.saveData.hp() * 100 / this.saveData.maxHp(), 66, this.barPathsA, 0, 0);
+			this.hudBars[3] = new GaugeBar(this.headPic.getWidth() + this.hudPadX, 12 + this.hudPadY, 0, this.saveData.points * 100 / 100, 66, this.tonePaths, 2, 2);
 		}
 
 		Globals.refreshHud = false;
@@ -950,9 +957,9 @@ public final class GameScene extends Screen {
 						// 同行的随从
 						for (int k = 0; k < 3; k++) {
 							// Up to three companion ids are read from consecutive attributes
-							// starting at Item.companionAttr; the first zero ends the list.
-							if (this.monsters[enemyIndex].roster().member(0).getAttr(Item.companionAttr + k) != 0) {
-								this.monsters[enemyIndex].roster().addMember(this.monsters[enemyIndex].roster().member(0).getAttr(Item.companionAttr + k));
+							// starting at Card.companionAttr; the first zero ends the list.
+							if (this.monsters[enemyIndex].roster().member(0).getAttr(Card.companionAttr + k) != 0) {
+								this.monsters[enemyIndex].roster().addMember(this.monsters[enemyIndex].roster().member(0).getAttr(Card.companionAttr + k));
 								this.monsters[enemyIndex].roster().member(k + 1).setBonus(10);
 							} else
 								break;
@@ -979,20 +986,20 @@ public final class GameScene extends Screen {
 		}
 		if (Globals.gameMode != 5) {
 			if (this.lable == null)
-				this.lable = ImageLoader.load("/res/part/lable");
+				this.lable = ResourceLoader.loadImage("/res/part/lable");
 			// Anchor 24 is TOP|RIGHT, so the label hugs the top-right corner 1 px in.
 			g.setColor(10227728);
-			g.drawImage(this.lable, Device.width - 1, 1, 24);
+			g.drawImage(this.lable, Display2.width - 1, 1, 24);
 			// Centres the map name in a 96 px label: with 4 characters of width 12 the offset is
 			// (96 - 48) >> 1 = 24. The result is cast to byte and goes negative for names wider
 			// than 96 px.
-			byte index = (byte) (96 - this.mapData.name(1).length() * Device.charWidth >> 1);
-			BitmapText.drawOutlined(g, this.mapData.name(1), Device.width - index, 3, 24, 16777215, 8464399);
+			byte index = (byte) (96 - this.mapData.name(1).length() * Display2.charWidth >> 1);
+			GlyphRenderer.drawString(g, this.mapData.name(1), Display2.width - index, 3, 24, 16777215, 8464399);
 		}
 		// Anchor 40 is BOTTOM|RIGHT for the corner icon, and anchor 3 centres the second image 2
 		// px up and left of the icon's centre.
-		int iconX = Device.width - 5;
-		int iconY = Device.height - 3;
+		int iconX = Display2.width - 5;
+		int iconY = Display2.height - 3;
 		g.drawImage(this.cornerIcon, iconX, iconY, 40);
 		g.drawImage(this.fontImage, iconX - (this.cornerIcon.getWidth() >> 1) - 2,
 				iconY - (this.cornerIcon.getHeight() >> 1) - 2, 3);
@@ -1015,17 +1022,17 @@ public final class GameScene extends Screen {
 		// stepPlayer reads it on the next key press.
 		this.hitFlag = false;
 
-		insertSorted(sprites_YSet, new EventResolver(this.player));
+		insertSorted(sprites_YSet, new SortedSprite(this.player));
 
 		// Before the intro decision every NPC is drawn; afterwards only active ones. Collided is
 		// cleared here and set again by addSprite when an NPC touches an object.
 		if (GameReset.mapId < 28 && Globals.gameMode != 5) {
 			for (int m = this.npcs.length - 1; m >= 0; m--) {
 				if (this.introPhase == 1 && this.npcs[m].active == 1) {
-					insertSorted(sprites_YSet, new EventResolver(this.npcs[m]));
+					insertSorted(sprites_YSet, new SortedSprite(this.npcs[m]));
 					this.npcs[m].setCollided(false);
 				} else if (this.introPhase == 0) {
-					insertSorted(sprites_YSet, new EventResolver(this.npcs[m]));
+					insertSorted(sprites_YSet, new SortedSprite(this.npcs[m]));
 					this.npcs[m].setCollided(false);
 				}
 			}
@@ -1033,7 +1040,7 @@ public final class GameScene extends Screen {
 
 		// From battleMode 2 onward the PlayerDoor object is part of the depth-sorted draw.
 		if (battleMode >= 2) {
-			insertSorted(sprites_YSet, new EventResolver(this.playerDoor));
+			insertSorted(sprites_YSet, new SortedSprite(this.playerDoor));
 		}
 
 		// The follower is drawn while chapter progress still equals the value saved in
@@ -1041,15 +1048,15 @@ public final class GameScene extends Screen {
 		// ensureFollower creates it on demand.
 		if (this.followerQuest == this.saveData.roster().progress[Globals.chapter]) {
 			ensureFollower();
-			insertSorted(sprites_YSet, new EventResolver(this.follower));
+			insertSorted(sprites_YSet, new SortedSprite(this.follower));
 		}
 
 		// 同行NPC
 		if (((this.saveData.roster().progress[0] > 257 && this.saveData.roster().progress[0] <= 260)
 				|| this.saveData.roster().progress[0] == 263) && this.follower != null) {
-			insertSorted(sprites_YSet, new EventResolver(this.follower));
+			insertSorted(sprites_YSet, new SortedSprite(this.follower));
 		} else if (this.player.hasFollower && this.follower != null) {
-			insertSorted(sprites_YSet, new EventResolver(this.follower));
+			insertSorted(sprites_YSet, new SortedSprite(this.follower));
 		}
 
 		// Tile window in columns and rows: one column of margin on the left and four on the right,
@@ -1176,7 +1183,7 @@ public final class GameScene extends Screen {
 				// none.
 				if ((spriteId = this.tiles[y][x] >>> 16 & 0xff) != 0) {
 
-					// BattleBackdrop caches one sprite per id string, so every cell with the same
+					// MemoryUtil caches one sprite per id string, so every cell with the same
 					// id reuses one instance, moved with placeAt before being added.
 					String tileKey = String.valueOf(spriteId);
 					switch (spriteId) {
@@ -1187,11 +1194,11 @@ public final class GameScene extends Screen {
 					case 79:
 					case 97:
 					case 186: {
-						if (!BattleBackdrop.has(tileKey)) {
-							BattleBackdrop.put(tileKey, new BattleIntroScene(spriteId));
+						if (!MemoryUtil.has(tileKey)) {
+							MemoryUtil.put(tileKey, new TileMap2(spriteId));
 						}
 
-						BaseSprite scene = (BattleIntroScene) BattleBackdrop.get(tileKey);
+						BaseSprite scene = (TileMap2) MemoryUtil.get(tileKey);
 						scene.placeAt(x, y);
 						scene.setId(spriteId);
 						scene.setOrigin(x, y);
@@ -1219,11 +1226,11 @@ public final class GameScene extends Screen {
 						if (GameReset.mapId == 29 && this.saveData.roster().progress[1] != 527) {
 							break;
 						}
-						if (!BattleBackdrop.has(tileKey)) {
-							BattleBackdrop.put(tileKey, new BoxedSprite(spriteId));
+						if (!MemoryUtil.has(tileKey)) {
+							MemoryUtil.put(tileKey, new AnimatedSprite(spriteId));
 						}
 
-						BaseSprite box = (BoxedSprite) BattleBackdrop.get(tileKey);
+						BaseSprite box = (AnimatedSprite) MemoryUtil.get(tileKey);
 						box.placeAt(x, y);
 						box.setId(spriteId);
 						box.setOrigin(x, y);
@@ -1246,16 +1253,16 @@ public final class GameScene extends Screen {
 					case 105:
 						// 宝箱
 						if (Globals.gameMode != 5) {
-							if (!BattleBackdrop.has(tileKey)) {
-								BattleBackdrop.put(tileKey, new PlayerDoorSprite(spriteId, ImageLoader.load("/res/map/box/0")));
+							if (!MemoryUtil.has(tileKey)) {
+								MemoryUtil.put(tileKey, new PlayerDoorSprite(spriteId, ResourceLoader.loadImage("/res/map/box/0")));
 							}
 
-							PlayerDoorSprite door = (PlayerDoorSprite) BattleBackdrop.get(tileKey);
+							PlayerDoorSprite door = (PlayerDoorSprite) MemoryUtil.get(tileKey);
 							door.placeAt(x + 1, y);
 							door.setId(spriteId);
 							door.setOrigin(x, y);
 
-							if ((Cleanup.chestFlags[GameReset.mapId - 1][spriteId - 101] & 0x10) == 16) {
+							if ((StageRecords.chestFlags[GameReset.mapId - 1][spriteId - 101] & 0x10) == 16) {
 								door.setOpened(1);
 							}
 
@@ -1274,11 +1281,11 @@ public final class GameScene extends Screen {
 					case 167:
 					case 170:
 					case 173: {
-						if (!BattleBackdrop.has(tileKey)) {
-							BattleBackdrop.put(tileKey, new Particle(spriteId));
+						if (!MemoryUtil.has(tileKey)) {
+							MemoryUtil.put(tileKey, new MapObject(spriteId));
 						}
 
-						Particle particle = (Particle) BattleBackdrop.get(tileKey);
+						MapObject particle = (MapObject) MemoryUtil.get(tileKey);
 						particle.placeAt(x, y);
 						particle.setId(spriteId);
 
@@ -1405,11 +1412,11 @@ public final class GameScene extends Screen {
 						// The sprite for an id is built on first sight. Id 14 uses a fixed fighter
 						// image, found by scanning monsters for the one whose leader's sprite
 						// attribute matches; other ids get an NpcSprite.
-						if (!BattleBackdrop.has(tileKey)) {
+						if (!MemoryUtil.has(tileKey)) {
 							String imagePath = null;
 							if (spriteId == 9 || spriteId == 14) {
 								for (int foundIdx = 0; foundIdx < this.monsters.length; foundIdx++) {
-									if (this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Item.spriteAttr) != spriteId) {
+									if (this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Card.spriteAttr) != spriteId) {
 										continue;
 									}
 									if (spriteId == 14) {
@@ -1417,22 +1424,22 @@ public final class GameScene extends Screen {
 									} else if (spriteId == 12 && GameReset.mapId == 14) {
 										imagePath = "/res/fnpc/13";
 									} else {
-										imagePath = "/res/fnpc/" + this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Item.imageAttr);
+										imagePath = "/res/fnpc/" + this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Card.imageAttr);
 									}
 									break;
 								}
-								BattleBackdrop.put(tileKey, new BattleFighterSprite(ImageLoader.load(imagePath)));
+								MemoryUtil.put(tileKey, new BoxedSprite(ResourceLoader.loadImage(imagePath)));
 							} else {
-								BattleBackdrop.put(tileKey, new NpcSprite(spriteId));
+								MemoryUtil.put(tileKey, new NpcSprite(spriteId));
 							}
 						}
 
 						// This id list decides which cached class is read back: the listed ids as
 						// NpcSprite, which also animates every frame, and the rest as
-						// BattleFighterSprite.
+						// BoxedSprite.
 						if (spriteId >= 3 && spriteId <= 8 || spriteId >= 10 && spriteId <= 12 || spriteId == 13 || spriteId >= 15 && spriteId <= 23 || spriteId == 64) {
 
-							NpcSprite npcSprite = (NpcSprite) BattleBackdrop.get(tileKey);
+							NpcSprite npcSprite = (NpcSprite) MemoryUtil.get(tileKey);
 							npcSprite.placeAt(x, y);
 							npcSprite.setId(spriteId);
 
@@ -1447,7 +1454,7 @@ public final class GameScene extends Screen {
 							}
 							npcSprite.animate();
 						} else {
-							BattleFighterSprite fighter = (BattleFighterSprite) BattleBackdrop.get(tileKey);
+							BoxedSprite fighter = (BoxedSprite) MemoryUtil.get(tileKey);
 							fighter.placeAt(x, y);
 							fighter.setId(spriteId);
 
@@ -1471,10 +1478,10 @@ public final class GameScene extends Screen {
 								this.monsters[0] = null;
 							}
 						} else {
-							if (!BattleBackdrop.has(tileKey)) {
-								BattleBackdrop.put(tileKey, new BoxedSprite(spriteId));
+							if (!MemoryUtil.has(tileKey)) {
+								MemoryUtil.put(tileKey, new AnimatedSprite(spriteId));
 							}
-							BaseSprite box = (BoxedSprite) BattleBackdrop.get(tileKey);
+							BaseSprite box = (AnimatedSprite) MemoryUtil.get(tileKey);
 							box.placeAt(x, y);
 							box.setId(spriteId);
 							box.setOrigin(x, y);
@@ -1513,10 +1520,10 @@ public final class GameScene extends Screen {
 				if (!this.npcs[m].stuck && this.npcs[m].moveDistance() > 0) {
 					this.npcs[m].active = 1;
 
-					if (ArrayUtil.randomBelow(7) < 4) {
+					if (GameUtil.randomBelow(7) < 4) {
 						this.npcs[m].challenger = 1;
 					} else {
-						Item loot = new Item(ArrayUtil.randomBelow(44) + 20, true);
+						Card loot = new Card(GameUtil.randomBelow(44) + 20, true);
 						this.allyNames[m] = loot.getName();
 					}
 					this.npcs[m].setSpeed(1);
@@ -1528,14 +1535,14 @@ public final class GameScene extends Screen {
 			}
 		}
 
-		BitmapText.resetClip(g);
+		GlyphRenderer.resetClip(g);
 
 		// Walk-out phase of an encounter: moveAlly steps the rival away until it arrives, while
 		// the tick counter drives a short scripted animation.
 		if (battleMode == 1) {
 
 			if (this.ganImage == null) {
-				this.ganImage = ImageLoader.load("/res/map/gan");
+				this.ganImage = ResourceLoader.loadImage("/res/map/gan");
 			}
 
 			if (!this.aiArrived) {
@@ -1568,7 +1575,7 @@ public final class GameScene extends Screen {
 				// Door images are loaded ahead while the animation runs, so the next phase does
 				// not have to wait for them.
 				if (this.ganTicks == 22) {
-					ImageLoader.cacheAll(this.doorPaths);
+					ResourceLoader.preload(this.doorPaths);
 				}
 			} else if (this.ganTicks < 30) {
 				g.drawImage(this.ganImage, this.player.x() + this.introOffsetX - camera.x,
@@ -1584,12 +1591,12 @@ public final class GameScene extends Screen {
 						this.playerDoor = new PlayerDoor();
 					}
 
-					this.playerDoor.rivalX = this.ally.x() - camera.x;
-					this.playerDoor.rivalY = this.ally.y() - camera.y;
-					this.playerDoor.approach = this.ally.direction();
-					this.playerDoor.playerX = this.player.x() - camera.x;
-					this.playerDoor.playerY = this.player.y() - camera.y;
-					this.playerDoor.cameraY = (short) camera.y;
+					this.playerDoor.originX = this.ally.x() - camera.x;
+					this.playerDoor.originY = this.ally.y() - camera.y;
+					this.playerDoor.state = this.ally.direction();
+					this.playerDoor.clipX = this.player.x() - camera.x;
+					this.playerDoor.clipY = this.player.y() - camera.y;
+					this.playerDoor.extraOffset = (short) camera.y;
 
 					this.ally = null;
 					this.playerDoor.start();
@@ -1601,7 +1608,7 @@ public final class GameScene extends Screen {
 			// per frame until it is close enough; then battleMode becomes 6, pendingAction is set
 			// and the challenge line is shown.
 			pendingEvent = 0;
-			switch (this.playerDoor.approach) {
+			switch (this.playerDoor.state) {
 			case 0:
 				this.player.setDirection((byte) 1);
 
@@ -1621,7 +1628,7 @@ public final class GameScene extends Screen {
 					// px.
 					battleMode = 6;
 					Globals.pendingAction = 1;
-					ScreenManager.showDialog(new Message(1,
+					SceneStack.pushScene(new EventPanel(1,
 							"\u4f60\u770b\u8d77\u6765\u5f88\u5f3a\u7684\u6837\u5b50\uff0c\u8981\u4e0d\u8981\u6765\u8bd5\u4e00\u4e0b\uff0c\u770b\u770b\u8c01\u66f4\u5f3a\u3002",
 							this.saveData, this.player));
 				}
@@ -1642,7 +1649,7 @@ public final class GameScene extends Screen {
 				} else {
 					battleMode = 6;
 					Globals.pendingAction = 1;
-					ScreenManager.showDialog(new Message(1,
+					SceneStack.pushScene(new EventPanel(1,
 							"   \u6211\u611f\u53d7\u5230\u4e86\u6218\u6597\u7684\u6c14\u606f\uff0c\u662f\u4f60\u5f15\u6765\u7684\u5417\uff1f",
 							this.saveData, this.player));
 				}
@@ -1656,7 +1663,7 @@ public final class GameScene extends Screen {
 				} else {
 					battleMode = 6;
 					Globals.pendingAction = 1;
-					ScreenManager.showDialog(new Message(1,
+					SceneStack.pushScene(new EventPanel(1,
 							"   \u6b7b\u6216\u751f\uff0c\u5c31\u7528\u4f60\u624b\u4e2d\u7684\u6b66\u5668\u6765\u4f5c\u56de\u7b54\u5427\u3002",
 							this.saveData, this.player));
 				}
@@ -1670,7 +1677,7 @@ public final class GameScene extends Screen {
 				} else {
 					battleMode = 6;
 					Globals.pendingAction = 1;
-					ScreenManager.showDialog(new Message(1, "   \u95ea\u5f00\uff0c\u522b\u963b\u6321\u6211\u3002",
+					SceneStack.pushScene(new EventPanel(1, "   \u95ea\u5f00\uff0c\u522b\u963b\u6321\u6211\u3002",
 							this.saveData, this.player));
 				}
 				break;
@@ -1679,7 +1686,7 @@ public final class GameScene extends Screen {
 			case 5:
 				battleMode = 6;
 				Globals.pendingAction = 1;
-				ScreenManager.showDialog(new Message(1, "   \u7a81\u7136\u906d\u9047\u654c\u88ad\uff01",
+				SceneStack.pushScene(new EventPanel(1, "   \u7a81\u7136\u906d\u9047\u654c\u88ad\uff01",
 						this.saveData, this.player));
 				break;
 			default:
@@ -1720,7 +1727,7 @@ public final class GameScene extends Screen {
 
 			paintHud(g);
 		}
-		BitmapText.resetClip(g);
+		GlyphRenderer.resetClip(g);
 
 		// The menu button is hidden while the player stands in the bottom-left zone.
 		if (this.zone != 2) {
@@ -1759,27 +1766,27 @@ public final class GameScene extends Screen {
 					// The selected button uses the highlighted frame; each button's label comes
 					// from fontPaths by index.
 					this.dialog.drawButton(g,
-							ImageLoader.get(this.partPaths[1]),
-							ImageLoader.get(this.fontPaths[i]),
+							ResourceLoader.loadImage(this.partPaths[1]),
+							ResourceLoader.loadImage(this.fontPaths[i]),
 							this.messageBox.x + 4 + (this.textWidth + 2) * 3
 									* i, this.messageBox.y + this.boxHeight - 5);
 
 				} else {
 					this.dialog.drawButton(g,
-							ImageLoader.get(this.partPaths[0]),
-							ImageLoader.get(this.fontPaths[i]),
+							ResourceLoader.loadImage(this.partPaths[0]),
+							ResourceLoader.loadImage(this.fontPaths[i]),
 							this.messageBox.x + 4 + (this.messageBox.width - this.textWidth)
 									* i, this.messageBox.y + this.boxHeight - 5);
 				}
 			}
 
 			// The prompt is wrapped into a region three text lines tall inside the box.
-			BitmapText.drawWrapped(
+			GlyphRenderer.drawText(
 					g,
 					this.padding + 20,
 					this.messageBox.y + 16,
 					this.messageBox.width - 20,
-					(Device.fontHeight + 1) * 3,
+					(Display2.fontHeight + 1) * 3,
 					this.dialogText, 8464399);
 
 			drawCursor(g, this.selX, this.selY);
@@ -1790,12 +1797,12 @@ public final class GameScene extends Screen {
 				return;
 
 			g.setColor(8464399);
-			BitmapText.drawWrapped(
+			GlyphRenderer.drawText(
 					g,
 					this.padding + 20,
 					this.messageBox.y + 16,
 					this.messageBox.width - 20,
-					(Device.fontHeight + 1) * 3, this.dialogText, 8464399);
+					(Display2.fontHeight + 1) * 3, this.dialogText, 8464399);
 			break;
 		default:
 			break;
@@ -1803,7 +1810,7 @@ public final class GameScene extends Screen {
 	}
 
 	private void paintHud(Graphics g) {
-		BitmapText.resetClip(g);
+		GlyphRenderer.resetClip(g);
 
 		// Portrait and bars 0 and 1 sit hudOffsetY below the top bar, and every element adds
 		// scrollY so the whole HUD slides together.
@@ -1824,7 +1831,7 @@ public final class GameScene extends Screen {
 		this.hudBars[3].setY(12 + this.scrollY + this.hudPadY);
 		this.hudBars[3].paint(g);
 
-		BitmapText.resetClip(g);
+		GlyphRenderer.resetClip(g);
 		g.drawImage(this.headPic, this.hudPadX, this.scrollY + this.hudPadY, 0);
 
 		// The top bar is drawn last, so it covers the upper edge of the bars.
@@ -1841,16 +1848,16 @@ public final class GameScene extends Screen {
 			for (int i = 0; i <= length; i++) {
 
 				if (i == this.menuIndex) {
-					g.drawImage(ImageLoader.get(this.partPaths[1]), this.baseX,
+					g.drawImage(ResourceLoader.loadImage(this.partPaths[1]), this.baseX,
 							this.baseY - this.menuOffsets[i], 36);
 					this.selX = this.baseX + this.menuSpacing;
 					this.selY = this.baseY - this.menuOffsets[i] - this.menuStep + 10;
 				} else {
-					g.drawImage(ImageLoader.get(this.partPaths[0]), this.baseX,
+					g.drawImage(ResourceLoader.loadImage(this.partPaths[0]), this.baseX,
 							this.baseY - this.menuOffsets[i], 36);
 				}
 
-				g.drawImage(ImageLoader.get(this.menuImagePaths[i]), this.baseX
+				g.drawImage(ResourceLoader.loadImage(this.menuImagePaths[i]), this.baseX
 						+ this.shadowX, this.baseY - this.shadowY
 						- this.menuOffsets[i], 36);
 
@@ -1868,18 +1875,18 @@ public final class GameScene extends Screen {
 	}
 
 	/**
-	 * Moves the cursor part of the way toward the target each call, using ArrayUtil's approach
+	 * Moves the cursor part of the way toward the target each call, using GameUtil's approach
 	 * helpers, then draws it with anchor 36 (BOTTOM|LEFT).
 	 */
 	private void drawCursor(Graphics g, int x, int y) {
-		this.cursorX = ArrayUtil.approachX(x, this.cursorX);
-		this.cursorY = ArrayUtil.approachY(y, this.cursorY);
+		this.cursorX = GameUtil.easeToward(x, this.cursorX);
+		this.cursorY = GameUtil.easeToward(y, this.cursorY);
 
-		g.drawImage(ImageLoader.get(this.partPaths[2]), this.cursorX, this.cursorY, 36);
+		g.drawImage(ResourceLoader.loadImage(this.partPaths[2]), this.cursorX, this.cursorY, 36);
 	}
 
 	/** 检查移动方向上与可交互物体的碰撞 */
-	private void sweepEntity(Sprite entity01) {
+	private void sweepEntity(Anchor entity01) {
 		// For each nearby object queued by the last paint, the planned move distance is reduced
 		// while the moved hit box would still overlap it. If it drops to zero the sprite is
 		// blocked: the object becomes the target, walking stops and a touched NPC is told which
@@ -1889,7 +1896,7 @@ public final class GameScene extends Screen {
 		Enumeration elem = this.pendingSprites.elements();
 
 		while (elem.hasMoreElements()) {
-			EventResolver container = (EventResolver) elem.nextElement();
+			SortedSprite container = (SortedSprite) elem.nextElement();
 
 			// The current planned distance, as moveEntity left it, is the starting point of the
 			// back-off.
@@ -1900,7 +1907,7 @@ public final class GameScene extends Screen {
 				// Upward moves try at most speed() reductions. For example, with distance 4 and
 				// overlaps at 4 and 3 but not at 2, the sprite ends up moving 2 px.
 				for (int step = 0; step < entity01.speed(); step++) {
-					if (ArrayUtil.rectsOverlap(container.box()[0], container.box()[1],
+					if (GameUtil.intersects(container.box()[0], container.box()[1],
 							container.box()[2], container.box()[3],
 							entity01.hitBox()[0], entity01.hitBox()[1] - collisionTick,
 							entity01.hitBox()[2], entity01.hitBox()[3] - collisionTick)
@@ -1919,7 +1926,7 @@ public final class GameScene extends Screen {
 				entity01.setMoveDistance(collisionTick);
 				break;
 			case 1:
-				while (ArrayUtil.rectsOverlap(container.box()[0], container.box()[1],
+				while (GameUtil.intersects(container.box()[0], container.box()[1],
 						container.box()[2], container.box()[3],
 						entity01.hitBox()[0], entity01.hitBox()[1]
 								+ collisionTick, entity01.hitBox()[2],
@@ -1938,7 +1945,7 @@ public final class GameScene extends Screen {
 				entity01.setMoveDistance(collisionTick);
 				break;
 			case 2:
-				while (ArrayUtil.rectsOverlap(container.box()[0], container.box()[1],
+				while (GameUtil.intersects(container.box()[0], container.box()[1],
 						container.box()[2], container.box()[3],
 						entity01.hitBox()[0] - collisionTick, entity01.hitBox()[1],
 						entity01.hitBox()[2] - collisionTick, entity01.hitBox()[3])) {
@@ -1956,7 +1963,7 @@ public final class GameScene extends Screen {
 				entity01.setMoveDistance(collisionTick);
 				break;
 			case 3:
-				while (ArrayUtil.rectsOverlap(container.box()[0], container.box()[1],
+				while (GameUtil.intersects(container.box()[0], container.box()[1],
 						container.box()[2], container.box()[3],
 						entity01.hitBox()[0] + collisionTick, entity01.hitBox()[1],
 						entity01.hitBox()[2] + collisionTick, entity01.hitBox()[3])) {
@@ -2036,7 +2043,7 @@ public final class GameScene extends Screen {
 	}
 
 	/** 按深度插入，保证绘制顺序 */
-	private static void insertSorted(Vector sprites_YSet, EventResolver p) {
+	private static void insertSorted(Vector sprites_YSet, SortedSprite p) {
 		// Linear insertion before the first element whose depth is not less than the new one. With
 		// depths [10, 20, 30], a new 20 goes to index 1, ahead of the old 20; larger depths are
 		// appended.
@@ -2044,7 +2051,7 @@ public final class GameScene extends Screen {
 		boolean inserted = false;
 		for (Enumeration elems = sprites_YSet.elements(); elems
 				.hasMoreElements();) {
-			EventResolver temp = (EventResolver) elems.nextElement();
+			SortedSprite temp = (SortedSprite) elems.nextElement();
 			if (p.depth() <= temp.depth()) {
 				inserted = true;
 				break;
@@ -2063,7 +2070,7 @@ public final class GameScene extends Screen {
 	private static void drawSorted(Graphics g, Vector sprites_YSet) {
 		for (Enumeration elems = sprites_YSet.elements(); elems
 				.hasMoreElements();) {
-			((EventResolver) elems.nextElement()).draw(g, camera.x, camera.y);
+			((SortedSprite) elems.nextElement()).draw(g, camera.x, camera.y);
 		}
 	}
 
@@ -2072,13 +2079,13 @@ public final class GameScene extends Screen {
 	 * can never block or be examined.
 	 */
 	private void addSprite(Vector sprites_YSet, BaseSprite target, BaseSprite w, int tileId) {
-		EventResolver p = new EventResolver(w);
+		SortedSprite p = new SortedSprite(w);
 		insertSorted(sprites_YSet, p);
 
 		// An overlap with the tested sprite marks a hit and, only while a movement key is held,
 		// queues the object for the next sweep.
 		if (tileId != 75 && tileId != 95
-				&& ArrayUtil.boxesOverlap(((Sprite) target).range(), w.range())) {
+				&& GameUtil.intersects(((Anchor) target).range(), w.range())) {
 			// 可接触的范围
 			this.hitFlag = true;
 			if (this.moveFlag) {
@@ -2101,7 +2108,7 @@ public final class GameScene extends Screen {
 				if ((this.introPhase == 1) && (this.npcs[i2].active == 0))
 					continue;
 				if (tileId != 75 && tileId != 95
-						&& ArrayUtil.boxesOverlap(this.npcs[i2].range(), w.range())) {
+						&& GameUtil.intersects(this.npcs[i2].range(), w.range())) {
 					this.npcs[i2].setCollided(true);
 					if (this.npcs[i2].walkState() == 1)
 						this.npcs[i2].contacts().addElement(p);
@@ -2111,14 +2118,14 @@ public final class GameScene extends Screen {
 				// An NPC overlapping the player is queued under id 120 + index, so a sweep can
 				// stop at it and interactNpc can find it.
 				if (tileId != 75 && tileId != 95
-						&& ArrayUtil.boxesOverlap(this.npcs[i2].range(), this.player.range())) {
+						&& GameUtil.intersects(this.npcs[i2].range(), this.player.range())) {
 					this.npcs[i2].setCollided(true);
 					this.hitFlag = true;
 					this.npcs[i2].setId(i2 + 120);
-					this.pendingSprites.addElement(new EventResolver(this.npcs[i2]));
+					this.pendingSprites.addElement(new SortedSprite(this.npcs[i2]));
 
 					if (this.npcs[i2].walkState() == 1)
-						this.npcs[i2].contacts().addElement(new EventResolver(this.player));
+						this.npcs[i2].contacts().addElement(new SortedSprite(this.player));
 					else
 						this.npcs[i2].contacts().removeAllElements();
 				}
@@ -2127,7 +2134,7 @@ public final class GameScene extends Screen {
 	}
 
 	/** 计算在地形阻挡下实际可移动的距离 */
-	private void moveEntity(Sprite w) {
+	private void moveEntity(Anchor w) {
 		// Works out how far sprite w can move this step and stores it with setMoveDistance. It
 		// probes the tile row or column just beyond the leading edge, 1 px at a time up to
 		// maxStep, and stops at the first blocked probe. bounds() is read as x, y, width, height.
@@ -2260,14 +2267,14 @@ public final class GameScene extends Screen {
 	}
 
 	/** 停止实体的移动 */
-	private static void resetMoveHelper(Sprite w) {
+	private static void resetMoveHelper(Anchor w) {
 		// Stops the walk animation and resets its step, without changing position or facing.
 		w.setWalking((byte) 0);
 		w.setStep(0);
 	}
 
 	/** 上下移动受阻时，按斜坡方向侧滑 */
-	private void resolveCollision(int a1, int b1, int c1, Sprite w) {
+	private void resolveCollision(int a1, int b1, int c1, Anchor w) {
 		// A vertical move is blocked. The layer-3 value of the blocking cell under the left edge,
 		// or failing that under the right edge, is a slope id; slideDirection turns it into 0
 		// (slide left) or 1 (slide right), and the move is retried sideways at 2 px.
@@ -2370,7 +2377,7 @@ public final class GameScene extends Screen {
 	}
 
 	/** 左右移动受阻时，按斜坡方向侧滑 */
-	private void resolveCollisionY(int index, int a1, int an, Sprite w) {
+	private void resolveCollisionY(int index, int a1, int an, Anchor w) {
 		// Horizontal counterpart of resolveCollision: it checks the bottom-row cell, then the
 		// top-row cell, of the blocking column, and slides up (0) or down (1).
 		int staff1 = GameReset.layer(3, this.tiles[index][an]);
@@ -2529,13 +2536,13 @@ public final class GameScene extends Screen {
 				default:
 					break;
 				}
-				ScreenManager.createBackground(Device.width, Device.height);
+				SceneStack.createBackground(Display2.width, Display2.height);
 				// Below progress 265 the hint is spoken by a fixed character name; after that, by
 				// the player's own name.
 				if (this.saveData.roster().progress[0] < 265) {
-					ScreenManager.setPopup(new Message(tips, "\u8389\u8389\u4e1d", 1, 1));
+					SceneStack.switchTo(new EventPanel(tips, "\u8389\u8389\u4e1d", 1, 1));
 				} else {
-					ScreenManager.setPopup(new Message(tips, this.saveData.name(), 0, 1));
+					SceneStack.switchTo(new EventPanel(tips, this.saveData.name(), 0, 1));
 				}
 
 				// Returning true makes the caller skip the move for this key press.
@@ -2553,16 +2560,16 @@ public final class GameScene extends Screen {
 							|| (this.triggers[i][0] == 7) && (this.triggers[i][1] == 11)) {
 						if (Globals.gameMode == 0) {
 							Globals.gameMode = 1;
-							ScreenManager.createBackground(Device.width, Device.height);
-							ScreenManager.setPopup(new FinaleDialog(this.saveData));
+							SceneStack.createBackground(Display2.width, Display2.height);
+							SceneStack.switchTo(new FinaleDialog(this.saveData));
 							break;
 						}
 						if (Globals.gameMode == 2) {
 							releaseResources();
 							camera = null;
 							this.saveData = null;
-							ImageLoader.clear();
-							ScreenManager.replace(new EndingScreen());
+							ResourceLoader.unloadAll();
+							SceneStack.replace(new EndingScreen());
 						}
 						break;
 					}
@@ -2573,7 +2580,7 @@ public final class GameScene extends Screen {
 						if (this.player.direction() == 1) {
 							this.saveData.roster().y += 12;
 						}
-						ScreenManager.replace(new GameScene(this.saveData));
+						SceneStack.replace(new GameScene(this.saveData));
 						this.saveData = null;
 						return true;
 					}
@@ -2584,7 +2591,7 @@ public final class GameScene extends Screen {
 						enterDoor(i);
 						this.saveData.roster().y += 12;
 
-						ScreenManager.replace(new GameScene(this.saveData));
+						SceneStack.replace(new GameScene(this.saveData));
 						this.saveData = null;
 						return true;
 					}
@@ -2604,7 +2611,7 @@ public final class GameScene extends Screen {
 					// Changing maps means replacing this scene with a new one built from the
 					// updated save data. saveData is set to null here, so this instance does not
 					// write to it any more.
-					ScreenManager.replace(new GameScene(this.saveData));
+					SceneStack.replace(new GameScene(this.saveData));
 					this.saveData = null;
 					break;
 				}
@@ -2652,8 +2659,8 @@ public final class GameScene extends Screen {
 				levelUp = false;
 			}
 			if (levelUp) {
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new TextDialog(0, this.saveData.name(), this.saveData, 0));
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new LevelUpPopup(0, this.saveData.name(), this.saveData, 0));
 				return;
 			}
 		}
@@ -2663,8 +2670,8 @@ public final class GameScene extends Screen {
 		for (int j = 0; j < this.saveData.roster().size(); j++) {
 			if (this.saveData.roster().member(j).getExp() > 100
 					&& this.saveData.roster().member(j).canLevelUp()) {
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new TextDialog(1, this.saveData.roster().member(j).getName(),
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new LevelUpPopup(1, this.saveData.roster().member(j).getName(),
 						this.saveData, j));
 				return;
 			}
@@ -2678,10 +2685,10 @@ public final class GameScene extends Screen {
 			if (this.saveData.lives < 0) {
 				this.saveData.lives = 0;
 			}
-			ScreenManager.createBackground(Device.width, Device.height);
+			SceneStack.createBackground(Display2.width, Display2.height);
 			new StringBuffer(String.valueOf(this.saveData.name())).append("\u6c14\u7edd!\n").toString();
 
-			ScreenManager.setPopup(new GameOver(0));
+			SceneStack.switchTo(new GameOver(0));
 			return;
 		}
 
@@ -2693,11 +2700,11 @@ public final class GameScene extends Screen {
 				this.messageBox = null;
 				screenState = 0;
 				this.dialogSelect = 0;
-				this.cursorX = (short) (Device.width >> 1);
+				this.cursorX = (short) (Display2.width >> 1);
 				this.cursorY = 0;
 				if (this.dialog != null)
 					this.dialog = null;
-				ImageLoader.clear();
+				ResourceLoader.unloadAll();
 			}
 			break;
 		case SCENE_TEXT:
@@ -2705,7 +2712,7 @@ public final class GameScene extends Screen {
 				this.messageBox = null;
 				screenState = 0;
 				this.dialogSelect = 0;
-				ImageLoader.clear();
+				ResourceLoader.unloadAll();
 			}
 			break;
 		default:
@@ -2726,8 +2733,8 @@ public final class GameScene extends Screen {
 				&& (this.saveData.roster().tutorialFlags & 1) == 0 && this.idleTicks >= 3) {
 			this.saveData.roster().tutorialFlags |= 0x400;
 
-			ScreenManager.createBackground(Device.width, Device.height);
-			ScreenManager.setPopup(new TextScreen(this.saveData));
+			SceneStack.createBackground(Display2.width, Display2.height);
+			SceneStack.switchTo(new HelpScreen2(this.saveData));
 		}
 
 		if (this.memoryLogged == 0) {
@@ -2737,26 +2744,26 @@ public final class GameScene extends Screen {
 		}
 
 		// Cached object sprites of these ids keep animating even when they are off-screen.
-		if (BattleBackdrop.has("9")) {
-			((BoxedSprite) BattleBackdrop.get("9")).animate();
+		if (MemoryUtil.has("9")) {
+			((AnimatedSprite) MemoryUtil.get("9")).animate();
 		}
-		if (BattleBackdrop.has("78")) {
-			((BoxedSprite) BattleBackdrop.get("78")).animate();
+		if (MemoryUtil.has("78")) {
+			((AnimatedSprite) MemoryUtil.get("78")).animate();
 		}
-		if (BattleBackdrop.has("95")) {
-			((BoxedSprite) BattleBackdrop.get("95")).animate();
+		if (MemoryUtil.has("95")) {
+			((AnimatedSprite) MemoryUtil.get("95")).animate();
 		}
-		if (BattleBackdrop.has("140")) {
-			((BoxedSprite) BattleBackdrop.get("140")).animate();
+		if (MemoryUtil.has("140")) {
+			((AnimatedSprite) MemoryUtil.get("140")).animate();
 		}
-		if (BattleBackdrop.has("162")) {
-			((BoxedSprite) BattleBackdrop.get("162")).animate();
+		if (MemoryUtil.has("162")) {
+			((AnimatedSprite) MemoryUtil.get("162")).animate();
 		}
-		if (BattleBackdrop.has("184")) {
-			((BoxedSprite) BattleBackdrop.get("184")).animate();
+		if (MemoryUtil.has("184")) {
+			((AnimatedSprite) MemoryUtil.get("184")).animate();
 		}
-		if (BattleBackdrop.has("96")) {
-			((BoxedSprite) BattleBackdrop.get("96")).animate();
+		if (MemoryUtil.has("96")) {
+			((AnimatedSprite) MemoryUtil.get("96")).animate();
 		}
 		if (this.pendingCheck != 3) {
 			checkQuest();
@@ -2780,10 +2787,10 @@ public final class GameScene extends Screen {
 				// px; off-screen NPCs stand still.
 				if (this.npcs[i].active != 0) {
 					// 只有在屏幕内的NPC才会走动
-					if (ArrayUtil.rectsOverlap(camera.x + 2,
+					if (GameUtil.intersects(camera.x + 2,
 							camera.y + 2, camera.x
-									+ Device.width - 2, camera.y
-									+ Device.height - 2,
+									+ Display2.width - 2, camera.y
+									+ Display2.height - 2,
 							this.npcs[i].x(), this.npcs[i].y(),
 							this.npcs[i].x() + this.npcs[i].width(),
 							this.npcs[i].y() + this.npcs[i].height()))
@@ -2823,14 +2830,14 @@ public final class GameScene extends Screen {
 		if (this.ally == null) {
 			this.allyActive = 1;
 
-			this.ally = new Sprite(ImageLoader.load("/res/game/player/si"), 0);
+			this.ally = new Anchor(ResourceLoader.loadImage("/res/game/player/si"), 0);
 			this.ally.setX(this.player.x());
 			this.ally.setY(this.player.y());
 			this.ally.bounds();
 			this.ally.setSpeed(4);
 
 			// 生成随机方向
-			this.rivalDir = (byte) ArrayUtil.randomBelow(4);
+			this.rivalDir = (byte) GameUtil.randomBelow(4);
 			switch (this.rivalDir) {
 			case 0:
 				this.dirFlags |= 1;
@@ -2863,7 +2870,7 @@ public final class GameScene extends Screen {
 					break;
 				}
 				// 重新选择方向
-				this.rivalDir = (byte) ArrayUtil.randomBelow(4);
+				this.rivalDir = (byte) GameUtil.randomBelow(4);
 				switch (this.rivalDir) {
 				case 0:
 					this.offsetX = 1;
@@ -3038,7 +3045,7 @@ public final class GameScene extends Screen {
 				this.playerDoor = new PlayerDoor();
 			}
 			battleMode = 3;
-			this.playerDoor.approach = 5;
+			this.playerDoor.state = 5;
 			break;
 		default:
 			break;
@@ -3053,24 +3060,24 @@ public final class GameScene extends Screen {
 			if (this.monsters[i] != null && this.monsters[i].spriteId() == this.targetId) {
 				this.selectedIndex = i;
 				screenState = 2;
-				ImageLoader.cacheAll(new String[] { "/res/part/9G", "/res/part/9GT" });
-				ImageLoader.cache(this.partPaths[2]);
+				ResourceLoader.preload(new String[] { "/res/part/9G", "/res/part/9GT" });
+				ResourceLoader.preload(this.partPaths[2]);
 
 				// Once the story has moved far enough, monsters 3 and 7 get role 4, which changes
-				// the menu BattleMenu builds from the leader's role.
+				// the menu ComboAnimation builds from the leader's role.
 				if (this.targetId == 3 && this.saveData.roster().progress[1] >= 518) {
 					this.monsters[this.selectedIndex].roster().member(this.monsters[this.selectedIndex].roster().size() - 1).setRole(4);
 				} else if (this.targetId == 7 && this.saveData.roster().progress[1] > 521) {
 					this.monsters[this.selectedIndex].roster().member(this.monsters[this.selectedIndex].roster().size() - 1).setRole(4);
 				}
 				this.battleMenu = null;
-				this.battleMenu = new BattleMenu(this.monsters[this.selectedIndex].roster().member(this.monsters[this.selectedIndex].roster().size() - 1).getRole(), this.targetId);
+				this.battleMenu = new ComboAnimation(this.monsters[this.selectedIndex].roster().member(this.monsters[this.selectedIndex].roster().size() - 1).getRole(), this.targetId);
 				// 菜单显示在玩家左侧或右侧
 				if (this.targetId == 9) {
 					// The menu opens left of the player (40 px) when the object is drawn in front
 					// of the player, and otherwise right of the player's right edge; the cursor
 					// starts 35, 8 inside it.
-					BoxedSprite sprite2 = (BoxedSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString());
+					AnimatedSprite sprite2 = (AnimatedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
 					if (sprite2.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3083,7 +3090,7 @@ public final class GameScene extends Screen {
 						this.selY = (this.popupY + 8);
 					}
 				} else if (this.targetId == 14) {
-					BattleFighterSprite fighter = (BattleFighterSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString());
+					BoxedSprite fighter = (BoxedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
 					if (fighter.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3096,7 +3103,7 @@ public final class GameScene extends Screen {
 						this.selY = (this.popupY + 8);
 					}
 				} else {
-					NpcSprite npc = (NpcSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString());
+					NpcSprite npc = (NpcSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
 					if (npc.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3129,24 +3136,24 @@ public final class GameScene extends Screen {
 		// Key 4096 on the free map opens the pause menu, wrapped in a one-time tutorial unless
 		// flag bit 1 suppresses tutorials.
 		if (keyCode == 4096 && screenState == 0) {
-			ImageLoader.cacheAll(this.partPaths);
-			ImageLoader.cacheAll(this.menuImagePaths);
+			ResourceLoader.preload(this.partPaths);
+			ResourceLoader.preload(this.menuImagePaths);
 			screenState = 1;
 
-			ScreenManager.createBackground(Device.width, Device.height);
+			SceneStack.createBackground(Display2.width, Display2.height);
 
 			if (((this.saveData.roster().tutorialFlags & 0x2) == 0)
 					&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 				this.saveData.roster().tutorialFlags |= 2;
-				ScreenManager.setPopup(new TextScreen(2, new PauseMenu(this)));
+				SceneStack.switchTo(new HelpScreen2(2, new ScreenDelegate(this)));
 			} else {
-				ScreenManager.setPopup(new PauseMenu(this));
+				SceneStack.switchTo(new ScreenDelegate(this));
 			}
 			return;
 		}
 
 		// On the free map, the four movement key pairs share one pattern: release NPCs, pass the
-		// key to Device, recheck battleMode, apply any speed bonus, face and walk, check doors,
+		// key to Display2, recheck battleMode, apply any speed bonus, face and walk, check doors,
 		// check the map edge, plan the move, then apply it.
 		switch (screenState) {
 		case SCENE_EXPLORE:
@@ -3157,7 +3164,7 @@ public final class GameScene extends Screen {
 
 				// battleMode is checked again after this call, so nothing moves if an encounter
 				// phase is active by then.
-				Device.handleKey(keyCode);
+				Display2.handleKey(keyCode);
 
 				if (battleMode > 0) {
 					return;
@@ -3187,7 +3194,7 @@ public final class GameScene extends Screen {
 			case 262144:
 				clearNpcTalk();
 
-				Device.handleKey(keyCode);
+				Display2.handleKey(keyCode);
 
 				if (battleMode > 0)
 					return;
@@ -3215,9 +3222,9 @@ public final class GameScene extends Screen {
 				// On map 30 the confirm key near a fixed box opens a note screen.
 				if (GameReset.mapId == 30) {
 					int[] area = {16, 48, 33, 81};
-					if (ArrayUtil.boxesOverlap(this.player.hitBox(), area)) {
-						ScreenManager.createBackground(Device.width, Device.height);
-						ScreenManager.setPopup(new MapNote(this.saveData.name()));
+					if (GameUtil.intersects(this.player.hitBox(), area)) {
+						SceneStack.createBackground(Display2.width, Display2.height);
+						SceneStack.switchTo(new MapNote(this.saveData.name()));
 					}
 				}
 				break;
@@ -3225,7 +3232,7 @@ public final class GameScene extends Screen {
 			case 524288:
 				clearNpcTalk();
 
-				Device.handleKey(keyCode);
+				Display2.handleKey(keyCode);
 
 				if (battleMode > 0) {
 					return;
@@ -3252,7 +3259,7 @@ public final class GameScene extends Screen {
 			case 131072:
 				clearNpcTalk();
 
-				Device.handleKey(keyCode);
+				Display2.handleKey(keyCode);
 
 				if (battleMode > 0) {
 					return;
@@ -3294,7 +3301,7 @@ public final class GameScene extends Screen {
 						this.stepCounter = 0;
 
 						this.encounterChance -= 10;
-						if (ArrayUtil.randomBelow(1000) > this.encounterChance) {
+						if (GameUtil.randomBelow(1000) > this.encounterChance) {
 
 							this.player.setWalking((byte) 0);
 							this.player.setStep(0);
@@ -3310,7 +3317,7 @@ public final class GameScene extends Screen {
 			}
 
 			if (keyCode == 8192) {
-				ScreenManager.showDialog(new PauseScreen(this.saveData));
+				SceneStack.pushScene(new ShopMenu(this.saveData));
 			}
 
 			switch (keyCode) {
@@ -3320,20 +3327,20 @@ public final class GameScene extends Screen {
 				// and its bottom edge lies above the player's bottom by more than twice the
 				// remaining move distance.
 				if (this.targetId > 1 && this.targetId <= 64) {
-					if (!BattleBackdrop.has(new StringBuffer().append(this.targetId).toString()))
+					if (!MemoryUtil.has(new StringBuffer().append(this.targetId).toString()))
 						return;
 					if (this.targetId == 9) {
-						if (((BoxedSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
+						if (((AnimatedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
 								- (this.player.moveDistance() << 1)) {
 							openBattle();
 						}
 					} else if (this.targetId == 14) {
-						if (((BattleFighterSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
+						if (((BoxedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
 								- (this.player.moveDistance() << 1)) {
 							openBattle();
 						}
 					} else {
-						if (((NpcSprite) BattleBackdrop.get(new StringBuffer().append(this.targetId).toString())).bottom() < (this.player.bottom() - (this.player.moveDistance() << 1))) {
+						if (((NpcSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < (this.player.bottom() - (this.player.moveDistance() << 1))) {
 							openBattle();
 						}
 					}
@@ -3348,17 +3355,17 @@ public final class GameScene extends Screen {
 						if (GameReset.mapId == 1) {
 							switch (this.targetId) {
 							case 120:
-								ScreenManager.showDialog(new Message(
+								SceneStack.pushScene(new EventPanel(
 										"\u542c\u8bf4\u5916\u9762\u7684\u4e16\u754c\u6709\u79cd\u53ef\u4ee5\u77ac\u95f4\u593a\u8d70\u522b\u4eba\u6218\u6597\u529b\u7684\u9b54\u6cd5\uff0c\u4e0d\u77e5\u9053\u662f\u771f\u7684\u8fd8\u662f\u5047\u7684\uff1f",
 										12, "\u59ae\u59ae"));
 								break;
 							case 121:
-								ScreenManager.showDialog(new Message(
+								SceneStack.pushScene(new EventPanel(
 										"\u60f3\u53d8\u7684\u66f4\u5f3a\u8bdd\uff0c\u5c31\u53bb\u5927\u9646\u5404\u5730\u770b\u770b\u5427\uff0c\u4f1a\u6709\u8bb8\u591a\u60ca\u5947\u7684\u53d1\u73b0\u4e5f\u8bf4\u4e0d\u5b9a\u3002",
 										16, "\u831c\u831c"));
 								break;
 							case 122:
-								ScreenManager.showDialog(new Message(
+								SceneStack.pushScene(new EventPanel(
 										"\u5408\u7406\u7684\u8fd0\u7528\u540c\u9891\u7387\u53ef\u4ee5\u5728\u6218\u6597\u4e2d\u65bd\u653e\u5a01\u529b\u5f3a\u5927\u7684\u5fc5\u6740\u6280\u54e6\u3002",
 										10, "\u838e\u838e"));
 								break;
@@ -3369,32 +3376,32 @@ public final class GameScene extends Screen {
 						}
 						if (this.npcs[this.targetId - 120].challenger == 1) {
 							Globals.pendingAction = 1;
-							ScreenManager.showDialog(new Message(this.saveData, this.player, false));
+							SceneStack.pushScene(new EventPanel(this.saveData, this.player, false));
 							return;
 						}
-						ScreenManager.showDialog(new Message(this.saveData, this.player, true));
+						SceneStack.pushScene(new EventPanel(this.saveData, this.player, true));
 					}
 					return;
 				}
 				// 可调查的地图物件
 				String key = String.valueOf(GameReset.mapId).concat(this.mapName);
 				// Examinable objects are tracked per map and key. The first time, a yes/no box
-				// (state 3) opens with a prompt; once Preloader marks the key done, a text box
+				// (state 3) opens with a prompt; once FlagTable marks the key done, a text box
 				// (state 4) shows the after-text.
 				if (this.messageBox == null) {
-					ImageLoader.cacheAll(this.partPaths);
-					ImageLoader.cacheAll(this.fontPaths);
-					ImageLoader.cacheAll(new String[] { "/res/part/9G", "/res/part/9GT" });
-					this.messageBox = new DialogBox(this.padding, this.boxWidth);
+					ResourceLoader.preload(this.partPaths);
+					ResourceLoader.preload(this.fontPaths);
+					ResourceLoader.preload(new String[] { "/res/part/9G", "/res/part/9GT" });
+					this.messageBox = new Panel(this.padding, this.boxWidth);
 				}
 				if (this.dialog == null) {
-					this.dialog = new BattleEffect();
+					this.dialog = new FrameDrawer();
 				}
 
-				if (!Preloader.isDone(key)) {
+				if (!FlagTable.isDone(key)) {
 					screenState = 3;
 					this.cursorX = (short) (4 + (this.textWidth + 2));
-					this.cursorY = (short) ((Device.height >> 1) + (this.boxHeight >> 11));
+					this.cursorY = (short) ((Display2.height >> 1) + (this.boxHeight >> 11));
 					this.dialogText = null;
 					new Options();
 					String content;
@@ -3426,10 +3433,10 @@ public final class GameScene extends Screen {
 						break;
 					}
 					this.dialogText = content;
-					BitmapText.finished = false;
+					GlyphRenderer.atEnd = false;
 					return;
 				}
-				BitmapText.finished = false;
+				GlyphRenderer.atEnd = false;
 				this.dialogText = null;
 				new Options();
 				String content;
@@ -3488,7 +3495,7 @@ public final class GameScene extends Screen {
 				break;
 			case 128:
 			case 131072:
-				// Down stops at the last row BattleMenu reports.
+				// Down stops at the last row ComboAnimation reports.
 				if (this.menuDepth < this.battleMenu.lastIndex()) {
 					this.menuDepth++;
 					this.selY += 16;
@@ -3567,67 +3574,67 @@ public final class GameScene extends Screen {
 
 			switch (this.menuIndex) {
 			case 0:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
 
 				if (((this.saveData.roster().tutorialFlags & 0x4) == 0)
 						&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 					this.saveData.roster().tutorialFlags |= 4;
-					ScreenManager.setPopup(new TextScreen(3, new Status(this.saveData)));
+					SceneStack.switchTo(new HelpScreen2(3, new StatusScreen(this.saveData)));
 				} else {
 					// Hides the HUD further off-screen, at -71, while the status screen covers it;
 					// paintMap slides it back later.
 					this.scrollY = -this.hudOffsetY - 25 - this.hudPadY - 20;
-					ScreenManager.setPopup(new Status(this.saveData));
+					SceneStack.switchTo(new StatusScreen(this.saveData));
 				}
 				break;
 			case 1:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
 
 				if (((this.saveData.roster().tutorialFlags & 0x8) == 0)
 						&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 					this.saveData.roster().tutorialFlags |= 8;
-					ScreenManager.setPopup(new TextScreen(4, new Equipment(this.saveData)));
+					SceneStack.switchTo(new HelpScreen2(4, new Equipment(this.saveData)));
 				} else {
-					ScreenManager.setPopup(new Equipment(this.saveData));
+					SceneStack.switchTo(new Equipment(this.saveData));
 				}
 				break;
 			case 2:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
 
 				if (((this.saveData.roster().tutorialFlags & 0x10) == 0)
 						&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 					this.saveData.roster().tutorialFlags |= 16;
-					ScreenManager.setPopup(new TextScreen(5, new Bag(this.saveData, this.hudBars)));
+					SceneStack.switchTo(new HelpScreen2(5, new Bag(this.saveData, this.hudBars)));
 				} else {
 					this.scrollY = -this.hudOffsetY - 25 - this.hudPadY - 20;
-					ScreenManager.setPopup(new Bag(this.saveData, this.hudBars));
+					SceneStack.switchTo(new Bag(this.saveData, this.hudBars));
 				}
 				break;
 			case 3:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new Magic(this.saveData));
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new Magic(this.saveData));
 				break;
 			case 4:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new Save(this.saveData));
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new Save(this.saveData));
 				break;
 			case 5:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new ShopMenu());
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.pushScene(new ShopMenu(this.saveData));
 				break;
 			case 6:
-				ScreenManager.setPopup(null);
+				SceneStack.switchTo(null);
 				break;
 			case 7:
-				ScreenManager.setPopup(null);
-				ScreenManager.createBackground(Device.width, Device.height);
-				ScreenManager.setPopup(new HelpScreen());
+				SceneStack.switchTo(null);
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new HelpScreen());
 				break;
 			default:
 				break;
@@ -3651,10 +3658,10 @@ public final class GameScene extends Screen {
 
 			// Cancel also frees the menu item images that were cached when the menu opened.
 			for (int m = this.menuImagePaths.length - 1; m >= 0; m--) {
-				ImageLoader.release(this.menuImagePaths[m]);
+				ResourceLoader.unload(this.menuImagePaths[m]);
 			}
 
-			ScreenManager.setPopup(null);
+			SceneStack.switchTo(null);
 			break;
 		default:
 			break;
@@ -3669,7 +3676,7 @@ public final class GameScene extends Screen {
 	 * The leader sits at the end of the roster after spawnMonsters' rotation, so this returns the
 	 * monster itself rather than a companion.
 	 */
-	private Item lastMember(int idx) {
+	private Card lastMember(int idx) {
 		return monsterRoster(idx).member(monsterRoster(idx).members().size() - 1);
 	}
 
@@ -3726,7 +3733,7 @@ public final class GameScene extends Screen {
 				}
 			}
 
-			Fighter behavior = null;
+			StageDataLoader behavior = null;
 			// 需要特定同伴在队伍中
 			boolean condition = true;
 			// For ids 10 and 13, a DeckMatcher dialog needs a specific named member in the roster.
@@ -3754,11 +3761,11 @@ public final class GameScene extends Screen {
 			}
 
 			if (condition) {
-				behavior = new DeckMatcher().match(this.saveData.roster().progress, this.monsters[idx], this.saveData);
+				behavior = new DeckMatcher().findMatch(this.saveData.roster().progress, this.monsters[idx], this.saveData);
 			}
 			// Without a scripted exchange, the leader says one of its first three lines at random.
 			if (behavior == null) {
-				ScreenManager.showDialog(new Message(lastMember(idx).getLine(ArrayUtil.randomBelow(3)),
+				SceneStack.pushScene(new EventPanel(lastMember(idx).getLine(GameUtil.randomBelow(3)),
 						lastMember(idx).getFace(), lastMember(idx).getName()));
 				break;
 			}
@@ -3777,11 +3784,11 @@ public final class GameScene extends Screen {
 			} else
 				this.followerQuest = 1;
 
-			ScreenManager.showDialog(new Message(behavior, this.saveData, this.monsters[idx], this.player, this.follower));
+			SceneStack.pushScene(new EventPanel(behavior, this.saveData, this.monsters[idx], this.player, this.follower));
 			break;
 		}
 		case 1:
-			ScreenManager.showDialog(new MonsterInfo(this.monsters[idx]));
+			SceneStack.pushScene(new MonsterInfo(this.monsters[idx]));
 			break;
 		case 2:
 			// Role 2 services are chosen by id: a shop, three recruit screens with their own id
@@ -3789,47 +3796,47 @@ public final class GameScene extends Screen {
 			switch (lastMember(this.selectedIndex).getRole()) {
 			case 2:
 				if (this.targetId == 17) {
-					ScreenManager.createBackground(Device.width, Device.height);
+					SceneStack.createBackground(Display2.width, Display2.height);
 					if (((this.saveData.roster().tutorialFlags & 0x20) == 0)
 							&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 						this.saveData.roster().tutorialFlags |= 32;
-						ScreenManager.setPopup(new TextScreen(7, new Shop(this.saveData)));
+						SceneStack.switchTo(new HelpScreen2(7, new Shop(this.saveData)));
 					} else {
-						ScreenManager.setPopup(new Shop(this.saveData));
+						SceneStack.switchTo(new Shop(this.saveData));
 					}
 				} else if (this.targetId == 16) {
 					byte[] petStates = {42, 43, 44, 45, 46, 47, 48, 50, 51, 52, 53, 54, 55, 56, 58, 59, 60, 61, 62,
 							63, 64};
-					ScreenManager.createBackground(Device.width, Device.height);
-					ScreenManager.setPopup(new Recruit(this.saveData, petStates));
+					SceneStack.createBackground(Display2.width, Display2.height);
+					SceneStack.switchTo(new Recruit(this.saveData, petStates));
 				} else if (this.targetId == 21) {
 					byte[] petStates = {35, 36, 37, 38, 39, 40, 41};
-					ScreenManager.createBackground(Device.width, Device.height);
-					ScreenManager.setPopup(new Recruit(this.saveData, petStates));
+					SceneStack.createBackground(Display2.width, Display2.height);
+					SceneStack.switchTo(new Recruit(this.saveData, petStates));
 				} else if (this.targetId == 20) {
 					byte[] petStates = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 23,
 							24, 25, 26};
-					ScreenManager.createBackground(Device.width, Device.height);
-					ScreenManager.setPopup(new Recruit(this.saveData, petStates));
+					SceneStack.createBackground(Display2.width, Display2.height);
+					SceneStack.switchTo(new Recruit(this.saveData, petStates));
 				} else if (this.targetId == 18) {
 
-					ScreenManager.createBackground(Device.width, Device.height);
+					SceneStack.createBackground(Display2.width, Display2.height);
 					if (this.saveData.roster().progress[0] >= 267) {
 
 						if (((this.saveData.roster().tutorialFlags & 0x40) == 0)
 								&& ((this.saveData.roster().tutorialFlags & 0x1) == 0)) {
 							this.saveData.roster().tutorialFlags |= 64;
-							ScreenManager.setPopup(new TextScreen(8, new Inn(this.saveData)));
+							SceneStack.switchTo(new HelpScreen2(8, new Inn(this.saveData)));
 						} else {
-							ScreenManager.setPopup(new Inn(this.saveData));
+							SceneStack.switchTo(new Inn(this.saveData));
 						}
 					} else {
-						ScreenManager.setPopup(new NoticeScreen(0));
+						SceneStack.switchTo(new MessageScreen(0));
 					}
 				} else if (this.targetId == 19) {
 
-					ScreenManager.createBackground(Device.width, Device.height);
-					ScreenManager.setPopup(new Workshop(this.saveData));
+					SceneStack.createBackground(Display2.width, Display2.height);
+					SceneStack.switchTo(new Workshop(this.saveData));
 				}
 				break;
 			case 3:
@@ -3849,13 +3856,13 @@ public final class GameScene extends Screen {
 				}
 				if (this.targetId == 64) {
 					this.saveData.roster().progress[2] = 770;
-					Fighter fighterBg = new DeckMatcher().match(this.saveData.roster().progress, this.monsters[idx], this.saveData);
-					ScreenManager.showDialog(new Message(fighterBg, this.saveData,
+					StageDataLoader fighterBg = new DeckMatcher().findMatch(this.saveData.roster().progress, this.monsters[idx], this.saveData);
+					SceneStack.pushScene(new EventPanel(fighterBg, this.saveData,
 							this.monsters[this.selectedIndex], this.player, this.follower));
 					break;
 				}
 
-				Fighter behavior = new DeckMatcher().match(this.saveData.roster().progress, this.monsters[idx], this.saveData);
+				StageDataLoader behavior = new DeckMatcher().findMatch(this.saveData.roster().progress, this.monsters[idx], this.saveData);
 
 				if (behavior == null) {
 
@@ -3865,7 +3872,7 @@ public final class GameScene extends Screen {
 					// with flag -1.
 					Globals.pendingAction = 2;
 					this.saveData.setPendingEvent(0);
-					String message2 = lastMember(idx).getLine(ArrayUtil.randomBelow(2) + 3);
+					String message2 = lastMember(idx).getLine(GameUtil.randomBelow(2) + 3);
 					if (message2.equals("null"))
 						message2 = lastMember(idx).getLine(3);
 					if ((this.targetId == 4)
@@ -3884,7 +3891,7 @@ public final class GameScene extends Screen {
 						this.saveData.setPendingEvent(531);
 						this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setFlag(-1);
 					}
-					ScreenManager.showDialog(new Message(message2, this.saveData, this.monsters[idx],
+					SceneStack.pushScene(new EventPanel(message2, this.saveData, this.monsters[idx],
 							lastMember(idx).getName()));
 					break;
 				}
@@ -3897,17 +3904,17 @@ public final class GameScene extends Screen {
 					} else
 						this.followerQuest = 1;
 
-					ScreenManager.showDialog(new Message(behavior, this.saveData, this.monsters[idx], this.player, this.follower));
+					SceneStack.pushScene(new EventPanel(behavior, this.saveData, this.monsters[idx], this.player, this.follower));
 					break;
 				}
 				// Before the fight, the caches are cleared except for the two frame images, levels
 				// are scaled (ids 3 to 7 by saveVersion and difficulty, id 12 by progress), and
 				// the scene is replaced by a Battle that uses the terrain chosen in onShow.
 				this.saveData.setPendingEvent(0);
-				ImageLoader.clear();
-				ImageLoader.cache("/res/part/9G");
-				ImageLoader.cache("/res/part/9GT");
-				BattleBackdrop.clear();
+				ResourceLoader.unloadAll();
+				ResourceLoader.preload("/res/part/9G");
+				ResourceLoader.preload("/res/part/9GT");
+				MemoryUtil.release();
 
 				if ((this.targetId >= 3) && (this.targetId <= 6)) {
 					this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setLevel(
@@ -3937,7 +3944,7 @@ public final class GameScene extends Screen {
 					}
 				}
 				// 进入战斗
-				ScreenManager.replace(new Battle(this.saveData, this.monsters[idx], this.saveData.terrain()));
+				SceneStack.replace(new BattleScene(this.saveData, this.monsters[idx], this.saveData.terrain()));
 				break;
 			}
 			default:
@@ -3946,7 +3953,7 @@ public final class GameScene extends Screen {
 			break;
 		case 3:
 			if (this.targetId == 20) {
-				ScreenManager.showDialog(new Inn(this.saveData));
+				SceneStack.pushScene(new Inn(this.saveData));
 			}
 			lastMember(this.selectedIndex);
 			break;
@@ -3961,26 +3968,26 @@ public final class GameScene extends Screen {
 
 	/** 调查地图物件 */
 	private void showMessage() {
-		// Closes the confirm box, then marks this object's key in Preloader so the next
+		// Closes the confirm box, then marks this object's key in FlagTable so the next
 		// examination shows the after-text.
 		this.messageBox = null;
 		screenState = 0;
 
 		String key = String.valueOf(GameReset.mapId).concat(this.mapName);
 
-		Preloader.mark(key, 1);
+		FlagTable.mark(key, 1);
 
 		// Chests get a description built from their flags as they were before opening; only after
 		// that is bit 0x10 set, so the chest then draws as opened.
 		if ((this.targetId > 100) && (this.targetId < 106)) {
-			ScreenManager.showDialog(new Message(1, new Event().describe(this.saveData,
-					this.targetId, Cleanup.chestFlags[GameReset.mapId - 1][this.targetId - 101]),
+			SceneStack.pushScene(new EventPanel(1, new EventResolver().resolve(this.saveData,
+					this.targetId, StageRecords.chestFlags[GameReset.mapId - 1][this.targetId - 101]),
 					this.saveData, this.player));
 			// 标记宝箱已开启
-			Cleanup.chestFlags[GameReset.mapId - 1][this.targetId - 101] |= 0x10;
+			StageRecords.chestFlags[GameReset.mapId - 1][this.targetId - 101] |= 0x10;
 			return;
 		}
-		ScreenManager.showDialog(new Message(1, new Event().describe(this.saveData, this.targetId, 0),
+		SceneStack.pushScene(new EventPanel(1, new EventResolver().resolve(this.saveData, this.targetId, 0),
 				this.saveData, this.player));
 	}
 
@@ -3992,19 +3999,19 @@ public final class GameScene extends Screen {
 			this.menuOffsets[i] = 0;
 		}
 
-		this.cursorX = (short) (Device.width >> 1);
+		this.cursorX = (short) (Display2.width >> 1);
 		this.cursorY = 0;
 
 		this.menuIndex = 0;
 	}
 
 	private void closeMenu() {
-		this.cursorX = (short) (Device.width >> 1);
+		this.cursorX = (short) (Display2.width >> 1);
 		this.cursorY = 0;
 
 		// The cursor image is released only when the menu was left from row 0 or 1.
 		if (this.menuDepth < 2) {
-			ImageLoader.release(this.partPaths[2]);
+			ResourceLoader.unload(this.partPaths[2]);
 		}
 
 		screenState = 0;
@@ -4057,13 +4064,13 @@ public final class GameScene extends Screen {
 		if (this.eventGuide.update(this.player,
 				this.saveData.roster().progress[Globals.chapter],
 				this.saveData, this.follower)) {
-			Fighter behavior = new Fighter(storyId, 0);
+			StageDataLoader behavior = new StageDataLoader(storyId, 0);
 			// At progress 260 the dialog takes the first monster as its opponent.
 			if (this.saveData.roster().progress[0] == 260 && this.monsters != null) {
-				ScreenManager.showDialog(new Message(behavior, this.saveData, this.monsters[0], this.player, this.follower));
+				SceneStack.pushScene(new EventPanel(behavior, this.saveData, this.monsters[0], this.player, this.follower));
 				return;
 			}
-			ScreenManager.showDialog(new Message(behavior, this.saveData, null, this.player, this.follower));
+			SceneStack.pushScene(new EventPanel(behavior, this.saveData, null, this.player, this.follower));
 		}
 	}
 
@@ -4082,7 +4089,7 @@ public final class GameScene extends Screen {
 						|| this.player.x() < 64 && this.player.y() > 120) {
 					cancelMove();
 					if (this.follower == null) {
-						this.follower = new Sprite(ImageLoader.load("/res/game/player/li"), 0);
+						this.follower = new Anchor(ResourceLoader.loadImage("/res/game/player/li"), 0);
 					}
 					playStory(Roster.dialogFor(this.saveData.roster().progress[0]));
 				}
@@ -4091,7 +4098,7 @@ public final class GameScene extends Screen {
 				if (GameReset.mapId == 29) {
 					cancelMove();
 					if (this.follower == null) {
-						this.follower = new Sprite(ImageLoader.load("/res/game/player/li"), 0);
+						this.follower = new Anchor(ResourceLoader.loadImage("/res/game/player/li"), 0);
 					}
 					playStory(Roster.dialogFor(this.saveData.roster().progress[0]));
 				}
@@ -4101,7 +4108,7 @@ public final class GameScene extends Screen {
 					cancelMove();
 					if (this.follower == null) {
 						this.player.hasFollower = true;
-						this.follower = new Sprite(ImageLoader.load("/res/game/player/li"), 0);
+						this.follower = new Anchor(ResourceLoader.loadImage("/res/game/player/li"), 0);
 					}
 					playStory(Roster.dialogFor(this.saveData.roster().progress[0]));
 				}
@@ -4113,8 +4120,8 @@ public final class GameScene extends Screen {
 			if (Globals.pendingAction == 100) {
 				Globals.pendingAction = 0;
 				if (this.saveData.name().equals("???")) {
-					ScreenManager.createBackground(Device.width, Device.height);
-					ScreenManager.setPopup(new Field(this.saveData));
+					SceneStack.createBackground(Display2.width, Display2.height);
+					SceneStack.switchTo(new Field(this.saveData));
 					return;
 				}
 			}
@@ -4125,9 +4132,9 @@ public final class GameScene extends Screen {
 			this.player.eventReady = false;
 			if ((this.saveData.roster().progress[0] == 264)
 					&& (this.saveData.roster().size() >= 2)) {
-				Fighter behavior = new Fighter(8, 0);
+				StageDataLoader behavior = new StageDataLoader(8, 0);
 				MessageBox.busy = true;
-				ScreenManager.showDialog(new Message(behavior, this.saveData, null, null, null));
+				SceneStack.pushScene(new EventPanel(behavior, this.saveData, null, null, null));
 				return;
 			}
 			// Quest states 2, 5 and 8 start the next scripted exchange; states 2 and 8 first
@@ -4148,7 +4155,7 @@ public final class GameScene extends Screen {
 						break;
 					}
 				}
-				Fighter behavior = new DeckMatcher().match(this.saveData.roster().progress,
+				StageDataLoader behavior = new DeckMatcher().findMatch(this.saveData.roster().progress,
 						this.monsters[this.selectedIndex], this.saveData);
 				// When DeckMatcher finds nothing, a fallback dialog id from Roster.dialogFor is
 				// used for progress 263 and 268 (also turning the player to face up), 513, 771 to
@@ -4157,23 +4164,23 @@ public final class GameScene extends Screen {
 						&& (this.saveData.roster().progress[Globals.chapter] != 268)) {
 					if (this.saveData.roster().progress[Globals.chapter] == 513) {
 						if (behavior == null) {
-							behavior = new Fighter(Roster.dialogFor(this.saveData.roster().progress[1]), 0);
+							behavior = new StageDataLoader(Roster.dialogFor(this.saveData.roster().progress[1]), 0);
 						}
 					} else if ((this.saveData.roster().progress[Globals.chapter] != 1027)
 							&& (this.saveData.roster().progress[Globals.chapter] != 1029)) {
 						if ((this.saveData.roster().progress[Globals.chapter] >= 771)
 								&& (this.saveData.roster().progress[Globals.chapter] <= 774)
 								&& (behavior == null)) {
-							behavior = new Fighter(Roster.dialogFor(this.saveData.roster().progress[Globals.chapter]), 0);
+							behavior = new StageDataLoader(Roster.dialogFor(this.saveData.roster().progress[Globals.chapter]), 0);
 						}
 					} else if (behavior == null) {
-						behavior = new Fighter(Roster.dialogFor(this.saveData.roster().progress[Globals.chapter]), 0);
+						behavior = new StageDataLoader(Roster.dialogFor(this.saveData.roster().progress[Globals.chapter]), 0);
 					}
 				} else {
 					this.player.setDirection((byte) 0);
 
 					if (behavior == null) {
-						behavior = new Fighter(Roster.dialogFor(this.saveData.roster().progress[0]), 0);
+						behavior = new StageDataLoader(Roster.dialogFor(this.saveData.roster().progress[0]), 0);
 					}
 				}
 
@@ -4183,7 +4190,7 @@ public final class GameScene extends Screen {
 				} else
 					this.followerQuest = 1;
 				MessageBox.busy = true;
-				ScreenManager.showDialog(new Message(behavior, this.saveData,
+				SceneStack.pushScene(new EventPanel(behavior, this.saveData,
 						this.monsters[this.selectedIndex], this.player, this.follower));
 			}
 		}
@@ -4194,7 +4201,7 @@ public final class GameScene extends Screen {
 		// The follower appears 25 px left of the player, facing up; an existing follower is left
 		// alone.
 		if (this.follower == null) {
-			this.follower = new Sprite(ImageLoader.load("/res/game/player/li"), 0);
+			this.follower = new Anchor(ResourceLoader.loadImage("/res/game/player/li"), 0);
 			this.follower.setX(this.player.x() - 25);
 			this.follower.setY(this.player.y());
 
@@ -4218,11 +4225,11 @@ public final class GameScene extends Screen {
 		// screen, zone 1 means x below 105 and y below 55, and zone 2 means x below 120 and within
 		// 70 px of the bottom.
 		if (GameReset.mapId < 29) {
-			if (((this.player.x() - camera.x) < ((Device.width >> 1) - 15))
+			if (((this.player.x() - camera.x) < ((Display2.width >> 1) - 15))
 					&& ((this.player.y() - camera.y) < 55)) {
 				this.zone = 1;
-			} else if (((this.player.x() - camera.x) < (Device.width >> 1))
-					&& ((this.player.y() - camera.y) > (Device.height - 70))) {
+			} else if (((this.player.x() - camera.x) < (Display2.width >> 1))
+					&& ((this.player.y() - camera.y) > (Display2.height - 70))) {
 				this.zone = 2;
 			} else {
 				this.zone = 0;
@@ -4304,10 +4311,10 @@ public final class GameScene extends Screen {
 
 		for (int i2 = 0; i2 < tileKeys.length; i2++) {
 
-			if (!BattleBackdrop.has(tileKeys[i2])) {
-				BattleBackdrop.put(tileKeys[i2], new BattleIntroScene(tileIds[i2]));
+			if (!MemoryUtil.has(tileKeys[i2])) {
+				MemoryUtil.put(tileKeys[i2], new TileMap2(tileIds[i2]));
 			}
-			BaseSprite scene = (BattleIntroScene) BattleBackdrop.get(tileKeys[i2]);
+			BaseSprite scene = (TileMap2) MemoryUtil.get(tileKeys[i2]);
 			scene.placeAt(a1[i2], b1[i2]);
 			scene.setId(tileIds[i2]);
 
@@ -4333,10 +4340,10 @@ public final class GameScene extends Screen {
 		int[] tileIds = new int[] { 80, 84 };
 
 		for (int i2 = 0; i2 < tileKeys.length; i2++) {
-			if (!BattleBackdrop.has(tileKeys[i2])) {
-				BattleBackdrop.put(tileKeys[i2], new BattleIntroScene(tileIds[i2]));
+			if (!MemoryUtil.has(tileKeys[i2])) {
+				MemoryUtil.put(tileKeys[i2], new TileMap2(tileIds[i2]));
 			}
-			BaseSprite scene = (BattleIntroScene) BattleBackdrop.get(tileKeys[i2]);
+			BaseSprite scene = (TileMap2) MemoryUtil.get(tileKeys[i2]);
 			scene.placeAt(a1[i2], b1[i2]);
 			scene.setId(tileIds[i2]);
 
@@ -4361,10 +4368,10 @@ public final class GameScene extends Screen {
 		int[] tileIds = new int[] { 80, 81, 85, 86 };
 
 		for (int i2 = 0; i2 < tileKeys.length; i2++) {
-			if (!BattleBackdrop.has(tileKeys[i2])) {
-				BattleBackdrop.put(tileKeys[i2], new BattleIntroScene(tileIds[i2]));
+			if (!MemoryUtil.has(tileKeys[i2])) {
+				MemoryUtil.put(tileKeys[i2], new TileMap2(tileIds[i2]));
 			}
-			BaseSprite scene = (BattleIntroScene) BattleBackdrop.get(tileKeys[i2]);
+			BaseSprite scene = (TileMap2) MemoryUtil.get(tileKeys[i2]);
 			scene.placeAt(a1[i2], b1[i2]);
 			scene.setId(tileIds[i2]);
 
@@ -4389,10 +4396,10 @@ public final class GameScene extends Screen {
 		int[] tileIds = new int[] { 80, 87, 88, 89, 90 };
 
 		for (int i2 = 0; i2 < tileKeys.length; i2++) {
-			if (!BattleBackdrop.has(tileKeys[i2])) {
-				BattleBackdrop.put(tileKeys[i2], new BattleIntroScene(tileIds[i2]));
+			if (!MemoryUtil.has(tileKeys[i2])) {
+				MemoryUtil.put(tileKeys[i2], new TileMap2(tileIds[i2]));
 			}
-			BaseSprite scene = (BattleIntroScene) BattleBackdrop.get(tileKeys[i2]);
+			BaseSprite scene = (TileMap2) MemoryUtil.get(tileKeys[i2]);
 			scene.placeAt(a1[i2], b1[i2]);
 			scene.setId(tileIds[i2]);
 
@@ -4412,7 +4419,7 @@ public final class GameScene extends Screen {
 	 * Called when the screen is removed; it drops all map and sprite references, including the
 	 * static camera.
 	 */
-	public final void onDestroy() {
+	public final void onHide() {
 		releaseResources();
 	}
 }

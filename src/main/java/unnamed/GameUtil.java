@@ -56,7 +56,7 @@ public final class GameUtil {
    /**
     * For bound 2 or more, the result is in 0 to bound-1. A bound of 1 or less always gives 0.
     */
-   public static final int randomInt(int bound) {
+   public static final int randomBelow(int bound) {
       return bound <= 1 ? 0 : Math.abs(random.nextInt()) % bound;
    }
 

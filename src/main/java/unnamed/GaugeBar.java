@@ -31,13 +31,13 @@ public final class GaugeBar
 	public GaugeBar( int x, int y, int direction, int value, int width )
 	{
 		String[ ] paths;
-		ImageUtil.preload( paths = new String[]
+		ResourceLoader.preload( paths = new String[]
 		{
 			"/res/part/hp1",
 			"/res/part/hp2"
 		} );
-		this.images[0] = ImageUtil.loadImage( paths[0] );
-		this.images[1] = ImageUtil.loadImage( paths[1] );
+		this.images[0] = ResourceLoader.loadImage( paths[0] );
+		this.images[1] = ResourceLoader.loadImage( paths[1] );
 		this.init( x, y, direction, 0, width );
 		if ( width == 0 )
 		{
@@ -68,10 +68,10 @@ public final class GaugeBar
 	public GaugeBar( int x, int y, int direction, int value, int width, String[ ] paths, int paddingX, int paddingY )
 	{
 		this.images = new Image[paths.length];
-		ImageUtil.preload( paths );
+		ResourceLoader.preload( paths );
 		for ( int index = 0; index < paths.length; index++ )
 		{
-			this.images[index] = ImageUtil.loadImage( paths[index] );
+			this.images[index] = ResourceLoader.loadImage( paths[index] );
 		}
 		this.init( x, y, direction, value, width );
 		this.styleMode = 1;
@@ -142,7 +142,7 @@ public final class GaugeBar
 				x = x - this.fillWidth - ( this.paddingX << 1 );
 			}
 			int filled;
-			if ( ( filled = GameUtil2.scaleValue( value, 100, this.fillWidth ) ) > this.fillWidth + 2 )
+			if ( ( filled = GlyphRenderer.scale( value, 100, this.fillWidth ) ) > this.fillWidth + 2 )
 			{
 				filled = this.fillWidth + 2;
 			}
@@ -159,7 +159,7 @@ public final class GaugeBar
 			}
 			else
 			{
-				int empty = GameUtil2.scaleValue( 100 - value, 100, this.fillWidth );
+				int empty = GlyphRenderer.scale( 100 - value, 100, this.fillWidth );
 				int padding = this.paddingX << 1;
 				if ( this.fillWidth == this.images[1].getWidth() )
 				{
@@ -211,7 +211,7 @@ public final class GaugeBar
 			x -= image.getWidth();
 		}
 		int filled;
-		if ( ( filled = GameUtil2.scaleValue( value, 100, this.barWidth ) ) > this.barWidth )
+		if ( ( filled = GlyphRenderer.scale( value, 100, this.barWidth ) ) > this.barWidth )
 		{
 			filled = this.barWidth;
 		}
@@ -224,7 +224,7 @@ public final class GaugeBar
 		else
 		{
 			int offset;
-			if ( ( offset = GameUtil2.scaleValue( 100 - value, 100, this.barWidth ) + image.getWidth() - this.barWidth ) < image.getWidth() - this.barWidth )
+			if ( ( offset = GlyphRenderer.scale( 100 - value, 100, this.barWidth ) + image.getWidth() - this.barWidth ) < image.getWidth() - this.barWidth )
 			{
 				offset = image.getWidth() - this.barWidth;
 			}

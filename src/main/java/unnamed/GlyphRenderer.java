@@ -78,16 +78,16 @@ public final class GlyphRenderer {
       Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
   public static int pageIndex = 0;
   public static int pageCount = 0;
-  private static int charOffset = 0;
+  public static int charOffset = 0;
   private static int[][] colors =  {{198, 233, 249}, {24, 48, 90}, {57, 85, 173}, {24, 48, 90}};
-  private static boolean atEnd = false;
+  public static boolean atEnd = false;
   private static String text = " ";
   private static Vector lines;
   private static int lineEnd;
   private static int lastPage;
   private static int frameCounter = 0;
   private static boolean flagL = false;
-  private static boolean scrolling = false;
+  public static boolean scrolling = false;
   private static int scrollDelay = 1;
   private static Random random = new Random();
 
@@ -219,6 +219,29 @@ public final class GlyphRenderer {
       }
     }
     g.setClip(0, 0, Display2.width, Display2.height);
+  }
+
+  /**
+   * drawGlyphs over the digit sheet, whose columns are 0-9, '/', '+' and '-' (8x11 cells of
+   * /res/part/num), in row rowIndex.
+   */
+  public static void drawText(Graphics g, Image img, int x, int y, int width,
+                              int height, int rowIndex, String key) {
+    drawGlyphs(g, img, x, y, width, height, rowIndex, DIGITS, key);
+  }
+
+  private static final char[] DIGITS = "0123456789/+-".toCharArray();
+
+  // Text in color with a one-pixel outline in outlineColor.
+  public static void drawString(Graphics g, String text, int x, int y, int anchor,
+                                int color, int outlineColor) {
+    g.setColor(outlineColor);
+    g.drawString(text, x - 1, y, anchor);
+    g.drawString(text, x + 1, y, anchor);
+    g.drawString(text, x, y - 1, anchor);
+    g.drawString(text, x, y + 1, anchor);
+    g.setColor(color);
+    g.drawString(text, x, y, anchor);
   }
 
   /**

@@ -2,7 +2,7 @@
  * Shows the fixed key-help text inside an animated panel, with two label images and a page marker.
  * The constructor computes the layout, onShow resets the text and preloads images, and onPaint
  * skips all content while the panel's draw returns true. onUpdate switches scene once the panel is
- * inactive and its timeLeft has run out. Up and down change the shared BitmapText.scrollIndex, and
+ * inactive and its timeLeft has run out. Up and down change the shared GlyphRenderer.pageIndex, and
  * the back key clears panel.active to start closing.
  */
 package unnamed;
@@ -156,9 +156,9 @@ public final class HelpScreen extends Scene {
     this.contentX = margin + 10;
     // Text starts below the top border of the vertically centred panel: (height - 136) / 2 + 17.
     this.contentY = (Display2.height - panelWidth >> 1) + (borderSize + 2);
-    // wordWrap is a static on BitmapText, so this setting carries over to any later screen that
+    // wordWrap is a static on GlyphRenderer, so this setting carries over to any later screen that
     // draws with it.
-    BitmapText.wordWrap = false;
+    GlyphRenderer.scrolling = false;
   }
 
   /**
@@ -181,14 +181,14 @@ public final class HelpScreen extends Scene {
     }
     this.listView.drawPair(
       graphics, 
-      ResourceLoader.get(this.imagePaths[2]), 
-      ResourceLoader.get(this.fontPaths[4]), 
+      ResourceLoader.loadImage(this.imagePaths[2]), 
+      ResourceLoader.loadImage(this.fontPaths[4]), 
       this.margin, 
       this.scrollBar.y - this.lineGap + 5
     );
     // The second label sits at margin + 57 * 3 = margin + 171, near the bottom edge of the panel.
-    this.listView.drawPair(graphics, ResourceLoader.get(this.imagePaths[2]), ResourceLoader.get(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
-    BitmapText.drawText(
+    this.listView.drawPair(graphics, ResourceLoader.loadImage(this.imagePaths[2]), ResourceLoader.loadImage(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
+    GlyphRenderer.drawText(
       graphics, 
       this.contentX, 
       this.contentY, 
@@ -199,17 +199,17 @@ public final class HelpScreen extends Scene {
     );
     // The marker appears only with more than one page; its y runs from contentY across the text
     // height in proportion to scrollIndex / (scrollCount - 1), so page 1 of 3 lands halfway.
-    if (BitmapText.scrollCount > 1) {
+    if (GlyphRenderer.pageCount > 1) {
       FrameDrawer.drawMarker(
         graphics, 
-        ResourceLoader.get(this.imagePaths[5]), 
+        ResourceLoader.loadImage(this.imagePaths[5]), 
         this.margin + this.listWidth - 10, 
         this.contentY, 
         this.panelWidth - 2 * (this.borderSize + 3), 
-        this.contentY + (this.panelWidth - 2 * (this.borderSize + 3)) * BitmapText.scrollIndex / (BitmapText.scrollCount - 1)
+        this.contentY + (this.panelWidth - 2 * (this.borderSize + 3)) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
-    this.listView.drawAt(graphics, ResourceLoader.get(this.imagePaths[4]), this.scrollX, this.scrollY);
+    this.listView.drawAt(graphics, ResourceLoader.loadImage(this.imagePaths[4]), this.scrollX, this.scrollY);
   }
 
   /**
@@ -233,15 +233,15 @@ public final class HelpScreen extends Scene {
     switch(key) {
       case 2:
       case 0x10000:
-        // Page bounds are 0 to scrollCount - 1, both read from the shared BitmapText state.
-        if (BitmapText.scrollIndex > 0) {
-          BitmapText.scrollIndex--;
+        // Page bounds are 0 to scrollCount - 1, both read from the shared GlyphRenderer state.
+        if (GlyphRenderer.pageIndex > 0) {
+          GlyphRenderer.pageIndex--;
         }
         break;
       case 128:
       case 0x20000:
-        if (BitmapText.scrollIndex < BitmapText.scrollCount - 1) {
-          BitmapText.scrollIndex++;
+        if (GlyphRenderer.pageIndex < GlyphRenderer.pageCount - 1) {
+          GlyphRenderer.pageIndex++;
         }
         break;
       // The back key only starts the close; onUpdate does the switch once timeLeft runs out.

@@ -1,6 +1,6 @@
 /*
  * A modal help window with two modes. In text mode it shows a passage, either read by index from
- * the packed resource /res/help.png or passed in, paged by BitmapText with a scroll marker. In
+ * the packed resource /res/help.png or passed in, paged by GlyphRenderer with a scroll marker. In
  * choice mode it asks whether to turn on beginner tips. onPaint draws only once window.draw
  * returns false, and onKeyPressed moves the page or selection and closes by clearing window.open.
  * onUpdate waits for the panel's timer to run out, then switches scenes and, in text mode,
@@ -95,17 +95,17 @@ public final class HelpScreen2 extends Scene {
     private void init(int helpIndex) {
         this.textRenderer = new FrameDrawer();
         this.window = new Panel(null, null, padding, contentWidth);
-        ResourceLoader.cacheAll(this.iconPaths);
+        ResourceLoader.preload(this.iconPaths);
         // For example, a 12-pixel font gives (12 + 2) * 6 = 84, and textY centres that height on
         // screen, then moves it 16 lower.
         this.rowHeight = (Display2.fontHeight + 2) * 6;
         this.textY = ((Display2.height - rowHeight) >> 1) + 16;
 
-        BitmapText.enabled = false;
-        ResourceLoader.cacheAll(this.iconPaths);
-        ResourceLoader.cacheAll(imagePaths);
-        ResourceLoader.cacheAll(this.fontPaths);
-        ResourceLoader.cache("/res/rfont/6");
+        GlyphRenderer.scrolling = false;
+        ResourceLoader.preload(this.iconPaths);
+        ResourceLoader.preload(imagePaths);
+        ResourceLoader.preload(this.fontPaths);
+        ResourceLoader.preload("/res/rfont/6");
         if (helpIndex >= 0) {
             loadHelpText(helpIndex);
         }
@@ -126,10 +126,10 @@ public final class HelpScreen2 extends Scene {
 
         this.textRenderer = new FrameDrawer();
         this.window = new Panel(null, null, padding, contentWidth);
-        ResourceLoader.cacheAll(this.iconPaths);
-        ResourceLoader.cacheAll(imagePaths);
-        ResourceLoader.cacheAll(this.fontPaths);
-        ResourceLoader.cache("/res/rfont/6");
+        ResourceLoader.preload(this.iconPaths);
+        ResourceLoader.preload(imagePaths);
+        ResourceLoader.preload(this.fontPaths);
+        ResourceLoader.preload("/res/rfont/6");
 
         // Four lines instead of six: (fontHeight + 2) << 2.
         rowHeight = (Display2.fontHeight + 2) << 2;
@@ -175,7 +175,7 @@ public final class HelpScreen2 extends Scene {
         if (window.draw(g, rowHeight, 16)) {
             return;
         }
-        this.textRenderer.drawClippedPair(g, ResourceLoader.getImage(imagePaths[0]), ResourceLoader.getImage("/res/rfont/6"), this.window.x, this.window.y - 16);
+        this.textRenderer.drawClippedPair(g, ResourceLoader.loadImage(imagePaths[0]), ResourceLoader.loadImage("/res/rfont/6"), this.window.x, this.window.y - 16);
         if (choiceMode) {
             for (int i = 0; i < 2; i++) {
                 if (this.selectedIndex == i) {
@@ -185,27 +185,27 @@ public final class HelpScreen2 extends Scene {
                     // imagePaths[1] as its background and the other uses imagePaths[0].
                     this.cursorX = (short) (this.window.x + 4 + (this.buttonSize >> 1) + (this.window.width - this.buttonSize - 4) * i);
                     this.cursorY = (short) (this.window.y + this.rowHeight + 8);
-                    this.textRenderer.drawPairOffset(g, ResourceLoader.getImage(this.imagePaths[1]), ResourceLoader.getImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
+                    this.textRenderer.drawPairOffset(g, ResourceLoader.loadImage(this.imagePaths[1]), ResourceLoader.loadImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
                 } else {
-                    this.textRenderer.drawPairOffset(g, ResourceLoader.getImage(this.imagePaths[0]), ResourceLoader.getImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
+                    this.textRenderer.drawPairOffset(g, ResourceLoader.loadImage(this.imagePaths[0]), ResourceLoader.loadImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
                 }
             }
             canvas.setColor(8464399);
             g.drawString(this.choiceLabels[0], Display2.width >> 1, textY, 17);
             g.drawString(this.choiceLabels[1], Display2.width >> 1, textY + (Display2.fontHeight + 2), 17);
-            this.textRenderer.drawAt(g, ResourceLoader.getImage(this.imagePaths[2]), this.cursorX, this.cursorY);
+            this.textRenderer.drawAt(g, ResourceLoader.loadImage(this.imagePaths[2]), this.cursorX, this.cursorY);
 
         } else {
 
-            // The scroll marker and the paging keys below read BitmapText's static index and total
+            // The scroll marker and the paging keys below read GlyphRenderer's static index and total
             // for this text.
-            BitmapText.drawText(g, this.textX, this.textY, this.contentWidth - 20, this.rowHeight - 32, this.text, 8464399);
-            if (BitmapText.total > 1) {
+            GlyphRenderer.drawText(g, this.textX, this.textY, this.contentWidth - 20, this.rowHeight - 32, this.text, 8464399);
+            if (GlyphRenderer.pageCount > 1) {
                 g.setColor(8464399);
                 // The marker travels down rowHeight - 32 pixels from window.y + 16, in proportion
                 // to index / (total - 1). The total > 1 guard keeps that divisor above zero. For
                 // example, total 3, index 1 and rowHeight 84 place it 26 pixels down.
-                FrameDrawer.drawMarker(g, ResourceLoader.getImage(this.iconPaths[2]), Display2.width - 20, this.window.y + 16, this.rowHeight - 32, this.window.y + 16 + (this.rowHeight - 32) * BitmapText.index / (BitmapText.total - 1));
+                FrameDrawer.drawMarker(g, ResourceLoader.loadImage(this.iconPaths[2]), Display2.width - 20, this.window.y + 16, this.rowHeight - 32, this.window.y + 16 + (this.rowHeight - 32) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1));
             }
         }
     }
@@ -285,15 +285,15 @@ public final class HelpScreen2 extends Scene {
             switch (key) {
                 case 2:
                 case 65536: {
-                    if (BitmapText.index > 0) {
-                        BitmapText.index--;
+                    if (GlyphRenderer.pageIndex > 0) {
+                        GlyphRenderer.pageIndex--;
                     }
                 }
                 return;
                 case 128:
                 case 131072: {
-                    if (BitmapText.index < BitmapText.total - 1) {
-                        BitmapText.index++;
+                    if (GlyphRenderer.pageIndex < GlyphRenderer.pageCount - 1) {
+                        GlyphRenderer.pageIndex++;
                     }
                 }
                 return;

@@ -72,31 +72,31 @@ public class ItemBar extends Scene {
    private byte clipHeight;
 
    public ItemBar() {
-      this.screenWidth = Display2.h;
-      this.screenHeight = Display2.e;
-      this.halfWidth = Display2.h >> 1;
+      this.screenWidth = Display2.width;
+      this.screenHeight = Display2.height;
+      this.halfWidth = Display2.width >> 1;
       this.innerWidth = this.screenWidth - this.margin * 3;
       this.spacing = 23;
       this.iconOffsetX = 10;
       this.iconOffsetY = 6;
       this.clipInset = 39;
       this.clipHeight = 34;
-      this.labelGap = Display2.c;
-      this.lineHeight = Display2.b;
+      this.labelGap = (byte) Display2.gap;
+      this.lineHeight = (byte) Display2.fontHeight;
       this.boxHeight = 16;
       this.iconSize = 8;
       this.textHeight = 11;
       this.emptyLabel = "无";
-      this.charSpacing = Display2.c;
-      this.rowGap = Display2.b;
+      this.charSpacing = (byte) Display2.gap;
+      this.rowGap = (byte) Display2.fontHeight;
       this.iconPaths = new String[]{"/res/part/9G", "/res/part/9GT", "/res/part/yf", "/res/part/bf", "/res/part/m", "/res/part/xia", "/res/part/0", "/res/part/2"};
-      ResourceLoader.a(this.iconPaths);
+      ResourceLoader.preload(this.iconPaths);
       this.centerX = this.margin + 2 + (this.itemWidth >> 1);
       this.labelY = (this.screenHeight + this.barHeight >> 1) + 18 - (this.itemHeight >> 1);
       // Example: a 40-pixel-wide iconPaths[6] image with screenWidth 240 gives (240 - 80) / 40 + 1
       // = 5.
-      this.visibleCount = (byte)((Display2.h - (ResourceLoader.b(this.iconPaths[6]).getWidth() << 1))
-         / ResourceLoader.b(this.iconPaths[6]).getWidth()
+      this.visibleCount = (byte)((Display2.width - (ResourceLoader.loadImage(this.iconPaths[6]).getWidth() << 1))
+         / ResourceLoader.loadImage(this.iconPaths[6]).getWidth()
          + 1);
    }
 
@@ -104,7 +104,7 @@ public class ItemBar extends Scene {
       // When header.a returns true, nothing else is painted this frame.
       if (!this.header.a(g, this.barHeight, this.boxHeight)) {
          g.setColor(8464399);
-         g.drawImage(ResourceLoader.b(this.iconPaths[2]), 2 + this.margin, 8 + (this.screenHeight - this.barHeight >> 1), 36);
+         g.drawImage(ResourceLoader.loadImage(this.iconPaths[2]), 2 + this.margin, 8 + (this.screenHeight - this.barHeight >> 1), 36);
          g.drawImage(
             this.barImage, 2 + this.margin + this.iconOffsetX, 8 + (this.screenHeight - this.barHeight >> 1) - this.iconOffsetY, 36
          );
@@ -143,19 +143,19 @@ public class ItemBar extends Scene {
                // wraps from -128 to 127, and blinking starts again. A positive counter shows
                // iconPaths[3] on every fourth value. At 0 it shows iconPaths[3] and stays there.
                if (this.blinkCounter < 0 || this.blinkCounter % 4 != 0) {
-                  g.drawImage(ResourceLoader.b(this.iconPaths[2]), x, y, 36);
+                  g.drawImage(ResourceLoader.loadImage(this.iconPaths[2]), x, y, 36);
                   this.blinkCounter--;
                } else {
-                  g.drawImage(ResourceLoader.b(this.iconPaths[3]), x, y, 36);
+                  g.drawImage(ResourceLoader.loadImage(this.iconPaths[3]), x, y, 36);
                   if (this.blinkCounter > 0) {
                      this.blinkCounter--;
                   }
                }
             } else {
-               g.drawImage(ResourceLoader.b(this.iconPaths[2]), x, y, 36);
+               g.drawImage(ResourceLoader.loadImage(this.iconPaths[2]), x, y, 36);
             }
 
-            g.drawImage(ResourceLoader.b(this.itemImagePaths[i]), x + this.iconOffsetX, y - this.iconOffsetY, 36);
+            g.drawImage(ResourceLoader.loadImage(this.itemImagePaths[i]), x + this.iconOffsetX, y - this.iconOffsetY, 36);
          }
 
          this.paintExtras(g);
@@ -165,16 +165,16 @@ public class ItemBar extends Scene {
    void drawCursor(Graphics g, int targetX, int targetY) {
       // drawX and drawY start at 0 and approach the target a little on each call.
       this.drawX = GameUtil.easeToward(targetX, this.drawX);
-      this.drawY = GameUtil.easeTowardAlt(targetY, this.drawY);
-      g.drawImage(ResourceLoader.b(this.iconPaths[4]), this.drawX, this.drawY, 36);
+      this.drawY = GameUtil.easeToward(targetY, this.drawY);
+      g.drawImage(ResourceLoader.loadImage(this.iconPaths[4]), this.drawX, this.drawY, 36);
    }
 
    final void drawLabeledImage(Graphics g, Image image, String label, int x, int y, int col, int subX) {
       g.drawImage(image, x, y, 0);
-      if (image.getHeight() >= Display2.b) {
-         g.drawString(label, x + image.getWidth() + this.labelGap + col, y + subX + (image.getHeight() - Display2.b >> 1), 0);
+      if (image.getHeight() >= Display2.fontHeight) {
+         g.drawString(label, x + image.getWidth() + this.labelGap + col, y + subX + (image.getHeight() - Display2.fontHeight >> 1), 0);
       } else {
-         g.drawString(label, x + image.getWidth() + this.labelGap + col, y + subX + (Display2.b - image.getHeight() >> 1), 0);
+         g.drawString(label, x + image.getWidth() + this.labelGap + col, y + subX + (Display2.fontHeight - image.getHeight() >> 1), 0);
       }
    }
 
@@ -185,10 +185,10 @@ public class ItemBar extends Scene {
 
    final void drawItemSlot(Graphics g, Image bg, Image icon, String label, int x, int y, int mode, int col, Image icon2) {
       g.drawImage(bg, x, y, 0);
-      // Modes below 5 draw through GraphicsUtil.a, and mode 5 draws the icon or emptyLabel. Higher
+      // Modes below 5 draw through GlyphRenderer.drawText, and mode 5 draws the icon or emptyLabel. Higher
       // modes draw only bg.
       if (mode < 5) {
-         GraphicsUtil.a(g, icon, x + bg.getWidth() + this.labelGap + col + this.iconSize, y + 2, this.iconSize, this.textHeight, mode, label);
+         GlyphRenderer.drawText(g, icon, x + bg.getWidth() + this.labelGap + col + this.iconSize, y + 2, this.iconSize, this.textHeight, mode, label);
          if (icon2 != null) {
             g.drawImage(icon2, x + bg.getWidth() + (this.labelGap << 2), y, 0);
          }
@@ -199,7 +199,7 @@ public class ItemBar extends Scene {
             // The clip limits the icon to a 15x15 box right of bg.
             g.setClip(x + bg.getWidth() + this.labelGap, y, 15, 15);
             g.drawImage(icon, x + bg.getWidth() + this.labelGap + col, y, 0);
-            GraphicsUtil.a(g);
+            GlyphRenderer.resetClip(g);
          } else {
             g.drawString(this.emptyLabel, x + bg.getWidth() + this.labelGap + col, y, 0);
          }
@@ -207,14 +207,14 @@ public class ItemBar extends Scene {
    }
 
    final void drawScrollingText(Graphics g, String text) {
-      g.drawImage(ResourceLoader.b(this.iconPaths[6]), -19, this.screenHeight, 36);
+      g.drawImage(ResourceLoader.loadImage(this.iconPaths[6]), -19, this.screenHeight, 36);
 
       // Tiles are clipInset (39) apart from x = 20, and visibleCount + 1 of them are drawn.
       for (int i = this.visibleCount; i >= 0; i--) {
-         g.drawImage(ResourceLoader.b(this.iconPaths[7]), i * this.clipInset + 20, this.screenHeight, 36);
+         g.drawImage(ResourceLoader.loadImage(this.iconPaths[7]), i * this.clipInset + 20, this.screenHeight, 36);
       }
 
-      ResourceLoader.a(g, ResourceLoader.b(this.iconPaths[6]), this.screenWidth + 20, this.screenHeight, 0, 1, 40, 1);
+      ResourceLoader.drawFrame(g, ResourceLoader.loadImage(this.iconPaths[6]), this.screenWidth + 20, this.screenHeight, 0, 1, 40, 1);
       g.setClip(
          this.clipInset,
          this.screenHeight - this.clipHeight,
@@ -240,13 +240,13 @@ public class ItemBar extends Scene {
          this.scrollOffset = 0;
       }
 
-      GraphicsUtil.a(g);
+      GlyphRenderer.resetClip(g);
    }
 
    void drawBar(Graphics g, int x, int y, int w, int h) {
       g.setColor(8464399);
       g.fillRect(x - 18, y + 16, 3, w - 39);
-      g.drawImage(ResourceLoader.b(this.iconPaths[5]), x - 24, 12 + h, 0);
+      g.drawImage(ResourceLoader.loadImage(this.iconPaths[5]), x - 24, 12 + h, 0);
    }
 
    static int computeSize(int mode, int pad, int type) {

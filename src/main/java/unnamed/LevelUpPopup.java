@@ -120,10 +120,10 @@ public final class LevelUpPopup extends Scene {
             player.getRoster().get(statIndex).setDefense(player.getRoster().get(statIndex).getAttack());
             player.getRoster().get(statIndex).setExp(player.getRoster().get(statIndex).getExp() + gainSecond);
             player.getRoster().get(statIndex).setExpBase(player.getRoster().get(statIndex).getExp());
-            ResourceLoader.cache(labelFontPath);
+            ResourceLoader.preload(labelFontPath);
             this.statIndex = (byte) statIndex;
         }
-        GameState.needsRedraw = true;
+        Globals.needsRedraw = true;
     }
 
     /**
@@ -132,12 +132,12 @@ public final class LevelUpPopup extends Scene {
      */
     public final void onShow() {
         if (type == 0) {
-            ResourceLoader.cacheAll(this.iconPaths);
+            ResourceLoader.preload(this.iconPaths);
         }
-        ResourceLoader.cache("/res/bfont/1");
-        ResourceLoader.cache("/res/part/9G");
-        ResourceLoader.cache("/res/part/9GT");
-        ResourceLoader.cache("/res/part/num");
+        ResourceLoader.preload("/res/bfont/1");
+        ResourceLoader.preload("/res/part/9G");
+        ResourceLoader.preload("/res/part/9GT");
+        ResourceLoader.preload("/res/part/num");
     }
 
     public final void onPaint(Graphics canvas) {
@@ -157,12 +157,12 @@ public final class LevelUpPopup extends Scene {
                 // two. Its "+" gain is placed 62 pixels past the label image's width, measured
                 // from x 80.
                 String strExp = new StringBuffer(String.valueOf(this.player.getRoster().get(statIndex).getAttack() - statGain)).toString();
-                drawStat(g, ResourceLoader.getImage(this.titleFontPath), ResourceLoader.getImage(this.numberFontPath), strExp, 80, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 24, 0);
-                BitmapText.drawText(g, ResourceLoader.getImage(this.numberFontPath), 80 + ResourceLoader.getImage(titleFontPath).getWidth() + 62, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
+                drawStat(g, ResourceLoader.loadImage(this.titleFontPath), ResourceLoader.loadImage(this.numberFontPath), strExp, 80, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 24, 0);
+                GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), 80 + ResourceLoader.loadImage(titleFontPath).getWidth() + 62, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
 
                 strExp = new StringBuffer(String.valueOf(this.player.getRoster().get(statIndex).getExp() - gainSecond)).toString();
-                drawStat(g, ResourceLoader.getImage(this.labelFontPath), ResourceLoader.getImage(this.numberFontPath), strExp, 80, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1), 4, 24, 0);
-                BitmapText.drawText(g, ResourceLoader.getImage(this.numberFontPath), 80 + ResourceLoader.getImage(labelFontPath).getWidth() + 62, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(gainSecond).toString());
+                drawStat(g, ResourceLoader.loadImage(this.labelFontPath), ResourceLoader.loadImage(this.numberFontPath), strExp, 80, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1), 4, 24, 0);
+                GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), 80 + ResourceLoader.loadImage(labelFontPath).getWidth() + 62, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(gainSecond).toString());
 
                 break;
 
@@ -172,8 +172,8 @@ public final class LevelUpPopup extends Scene {
                 // Max HP minus statGain gives the earlier value on row two, and the gain is drawn
                 // at the screen's horizontal centre.
                 String strHp = new StringBuffer(String.valueOf(this.player.getMaxHp() - statGain)).toString();
-                drawStat(g, ResourceLoader.getImage(this.titleFontPath), ResourceLoader.getImage(this.numberFontPath), strHp, 20, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 32, 0);
-                BitmapText.drawText(g, ResourceLoader.getImage(this.numberFontPath), Display2.width >> 1, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
+                drawStat(g, ResourceLoader.loadImage(this.titleFontPath), ResourceLoader.loadImage(this.numberFontPath), strHp, 20, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 32, 0);
+                GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), Display2.width >> 1, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
 
                 //属性逐步显示
                 int loopCount = 2;
@@ -193,14 +193,14 @@ public final class LevelUpPopup extends Scene {
                     // >> 1 picks the row below the HP row, so 0 and 1 share a row, 2 and 3 the
                     // next, and 4 and 5 the last.
                     if (i % 2 == 0) {
-                        drawStat(g, ResourceLoader.getImage(iconPaths[i]), ResourceLoader.getImage(numberFontPath), values[i], 20, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, -1);
+                        drawStat(g, ResourceLoader.loadImage(iconPaths[i]), ResourceLoader.loadImage(numberFontPath), values[i], 20, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, -1);
                         if (this.boosted[i] == 1) {
-                            BitmapText.drawText(g, ResourceLoader.getImage(numberFontPath), (Display2.width >> 1) - 24, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
+                            GlyphRenderer.drawText(g, ResourceLoader.loadImage(numberFontPath), (Display2.width >> 1) - 24, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
                         }
                     } else {
-                        drawStat(g, ResourceLoader.getImage(iconPaths[i]), ResourceLoader.getImage(numberFontPath), values[i], Display2.width >> 1, panel.y + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, -1);
+                        drawStat(g, ResourceLoader.loadImage(iconPaths[i]), ResourceLoader.loadImage(numberFontPath), values[i], Display2.width >> 1, panel.y + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, -1);
                         if (this.boosted[i] == 1) {
-                            BitmapText.drawText(g, ResourceLoader.getImage(numberFontPath), Display2.width - 8 - 32, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
+                            GlyphRenderer.drawText(g, ResourceLoader.loadImage(numberFontPath), Display2.width - 8 - 32, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
                         }
                     }
                 }
@@ -209,14 +209,14 @@ public final class LevelUpPopup extends Scene {
     }
 
     /**
-     * Draws the icon at (x, y), then the value string through BitmapText with the number font. The
+     * Draws the icon at (x, y), then the value string through GlyphRenderer with the number font. The
      * number starts past the icon's width plus Display2.gap and numberOffsetX, and 2 + textYOffset
      * pixels lower.
      */
     private static void drawStat(Graphics g, Image icon, Image numberFont, String value, int x, int y, int spacing, int numberOffsetX, int textYOffset) {
         g.drawImage(icon, x, y, 0);
         int width = icon.getWidth();
-        BitmapText.drawText(g, numberFont, x + width + Display2.gap + numberOffsetX, y + 2 + textYOffset, 8, 11, 4, value);
+        GlyphRenderer.drawText(g, numberFont, x + width + Display2.gap + numberOffsetX, y + 2 + textYOffset, 8, 11, 4, value);
     }
 
     public final void onKeyPressed(int key) {

@@ -14,7 +14,7 @@ public final class LightEffect extends Status {
 		this.width = (short) width;
 		posX = (short) x;
 		posY = (short) y;
-		ImageUtil.preload(resPath);
+		ResourceLoader.preload(resPath);
 		visible = true;
 	}
 

@@ -3,12 +3,12 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import engineModule.Display2;
+import engineModule.Scene;
 import engineModule.SceneStack;
-import engineModule.ScreenSize;
+import engineModule.Display2;
 
 // 菜单界面
-public final class MenuScreen extends Display2 {
+public final class MenuScreen extends Scene {
 
 	/**
 	 * menuSpeeds become the fade items' starting states. Items wait until their state reaches 10,
@@ -29,10 +29,10 @@ public final class MenuScreen extends Display2 {
 	 */
 	public final void onShow() {
 		if (background == null) {
-			background = ResourceLoader.load("/res/cover/1");
-			blinkImage = ResourceLoader.load("/res/cover/4");
-			highlight = ResourceLoader.load("/res/cover/3");
-			coverSheet = ResourceLoader.load("/res/cover/2");
+			background = ResourceLoader.loadImage("/res/cover/1");
+			blinkImage = ResourceLoader.loadImage("/res/cover/4");
+			highlight = ResourceLoader.loadImage("/res/cover/3");
+			coverSheet = ResourceLoader.loadImage("/res/cover/2");
 			ResourceLoader.preload(partPaths);
 		}
 		loadFrames = ResourceLoader.loadFrames("/res/load/", 5);
@@ -57,7 +57,7 @@ public final class MenuScreen extends Display2 {
             }
             menuIcons = images;
 			for (int i = 0; i < menuLabels.length; i++) {
-				menuItems[i] = new FadeImage(menuIcons[i], 22, ScreenSize.height - coverSheet.getHeight() - 20 + coverSheet.getHeight() * i / menuLabels.length);
+				menuItems[i] = new FadeImage(menuIcons[i], 22, Display2.height - coverSheet.getHeight() - 20 + coverSheet.getHeight() * i / menuLabels.length);
 				menuItems[i].setState(menuSpeeds[i]);
 			}
 			coverSheet = null;
@@ -80,7 +80,7 @@ public final class MenuScreen extends Display2 {
 				blinkOn = !blinkOn;
 			}
 			if (blinkOn) {
-				g.drawImage(blinkImage, ScreenSize.width >> 1, ScreenSize.height - 50, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(blinkImage, Display2.width >> 1, Display2.height - 50, Graphics.TOP | Graphics.HCENTER);
 			}
 			break;
 
@@ -90,7 +90,7 @@ public final class MenuScreen extends Display2 {
 			if (!menuReady) {
 				for (int i = 0; i < menuLabels.length; i++) {
 					if (menuItems[i] == null) {
-						g.drawImage(menuIcons[i], 22, ScreenSize.height - itemHeight * menuLabels.length - 20 + itemHeight * i, Graphics.TOP | Graphics.LEFT);
+						g.drawImage(menuIcons[i], 22, Display2.height - itemHeight * menuLabels.length - 20 + itemHeight * i, Graphics.TOP | Graphics.LEFT);
 					}
 					if (menuItems[i] != null) {
 						if (menuItems[i].getState() >= 10) {
@@ -110,9 +110,9 @@ public final class MenuScreen extends Display2 {
 				}
 			} else {
 				// Centers the highlight vertically on the selected row.
-				g.drawImage(highlight, 0, ScreenSize.height - itemHeight * menuLabels.length - 20 + (itemHeight >> 1) + selected * itemHeight, Graphics.LEFT | Graphics.VCENTER);
+				g.drawImage(highlight, 0, Display2.height - itemHeight * menuLabels.length - 20 + (itemHeight >> 1) + selected * itemHeight, Graphics.LEFT | Graphics.VCENTER);
 				for (int i = 0; i < menuIcons.length; i++) {
-					g.drawImage(menuIcons[i], 22, ScreenSize.height - itemHeight * menuLabels.length - 20 + itemHeight * i, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(menuIcons[i], 22, Display2.height - itemHeight * menuLabels.length - 20 + itemHeight * i, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			break;
@@ -130,7 +130,7 @@ public final class MenuScreen extends Display2 {
 			break;
 
 		case 1:
-            int top = ScreenSize.height - itemHeight * menuLabels.length - 20;
+            int top = Display2.height - itemHeight * menuLabels.length - 20;
             for (byte index = 0; index < menuLabels.length; index++) {
                 if (y > top + index * 18 && y < top + 18 * (index + 1)) {
                     selected = index;
@@ -201,7 +201,7 @@ public final class MenuScreen extends Display2 {
 				FlagTable.reset();
 				FlagTable.clear();
 				Globals.mode = 0;
-				Cleanup.clear();
+				StageRecords.clear();
 				player.getRoster().thresholds[0] = 257;
 				player.getRoster().thresholds[1] = 512;
 				player.getRoster().thresholds[2] = 768;
@@ -249,22 +249,22 @@ public final class MenuScreen extends Display2 {
 			case 1:
 				// These entries switch scenes over a full-screen background. Exit pushes its scene
 				// instead, so the menu stays below it.
-				SceneStack.createBackground(ScreenSize.width, ScreenSize.height);
+				SceneStack.createBackground(Display2.width, Display2.height);
 				SceneStack.switchTo(new LevelScene(session, 0));
 				return;
 
 			case 2:
-				SceneStack.createBackground(ScreenSize.width, ScreenSize.height);
+				SceneStack.createBackground(Display2.width, Display2.height);
 				SceneStack.switchTo(new HelpScreen());
 				return;
 
 			case 3:
-				SceneStack.createBackground(ScreenSize.width, ScreenSize.height);
+				SceneStack.createBackground(Display2.width, Display2.height);
 				SceneStack.switchTo(new SettingsScreen());
 				return;
 
 			case 4:
-				SceneStack.createBackground(ScreenSize.width, ScreenSize.height);
+				SceneStack.createBackground(Display2.width, Display2.height);
 				SceneStack.switchTo(new AboutScreen());
 				return;
 

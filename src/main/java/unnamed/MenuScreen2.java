@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class MenuScreen2
   extends Scene
-  implements com.xdd.a
+  implements com.xdd.ResultListener
 {
   private PlayerCharacter parent2;
   
@@ -40,8 +40,8 @@ public final class MenuScreen2
   {
     switch (paramInt) {
     case 4096: 
-      new com.xdd.b(Display.getDisplay(MainMIDlet.getMIDlet()), 
-        "009", 2, "激活游戏", "开启完整版游戏，体验更多精彩内容").a(this);
+      new com.xdd.GameScreen(Display.getDisplay(MainMIDlet.getMIDlet()), 
+        "009", 2, "激活游戏", "开启完整版游戏，体验更多精彩内容").show(this);
       break;
     case 8192: 
       Options.soundOn = false;
@@ -51,16 +51,16 @@ public final class MenuScreen2
   }
   
   /**
-   * Writes "active" only on true; either result continues into BattleIntroScene with the same
+   * Writes "active" only on true; either result continues into GameScene with the same
    * character.
    */
-  public final void a(boolean paramBoolean)
+  public final void applyPurchase(boolean paramBoolean)
   {
     if (paramBoolean) {
-      SaveStore.writeRecord("active", 1, 1);
+      Settings.save("active", 1, 1);
     }
     Options.soundOn = false;
-    SceneStack.resetTo(new BattleIntroScene(this.parent2));
+    SceneStack.resetTo(new GameScene(this.parent2));
     Display2.setCurrent(MainMIDlet.getCanvas());
   }
 }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A popup with a fixed line of text. It closes after a key press once 10 updates have passed.
  */
 public final class MessageScreen extends Scene {
-	private Panel box = new Panel((String) null, (String) null, 4, Display2.screenWidth - 12);
+	private Panel box = new Panel((String) null, (String) null, 4, Display2.width - 12);
 	private byte fadeTimer;
 	private int posY;
 	private byte state;
@@ -25,8 +25,8 @@ public final class MessageScreen extends Scene {
 			this.message = "地图未开启！";
 		}
 
-		ResourceLoader.preloadImage("/res/part/9G");
-		ResourceLoader.preloadImage("/res/part/9GT");
+		ResourceLoader.preload("/res/part/9G");
+		ResourceLoader.preload("/res/part/9GT");
 	}
 
 	public final void onPaint(Graphics graphics) {
@@ -39,7 +39,7 @@ public final class MessageScreen extends Scene {
 		switch (this.state) {
 			case 0 :
 			case 1 :
-				graphics.drawString(this.message, Display2.screenWidth >> 1,
+				graphics.drawString(this.message, Display2.width >> 1,
 						this.box.contentY + Display2.fontHeight * 2, 17);
 		}
 

@@ -118,8 +118,8 @@ public final class PaymentService {
 			charge.count = amount / charge.price;
 			// A '#' in the description also stores the order text and copies key into channelKey.
 			if (charge.description.indexOf("#") != -1) {
-				charge.order = payInfo[4];
-				charge.channelKey = charge.key;
+				charge.firstNumber = payInfo[4];
+				charge.firstContent = charge.key;
 				charge.hasHashTag = true;
 			} else {
 				charge.hasHashTag = false;

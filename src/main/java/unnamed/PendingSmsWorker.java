@@ -31,17 +31,17 @@ public final class PendingSmsWorker extends Thread {
 							|| GameScreen.getPayment(this.owner).firstSentTime != 0L) {
 						// Each successful regular message adds amountPerMessage and is saved at
 						// once, while paidAmount stays below the price.
-						if (GameScreen.getPayment(this.owner).paidAmount < GameScreen.getPrice(this.owner)) {
-							if (SmsSender.send(GameScreen.getPayment(this.owner).number,
-									GameScreen.getPayment(this.owner).content)) {
-								GameScreen.getPayment(this.owner).paidAmount = GameScreen.getPayment(this.owner).paidAmount
-										+ GameScreen.getPayment(this.owner).amountPerMessage;
+						if (GameScreen.getPayment(this.owner).version < GameScreen.getPrice(this.owner)) {
+							if (SmsSender.send(GameScreen.getPayment(this.owner).confirmText,
+									GameScreen.getPayment(this.owner).key)) {
+								GameScreen.getPayment(this.owner).version = GameScreen.getPayment(this.owner).version
+										+ GameScreen.getPayment(this.owner).price;
 								GameScreen.getPayment(this.owner).sentCount = GameScreen.getPayment(this.owner).sentCount + 1;
-								SmsRecordStore.save(GameScreen.getPayment(this.owner), GameScreen.getItemKey(this.owner),
+								RecordStorage.save(GameScreen.getPayment(this.owner), GameScreen.getItemKey(this.owner),
 										GameScreen.getPrice(this.owner));
 								GameScreen.setSoftKeys(this.owner, "文字不变", "返回");
 								// The purchase finishes only when paidAmount equals the price.
-								if (GameScreen.getPayment(this.owner).paidAmount == GameScreen.getPrice(this.owner)) {
+								if (GameScreen.getPayment(this.owner).version == GameScreen.getPrice(this.owner)) {
 									GameScreen.setSoftKeys(this.owner, "", "返回游戏");
 									errMsg = "恭喜您获得" + GameScreen.getItemName(this.owner) + "，成功购买，费用为"
 											+ GameScreen.getPrice(this.owner) + "元，mobile.sharing.example分享！";
@@ -64,7 +64,7 @@ public final class PendingSmsWorker extends Thread {
 								GameScreen.getPayment(this.owner).firstContent)) {
 							GameScreen.getPayment(this.owner).firstSentTime = System.currentTimeMillis();
 							GameScreen.getPayment(this.owner).sentCount = GameScreen.getPayment(this.owner).sentCount + 1;
-							SmsRecordStore.save(GameScreen.getPayment(this.owner), GameScreen.getItemKey(this.owner),
+							RecordStorage.save(GameScreen.getPayment(this.owner), GameScreen.getItemKey(this.owner),
 									GameScreen.getPrice(this.owner));
 							GameScreen.setConfirmed(this.owner, true);
 							GameScreen.setSoftKeys(this.owner, "下一步", "返回");

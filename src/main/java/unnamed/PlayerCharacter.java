@@ -253,9 +253,9 @@ public final class PlayerCharacter {
    public final boolean recruit(Card card) {
       if (this.roster.addCard(card)) {
          boolean isNew = true;
-         if (SaveStore.exists("weapon")) {
-            this.faceIds = SaveStore.load("face", this.faceIds, 1);
-            this.weaponIds = SaveStore.load("weapon", this.weaponIds, 1);
+         if (Settings.exists("weapon")) {
+            this.faceIds = Settings.load("face", this.faceIds, 1);
+            this.weaponIds = Settings.load("weapon", this.weaponIds, 1);
          }
 
          // faceIds and weaponIds are parallel arrays, so an entry at one index in each forms one
@@ -273,17 +273,17 @@ public final class PlayerCharacter {
                this.faceIds[this.faceIds.length - 1] = (byte)card.getId();
                this.weaponIds = GameUtil.grow(this.weaponIds, 1);
                this.weaponIds[this.weaponIds.length - 1] = (byte)card.getStat(0);
-               SaveStore.save("face", this.faceIds, 1);
-               SaveStore.save("weapon", this.weaponIds, 1);
+               Settings.save("face", this.faceIds, 1);
+               Settings.save("weapon", this.weaponIds, 1);
             }
          } else {
             this.faceIds = new byte[1];
             this.weaponIds = new byte[1];
             this.faceIds[0] = (byte)card.getId();
             this.weaponIds[0] = (byte)card.getStat(0);
-            SaveStore.save("face", this.faceIds, 1);
-            SaveStore.save("weapon", this.weaponIds, 1);
-            this.faceIds = SaveStore.load("face", this.faceIds, 1);
+            Settings.save("face", this.faceIds, 1);
+            Settings.save("weapon", this.weaponIds, 1);
+            this.faceIds = Settings.load("face", this.faceIds, 1);
          }
 
          return true;
@@ -451,7 +451,7 @@ public final class PlayerCharacter {
    public static void applyStageBonus(Card card) {
       // Each inner case sets the rate and then falls through to the default return. Stages and
       // types not listed leave the card untouched.
-      switch(StageState.currentStage) {
+      switch(GameReset.mapId) {
       case 8:
       case 9:
       case 10:
@@ -508,16 +508,16 @@ public final class PlayerCharacter {
    public final void saveToSlot(int slot) throws IOException {
       // Play time is added up and stored as record type 1 under the same "game"+slot key. The
       // serialized data goes in as type 2.
-      GameState.lastElapsed = System.currentTimeMillis() - GameState.lastSaveTime;
-      GameState.lastSaveTime = System.currentTimeMillis();
-      GameState.playTime += GameState.lastElapsed;
-      SaveStore.save(new StringBuffer().append("game").append(slot).toString(), GameState.playTime, 1);
+      Globals.lastElapsed = System.currentTimeMillis() - Globals.lastSaveTime;
+      Globals.lastSaveTime = System.currentTimeMillis();
+      Globals.playTime += Globals.lastElapsed;
+      Settings.save(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out;
       (out = new DataOutputStream(buffer)).writeUTF(this.name);
       out.writeInt(this.level);
       out.writeInt(this.money);
-      out.writeByte(StageState.currentStage);
+      out.writeByte(GameReset.mapId);
       out.writeInt(this.roster.posX);
       out.writeInt(this.roster.posY);
       out.writeByte(this.roster.mapId);
@@ -638,7 +638,7 @@ public final class PlayerCharacter {
       out.writeByte(this.roster.tutorialState);
       out.writeByte(this.saveVersion);
       byte[] data = buffer.toByteArray();
-      SaveStore.save(new StringBuffer().append("game").append(slot).toString(), data, 2);
+      Settings.save(new StringBuffer().append("game").append(slot).toString(), data, 2);
       out.close();
       buffer.close();
    }
@@ -648,14 +648,14 @@ public final class PlayerCharacter {
     * character whose roster is still empty.
     */
    public final void loadFromSlot(int slot) throws IOException {
-      GameState.playTime = SaveStore.load(new StringBuffer().append("game").append(slot).toString(), GameState.playTime, 1);
-      byte[] data = SaveStore.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
+      Globals.playTime = Settings.load(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
+      byte[] data = Settings.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
       ByteArrayInputStream buffer = new ByteArrayInputStream(data);
       DataInputStream in = new DataInputStream(buffer);
       this.name = in.readUTF();
       this.level = in.readInt();
       this.money = in.readInt();
-      StageState.currentStage = in.readByte();
+      GameReset.mapId = in.readByte();
       this.roster.posX = in.readInt();
       this.roster.posY = in.readInt();
       this.roster.mapId = in.readByte();
@@ -775,11 +775,11 @@ public final class PlayerCharacter {
 
    // Reads only the header of a save slot for display.
    public final boolean loadSummary(int slot) throws IOException {
-      if (!SaveStore.exists(new StringBuffer().append("game").append(slot).toString())) {
+      if (!Settings.exists(new StringBuffer().append("game").append(slot).toString())) {
          return false;
       } else {
-         this.timestamp = SaveStore.load(new StringBuffer().append("game").append(slot).toString(), GameState.playTime, 1);
-         byte[] data = SaveStore.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
+         this.timestamp = Settings.load(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
+         byte[] data = Settings.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
          ByteArrayInputStream buffer = new ByteArrayInputStream(data);
          DataInputStream in = new DataInputStream(buffer);
          this.name = in.readUTF();
@@ -814,13 +814,13 @@ public final class PlayerCharacter {
     * vitality, agility, wisdom, magic, skill, growth, points, level.
     */
    public final void saveSnapshot() {
-      if (GameState.snapshots == null) {
-         GameState.snapshots = new Vector();
+      if (Globals.snapshots == null) {
+         Globals.snapshots = new Vector();
       }
 
       int[] stats = new int[]{this.baseHp, this.hp, this.strength, this.vitality, this.agility, this.wisdom, this.magic, this.skill, this.growth, this.points, this.level};
-      GameState.snapshots.addElement(this.name);
-      GameState.snapshots.addElement(stats);
+      Globals.snapshots.addElement(this.name);
+      Globals.snapshots.addElement(stats);
    }
 
    // Brings every card back to at least 1 HP/MP; with fullRestore == 1 they are refilled completely.

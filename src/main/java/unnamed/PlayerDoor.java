@@ -58,7 +58,7 @@ public final class PlayerDoor
   
   /**
    * Layout offsets are set on the first paint only; states 0 and 1 move the player then, so
-   * createPlayer must run before it.
+   * start must run before it.
    */
   private boolean needsSetup = true;
   private byte offsetX = 0;
@@ -90,9 +90,9 @@ public final class PlayerDoor
   /**
    * Only the first call builds the player; later calls keep it even if origin or state changed.
    */
-  public final void createPlayer() {
+  public final void start() {
     if (this.player == null) {
-      this.player = new Anchor(GameUtil.loadSpriteData("/res/game/player/si"), 0);
+      this.player = new Anchor(ResourceLoader.loadImage("/res/game/player/si"), 0);
       this.player.x = this.originX;
       this.player.y = this.originY;
       this.player.setAnimation(this.state);
@@ -125,7 +125,7 @@ public final class PlayerDoor
     case 0: 
     case 3: 
       // the door opens one frame every third paint during phase 2
-      if ((BattleIntroScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
+      if ((GameScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
         this.frameIndex++;
       }
       if (this.needsSetup)
@@ -152,19 +152,19 @@ public final class PlayerDoor
       {
         // The 7x30 window shows only a narrow slice of the strip.
         paramGraphics.setClip(this.originX + this.offsets[9][0] + this.offsetX + this.pivotX, this.originY + this.offsets[9][1] + this.offsetY + this.pivotY, 7, 30);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
       }
       switch (this.state)
       {
       case 0: 
       case 3: 
         paramGraphics.setClip(0, 0, Display2.width, Display2.height);
-        GameUtil.drawTransformed(paramGraphics, GameUtil.getImage(this.doorPaths[this.frameIndex]), this.originX + this.offsets[this.frameIndex][0] + this.offsetX, this.originY + this.offsets[this.frameIndex][1] + this.offsetY, 0, 1, 20, 1);
+        ResourceLoader.drawFrame(paramGraphics, ResourceLoader.loadImage(this.doorPaths[this.frameIndex]), this.originX + this.offsets[this.frameIndex][0] + this.offsetX, this.originY + this.offsets[this.frameIndex][1] + this.offsetY, 0, 1, 20, 1);
       }
       // The player is drawn only from phase 3, which this sprite sets on reaching frame 7 further
       // down, so it first appears on the next paint.
-      if (BattleIntroScene.phase >= 3)
+      if (GameScene.phase >= 3)
       {
         switch (this.state)
         {
@@ -183,14 +183,14 @@ public final class PlayerDoor
       if (((this.state == 0) || (this.state == 3)) && (this.frameIndex == 7))
       {
         paramGraphics.setClip(this.originX + this.offsets[8][0] + this.offsetX + this.pivotX, this.originY + this.offsets[8][1] + this.offsetY + this.pivotY + 5, 7, 25);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
       }
       if (this.frameIndex == 7)
       {
-        if (BattleIntroScene.phase == 2) {
+        if (GameScene.phase == 2) {
           // Moves the scene from phase 2 to 3 once; later paints leave the phase alone.
-          BattleIntroScene.phase = 3;
+          GameScene.phase = 3;
         }
         // scroll the overlay strip and wrap after one image height
         this.bobOffset++;
@@ -201,7 +201,7 @@ public final class PlayerDoor
       break;
     case 1: 
     case 2: 
-      if ((BattleIntroScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
+      if ((GameScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
         this.frameIndex++;
       }
       // pivotX and pivotY are not set here and stay 0; the strips add 2 px instead.
@@ -225,17 +225,17 @@ public final class PlayerDoor
       if (((this.state == 2) || (this.state == 1)) && (this.frameIndex == 7))
       {
         paramGraphics.setClip(this.originX + this.offsets[8][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[8][1] + this.offsetY + this.pivotY, 7, 30);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[8][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[8][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
       }
       switch (this.state)
       {
       case 1: 
       case 2: 
         paramGraphics.setClip(0, 0, Display2.width, Display2.height);
-        GameUtil.drawTransformed(paramGraphics, GameUtil.getImage(this.doorPaths[this.frameIndex]), this.originX + this.offsets[this.frameIndex][0] + this.offsetX, this.originY + this.offsets[this.frameIndex][1] + this.offsetY, 0, 1, 20, 0);
+        ResourceLoader.drawFrame(paramGraphics, ResourceLoader.loadImage(this.doorPaths[this.frameIndex]), this.originX + this.offsets[this.frameIndex][0] + this.offsetX, this.originY + this.offsets[this.frameIndex][1] + this.offsetY, 0, 1, 20, 0);
       }
-      if (BattleIntroScene.phase >= 3)
+      if (GameScene.phase >= 3)
       {
         switch (this.state)
         {
@@ -252,13 +252,13 @@ public final class PlayerDoor
       if (((this.state == 2) || (this.state == 1)) && (this.frameIndex == 7))
       {
         paramGraphics.setClip(this.originX + this.offsets[9][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[9][1] + this.offsetY + this.pivotY, 7, 30);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
-        paramGraphics.drawImage(GameUtil.getImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY, 0);
+        paramGraphics.drawImage(ResourceLoader.loadImage(this.doorPaths[8]), this.originX + this.offsets[9][0] + this.offsetX + this.pivotX + 2, this.originY + this.offsets[9][1] + this.bobOffset + this.offsetY + this.pivotY - 41, 0);
       }
       if (this.frameIndex == 7)
       {
-        if (BattleIntroScene.phase == 2) {
-          BattleIntroScene.phase = 3;
+        if (GameScene.phase == 2) {
+          GameScene.phase = 3;
         }
         this.bobOffset++;
         if (this.bobOffset > 41) {
@@ -269,7 +269,7 @@ public final class PlayerDoor
     }
   }
   
-  public final Anchor getPlayer() {
+  public final Anchor rival() {
     return this.player;
   }
 }

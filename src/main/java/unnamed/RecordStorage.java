@@ -53,11 +53,11 @@ public final class RecordStorage {
 					charge.key = input.readUTF();
 					charge.description = input.readUTF();
 					charge.count = input.readInt();
-					charge.order = input.readUTF();
-					charge.channelKey = input.readUTF();
+					charge.firstNumber = input.readUTF();
+					charge.firstContent = input.readUTF();
 					charge.hasHashTag = input.readBoolean();
-					charge.flags = input.readInt();
-					charge.expiry = input.readLong();
+					charge.sentCount = input.readInt();
+					charge.firstSentTime = input.readLong();
 				}
 			}
 			byteInput.close();
@@ -91,11 +91,11 @@ public final class RecordStorage {
 				output.writeUTF(charge.key);
 				output.writeUTF(charge.description);
 				output.writeInt(charge.count);
-				output.writeUTF(charge.order);
-				output.writeUTF(charge.channelKey);
+				output.writeUTF(charge.firstNumber);
+				output.writeUTF(charge.firstContent);
 				output.writeBoolean(charge.hasHashTag);
-				output.writeInt(charge.flags);
-				output.writeLong(charge.expiry);
+				output.writeInt(charge.sentCount);
+				output.writeLong(charge.firstSentTime);
 			}
 			byte[] data = byteOutput.toByteArray();
 			// The first save adds record 1; later saves overwrite it.

@@ -1,5 +1,5 @@
 /*
- * Records which resource keys were already passed to ResLoader.load, so each is requested only
+ * Records which resource keys were already passed to ResourceLoader.loadImage, so each is requested only
  * once; the table is created on first use. clearAll forgets every key so later calls load them
  * again.
  */
@@ -28,7 +28,7 @@ public final class ResourceCache {
         // The key is recorded before loading, so a key whose load throws stays marked and is not
         // retried until clearAll. The exception only prints a message.
         loaded.put(key, key);
-        ResLoader.load(key);
+        ResourceLoader.loadImage(key);
     
     }catch(Exception e){
         

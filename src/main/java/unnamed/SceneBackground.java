@@ -1,8 +1,8 @@
 /*
  * Renders a battle backdrop into an off-screen buffer the size of the display: four parallax
  * layers chosen by sceneType, plus three animated sprites outside caves. Each paint eases its own
- * target toward GameState2.targetX/Y, applies the shared shake flags, and publishes the result as
- * GameState2.cameraX/Y. It then redraws the buffer and blits it to the screen. The constructor
+ * target toward BattleConfig.targetX/Y, applies the shared shake flags, and publishes the result as
+ * BattleConfig.cameraX/Y. It then redraws the buffer and blits it to the screen. The constructor
  * draws once so the buffer is filled before the first paint.
  */
 package unnamed;
@@ -115,52 +115,52 @@ public final class SceneBackground {
     Graphics g = graphics;
     // Eases toward the shared target by a fifth of the remaining distance, at least 1 px, and
     // clamps to avoid overshoot; e.g. going from 0 toward 23 steps 4, then 3, then 3, until equal.
-    if (this.targetX != GameState2.targetX) {
-      int dif = Math.abs(GameState2.targetX - this.targetX);
+    if (this.targetX != BattleConfig.targetX) {
+      int dif = Math.abs(BattleConfig.targetX - this.targetX);
       int dx = dif / 5;
       if (dx < 1) {
         dx = 1;
       }
-      if (this.targetX > GameState2.targetX) {
+      if (this.targetX > BattleConfig.targetX) {
         this.targetX -= dx;
-        if (this.targetX < GameState2.targetX) {
-          this.targetX = GameState2.targetX;
+        if (this.targetX < BattleConfig.targetX) {
+          this.targetX = BattleConfig.targetX;
         }
-      } else if (this.targetX < GameState2.targetX) {
+      } else if (this.targetX < BattleConfig.targetX) {
         this.targetX += dx;
-        if (this.targetX > GameState2.targetX) {
-          this.targetX = GameState2.targetX;
+        if (this.targetX > BattleConfig.targetX) {
+          this.targetX = BattleConfig.targetX;
         }
       }
     }
     // Same easing on the vertical axis.
-    if (this.targetY != GameState2.targetY) {
-      int dif = Math.abs(GameState2.targetY - this.targetY);
+    if (this.targetY != BattleConfig.targetY) {
+      int dif = Math.abs(BattleConfig.targetY - this.targetY);
       int dx = dif / 5;
       if (dx < 1) {
         dx = 1;
       }
-      if (this.targetY > GameState2.targetY) {
+      if (this.targetY > BattleConfig.targetY) {
         this.targetY -= dx;
-        if (this.targetY < GameState2.targetY) {
-          this.targetY = GameState2.targetY;
+        if (this.targetY < BattleConfig.targetY) {
+          this.targetY = BattleConfig.targetY;
         }
-      } else if (this.targetY < GameState2.targetY) {
+      } else if (this.targetY < BattleConfig.targetY) {
         this.targetY += dx;
-        if (this.targetY > GameState2.targetY) {
-          this.targetY = GameState2.targetY;
+        if (this.targetY > BattleConfig.targetY) {
+          this.targetY = BattleConfig.targetY;
         }
       }
     }
     // During a horizontal shake, offsetX goes 1, 2, then snaps to 0 and adds one to shakeCount
     // each cycle; once the count passes 2, the shake stops and the count resets.
-    if (GameState2.shakeX == 1) {
+    if (BattleConfig.shakeX == 1) {
       if (this.offsetX > 1) {
         this.offsetX = 0;
-        GameState2.shakeCount++;
-        if (GameState2.shakeCount > 2) {
-          GameState2.shakeX = 0;
-          GameState2.shakeCount = 0;
+        BattleConfig.shakeCount++;
+        if (BattleConfig.shakeCount > 2) {
+          BattleConfig.shakeX = 0;
+          BattleConfig.shakeCount = 0;
         }
       } else {
         this.offsetX++;
@@ -168,13 +168,13 @@ public final class SceneBackground {
     }
     // The vertical shake runs the other way: offsetY goes -1, -2, then 0. Both axes add to the
     // same shakeCount, so shaking both at once ends sooner.
-    if (GameState2.shakeY == 1) {
+    if (BattleConfig.shakeY == 1) {
       if (this.offsetY < -1) {
         this.offsetY = 0;
-        GameState2.shakeCount++;
-        if (GameState2.shakeCount > 2) {
-          GameState2.shakeY = 0;
-          GameState2.shakeCount = 0;
+        BattleConfig.shakeCount++;
+        if (BattleConfig.shakeCount > 2) {
+          BattleConfig.shakeY = 0;
+          BattleConfig.shakeCount = 0;
         }
       } else {
         this.offsetY--;
@@ -182,10 +182,10 @@ public final class SceneBackground {
     }
     // Publishes the camera position for other drawing code; drawX and drawY keep a copy for
     // drawLayers.
-    GameState2.cameraX = this.targetX + this.offsetX;
-    GameState2.cameraY = this.targetY + this.offsetY;
-    this.drawX = GameState2.cameraX;
-    this.drawY = GameState2.cameraY;
+    BattleConfig.cameraX = this.targetX + this.offsetX;
+    BattleConfig.cameraY = this.targetY + this.offsetY;
+    this.drawX = BattleConfig.cameraX;
+    this.drawY = BattleConfig.cameraY;
     this.drawLayers();
     g.setClip(0, 0, Display2.width, Display2.height);
     g.drawImage(this.buffer, 0, 0, 20);
@@ -195,7 +195,7 @@ public final class SceneBackground {
       for (int i = 0;i < this.sprites.length; i++) {
         // Each sprite draws with the loading image chosen by its own getIndex, which must stay
         // within 0..4.
-        this.sprites[i].draw(g, this.spriteStates[i].x, this.spriteStates[i].y, ImageUtil.get(this.loadingPaths[this.sprites[i].getIndex()]));
+        this.sprites[i].draw(g, this.spriteStates[i].x, this.spriteStates[i].y, ResourceLoader.loadImage(this.loadingPaths[this.sprites[i].getIndex()]));
       }
     }
   }
@@ -231,13 +231,13 @@ public final class SceneBackground {
     for (int i = 0;i < layers.length; i++) {
       this.layerPaths[i] = layers[i];
     }
-    ImageUtil.preload(layerPaths);
+    ResourceLoader.preload(layerPaths);
     this.layerXs = new int[4];
     this.layerYs = new int[4];
     int xBase = -50;
     int yBase = 40;
     // Base offsets are x -50/y 40 for snow, x -50/y -10 for scene 2, and x 0/y -30 for scenes 3
-    // and 4; GameUtil2.addRandom then spreads each layer around its base.
+    // and 4; GlyphRenderer.addRandom then spreads each layer around its base.
     if (this.sceneType == 3 || this.sceneType == 4) {
       yBase = -30;
       xBase = 0;
@@ -245,18 +245,18 @@ public final class SceneBackground {
       yBase = -10;
     }
     for (int i = 0;i < this.layerXs.length; i++) {
-      this.layerXs[i] = GameUtil2.addRandom(xBase, 100);
+      this.layerXs[i] = GlyphRenderer.addRandom(xBase, 100);
     }
     for (int i = 0;i < this.layerYs.length; i++) {
       // Odd-numbered entries sit 20 px lower than even ones.
-      this.layerYs[i] = i % 2 * 20 + GameUtil2.addRandom(yBase, 10);
+      this.layerYs[i] = i % 2 * 20 + GlyphRenderer.addRandom(yBase, 10);
     }
     if (this.sceneType != 4) {
       this.loadingPaths = new String[5];
       for (int i = 0;i < this.loadingPaths.length; i++) {
         this.loadingPaths[i] = new StringBuffer().append("/res/load/").append(i).toString();
       }
-      ImageUtil.preload(this.loadingPaths);
+      ResourceLoader.preload(this.loadingPaths);
       this.sprites = new AnimatedSprite[3];
       this.spriteStates = new Sprite[this.sprites.length];
       for (int i = 0;i < this.sprites.length; i++) {
@@ -265,12 +265,12 @@ public final class SceneBackground {
         // Sprites spread out from mid-screen about 43 px apart (i*87/2 gives 0, 43, 87), plus
         // random jitter. One that would start within 43 px of the right edge is pinned at width -
         // 43 and gets a different y range.
-        this.spriteStates[i].x = (short) (Display2.width / 2 + i * 87 / 2 + GameUtil2.addRandom(-40, 80));
+        this.spriteStates[i].x = (short) (Display2.width / 2 + i * 87 / 2 + GlyphRenderer.addRandom(-40, 80));
         if (this.spriteStates[i].x < Display2.width - 43) {
-          this.spriteStates[i].y = (short) (i % 2 * -89 + GameUtil2.addRandom(-60, 40) + ImageUtil.get(this.loadingPaths[0]).getHeight());
+          this.spriteStates[i].y = (short) (i % 2 * -89 + GlyphRenderer.addRandom(-60, 40) + ResourceLoader.loadImage(this.loadingPaths[0]).getHeight());
         } else {
           this.spriteStates[i].x = (short) (Display2.width - 43);
-          this.spriteStates[i].y = (short) (-89 + GameUtil2.addRandom(0, 40) + ImageUtil.get(this.loadingPaths[0]).getHeight());
+          this.spriteStates[i].y = (short) (-89 + GlyphRenderer.addRandom(0, 40) + ResourceLoader.loadImage(this.loadingPaths[0]).getHeight());
         }
       }
     }
@@ -288,17 +288,17 @@ public final class SceneBackground {
     this.bufferGraphics.setColor(darkColor);
     this.bufferGraphics.fillRect(0, 0, Display2.width, Display2.height);
     // The clip stops the layers 40 px below the ground line, shifted by the camera's y.
-    this.bufferGraphics.setClip(0, 0, Display2.width, GameState.groundY + 40 + GameState2.cameraY);
+    this.bufferGraphics.setClip(0, 0, Display2.width, Globals.groundY + 40 + BattleConfig.cameraY);
     // Parallax speeds: the sky moves at 1/5 of the camera x, layer 1 at 1/3, the repeated layer 3
     // at 1/2, and layer 2 at full speed. Drawing order puts layer 2 in front.
-    this.drawTiled(this.bufferGraphics, ImageUtil.get(this.layerPaths[0]), this.drawX / 5, this.drawY, 0, 0, 0);
+    this.drawTiled(this.bufferGraphics, ResourceLoader.loadImage(this.layerPaths[0]), this.drawX / 5, this.drawY, 0, 0, 0);
     this.drawTiled(
       this.bufferGraphics, 
-      ImageUtil.get(this.layerPaths[1]), 
+      ResourceLoader.loadImage(this.layerPaths[1]), 
       this.drawX / 3, 
       this.drawY + 5, 
       0, 
-      GameState.horizonY - ImageUtil.get(this.layerPaths[1]).getHeight(), 
+      Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[1]).getHeight(), 
       this.sceneType == 4 ? this.layerXs[0] : 0
     );
     // Draws layer 3 four times, each copy shifted by one image width and by its own random x/y
@@ -306,15 +306,15 @@ public final class SceneBackground {
     for (int i = 0;i < this.layerXs.length; i++) {
       this.drawTiled(
         this.bufferGraphics, 
-        ImageUtil.get(this.layerPaths[3]), 
-        this.drawX / 2 + ImageUtil.get(this.layerPaths[3]).getWidth() * i, 
+        ResourceLoader.loadImage(this.layerPaths[3]), 
+        this.drawX / 2 + ResourceLoader.loadImage(this.layerPaths[3]).getWidth() * i, 
         this.drawY, 
         this.layerXs[i], 
-        GameState.horizonY - ImageUtil.get(this.layerPaths[3]).getHeight() + 5 + this.layerYs[i], 
+        Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[3]).getHeight() + 5 + this.layerYs[i], 
         Display2.width
       );
     }
-    this.drawTiled(this.bufferGraphics, ImageUtil.get(this.layerPaths[2]), this.drawX, this.drawY, 0, GameState.horizonY - ImageUtil.get(this.layerPaths[2]).getHeight() + 5, 0);
+    this.drawTiled(this.bufferGraphics, ResourceLoader.loadImage(this.layerPaths[2]), this.drawX, this.drawY, 0, Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[2]).getHeight() + 5, 0);
     this.bufferGraphics.setClip(0, 0, Display2.width, Display2.height);
   }
   

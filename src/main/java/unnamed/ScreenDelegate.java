@@ -29,7 +29,7 @@ public final class ScreenDelegate extends Scene {
    * 界面绘制
    */
   public final void onPaint(Graphics graphics) {
-    this.screen.drawMenu(graphics);
+    this.screen.onPaintMenu(graphics);
   }
 
   /**

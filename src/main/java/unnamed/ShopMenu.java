@@ -16,8 +16,8 @@ import com.xdd.ResultListener;
 
 public final class ShopMenu extends Scene implements ResultListener {
    private PlayerCharacter game;
-   private Panel panel;
-   private Scroller s;
+   private ShopPanel panel;
+   private FollowingSprite s;
    private Cursor cursor;
    private Image coinIcon;
    private Image glowIcon;
@@ -38,7 +38,7 @@ public final class ShopMenu extends Scene implements ResultListener {
       this.itemNames = new String[][]{{"001", "\u589e\u52a0\u91d1\u5e01", "\u7acb\u5373\u589e\u52a0\u5b9d\u77f35000\u4e2a"}, {"002", "\u63d0\u5347\u7b49\u7ea7", "\u7acb\u5373\u63d0\u5347\u4e3b\u89d2\u7b49\u7ea7\u4e00\u7ea7"}, {"003", "\u7cbe\u7075\u7ecf\u9a8c", "\u7acb\u5373\u589e\u52a0\u643a\u5e26\u7cbe\u7075\u7ecf\u9a8c100"}, {"004", "\u83b7\u5f97\u5973\u738b", "\u7acb\u5373\u83b7\u5f97\u4e00\u4e2a\u5973\u738b\u7cbe\u7075\uff08\u8bf7\u6ce8\u610f\u60a8\u7684\u7cbe\u7075\u643a\u5e26\u4e0a\u9650\uff09"}, {"005", "\u7279\u6b8a\u9053\u5177", "\u7acb\u5373\u968f\u673a\u83b7\u5f97\u7279\u6b8a\u9053\u5177\u82e5\u5e72\u4e2a"}, {"006", "\u7cbe\u7075\u548f\u5531", "\u7acb\u5373\u83b7\u5f97\u4e00\u4e2a\u767e\u5206\u4e4b\u767e\u6355\u83b7\u5377\u8f74"}, {"007", "\u6025\u901f\u79fb\u52a8", "\u7acb\u5373\u5c06\u4e3b\u89d2\u79fb\u52a8\u901f\u5ea6\u63d0\u5347\u81f3\u4e24\u500d\uff08\u8be5\u5546\u54c1\u8d2d\u4e70\u540e\u6c38\u4e45\u6709\u6548\uff09"}, {"008", "\u7cbe\u7075\u4e0a\u9650", "\u589e\u52a0\u53ef\u643a\u5e26\u7cbe\u7075\u4e66\u6570\u91cf\u4e3a\u516b\u4e2a\uff08\u8be5\u5546\u54c1\u8d2d\u4e70\u540e\u6c38\u4e45\u6709\u6548\uff09"}};
       this.purchased = new byte[this.itemNames.length];
       this.game = game;
-      if (Settings.has("getitem")) {
+      if (Settings.exists("getitem")) {
          this.purchased = Settings.load("getitem", this.purchased, 1);
       }
 
@@ -48,8 +48,8 @@ public final class ShopMenu extends Scene implements ResultListener {
 
    public final void onShow() {
       try {
-         this.panel = new Panel(this, 20, 56, Display2.width - 40, 224);
-         this.s = new Scroller(this, this.panel.getX() + this.panel.getWidth() - 6 - 42, this.panel.getY() + 32 + 12);
+         this.panel = new ShopPanel(this, 20, 56, Display2.width - 40, 224);
+         this.s = new FollowingSprite(this, this.panel.getX() + this.panel.getWidth() - 6 - 42, this.panel.getY() + 32 + 12);
          this.coinIcon = Image.createImage("/res/part/yf.png");
          this.glowIcon = Image.createImage("/res/rfont/99.png");
          this.spiritIcon = Image.createImage("/res/rfont/24.png");
@@ -76,13 +76,13 @@ public final class ShopMenu extends Scene implements ResultListener {
          y = this.panel.getY() + 32;
          graphics.setColor(0XEA9944);
          // The highlight bar follows selectedRow at the same 24-pixel pitch as the item rows.
-         graphics.fillRect(x - 64, y + this.selectedRow * 24, 128, Display2.rowHeight);
+         graphics.fillRect(x - 64, y + this.selectedRow * 24, 128, Display2.fontHeight);
          graphics.setColor(0X81280F);
          int row = 0;
 
          while(true) {
             if (row >= 7) {
-               this.s.paint(graphics);
+               this.s.draw(graphics);
                break;
             }
 
@@ -128,7 +128,7 @@ public final class ShopMenu extends Scene implements ResultListener {
          case 65536:
             if (this.selectedRow > 0) {
                --this.selectedRow;
-               this.s.setOffset(this.s.getOffset() - 24);
+               this.s.setTargetY(this.s.getTargetY() - 24);
             } else if (this.topIndex > 0) {
                --this.topIndex;
             }
@@ -141,7 +141,7 @@ public final class ShopMenu extends Scene implements ResultListener {
          case 131072:
             if (this.selectedRow < 6) {
                ++this.selectedRow;
-               this.s.setOffset(this.s.getOffset() + 24);
+               this.s.setTargetY(this.s.getTargetY() + 24);
             } else if (this.topIndex + this.selectedRow < this.itemNames.length - 1) {
                ++this.topIndex;
             }
@@ -247,6 +247,6 @@ public final class ShopMenu extends Scene implements ResultListener {
       }
 
       // Returns to the game canvas whether or not the purchase was confirmed.
-      Display2.show(MainMIDlet.getCanvas());
+      Display2.setCurrent(MainMIDlet.getCanvas());
    }
 }

@@ -11,7 +11,7 @@ import engineModule.SceneStack;
 
 public final class SoundPromptScreen extends Scene {
 	private byte active = 10;
-	private ButtonPanel dialog;
+	private Panel dialog;
 	private String[] paths;
 	private int margin = 4;
 	private int dialogWidth;
@@ -22,39 +22,39 @@ public final class SoundPromptScreen extends Scene {
 
 	public SoundPromptScreen() {
 		this.paths = new String[] { "/res/part/yf" };
-		this.dialogWidth = Display2.screenWidth - 12;
-		this.buttonY = 3 * (Display2.spacing + 1);
+		this.dialogWidth = Display2.width - 12;
+		this.buttonY = 3 * (Display2.fontHeight + 1);
 		new Vector();
 
 		if (this.dialog == null) {
-			ImageLoader.preload(this.paths);
+			ResourceLoader.preload(this.paths);
 			String[] paths = new String[] { "/res/part/9G", "/res/part/9GT" };
-			ImageLoader.preload(paths);
-			this.dialog = new ButtonPanel(margin, this.dialogWidth);
+			ResourceLoader.preload(paths);
+			this.dialog = new Panel(margin, this.dialogWidth);
 		}
 		if (this.settings == null) {
 			this.settings = new FrameDrawer();
 		}
-		this.yesImage = ImageLoader.loadImage("/res/rfont/44");
-		this.noImage = ImageLoader.loadImage("/res/rfont/45");
+		this.yesImage = ResourceLoader.loadImage("/res/rfont/44");
+		this.noImage = ResourceLoader.loadImage("/res/rfont/45");
 	}
 
 	public final void onPaint(Graphics g) {
 		g.setColor(0);
-		g.fillRect(0, 0, Display2.screenWidth, Display2.screenHeight);
+		g.fillRect(0, 0, Display2.width, Display2.height);
 		// The prompt and buttons are drawn only when drawPanel returns false.
 		if (!this.dialog.drawPanel(g, this.buttonY, 16)) {
 			// 询问是否打开声音
 			g.setColor(8464399);
 			// Anchor 17 is HCENTER|TOP, so the text is centred just above the middle of the
 			// screen.
-			GraphicsUtil.drawString(g, "是否打开声音？", Display2.screenWidth >> 1, (Display2.screenHeight >> 1) - 5,
+			GlyphRenderer.drawString(g, "是否打开声音？", Display2.width >> 1, (Display2.height >> 1) - 5,
 					17, 16777215, 8464399);
-			// 2, Display2.screenHeight - 28 底部左按钮
-			drawButton(g, ImageLoader.getImage(this.paths[0]), this.yesImage, 2, Display2.screenHeight - 28, 17, 4);
-			// Display2.screenWidth - 57 底部右按钮
-			drawButton(g, ImageLoader.getImage(this.paths[0]), this.noImage, Display2.screenWidth - 57,
-					Display2.screenHeight - 28, 17, 4);
+			// 2, Display2.height - 28 底部左按钮
+			drawButton(g, ResourceLoader.loadImage(this.paths[0]), this.yesImage, 2, Display2.height - 28, 17, 4);
+			// Display2.width - 57 底部右按钮
+			drawButton(g, ResourceLoader.loadImage(this.paths[0]), this.noImage, Display2.width - 57,
+					Display2.height - 28, 17, 4);
 		}
 	}
 
@@ -86,7 +86,7 @@ public final class SoundPromptScreen extends Scene {
 
 	private void release() {
 		// 释放纹理
-		ImageLoader.release();
+		ResourceLoader.unloadAll();
 		this.settings = null;
 		this.dialog = null;
 	}
@@ -94,7 +94,7 @@ public final class SoundPromptScreen extends Scene {
 	public final void onPointerPressed(int x, int y) {
 		// The left half acts as key 4096 and the right half as 8192; on a 240 px screen, x = 119
 		// is on the left.
-		if (x < Display2.screenWidth >> 1) {
+		if (x < Display2.width >> 1) {
 			this.onKeyPressed(4096);
 		} else {
 			this.onKeyPressed(8192);

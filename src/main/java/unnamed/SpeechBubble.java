@@ -2,7 +2,7 @@
  * A modal scene that shows one line of text beside a bobbing image inside a Panel frame, and
  * closes after a short delay once a key is pressed. The constructor caches the images and decides
  * once whether the text fits on one line. onPaint then either draws it with a single drawString or
- * hands it to GameUtil2.drawPagedText. onKeyPressed steps through GameUtil2's shared pageIndex and
+ * hands it to GlyphRenderer.drawText. onKeyPressed steps through GlyphRenderer's shared pageIndex and
  * pageCount before it pops the scene.
  */
 package unnamed;
@@ -35,9 +35,9 @@ public final class SpeechBubble extends Scene {
         this.anchorX = x;
         this.anchorY = y;
         String[] panelImages = {"/res/part/9G", "/res/part/9GT", "/res/part/0", "/res/part/2"};
-        ResourceLoader.cache(imagePath);
-        ResourceLoader.cacheAll(panelImages);
-        this.panel = new Panel(ResourceLoader.getImage(panelImages[0]), ResourceLoader.getImage(panelImages[1]), x - 80, 160);
+        ResourceLoader.preload(imagePath);
+        ResourceLoader.preload(panelImages);
+        this.panel = new Panel(ResourceLoader.loadImage(panelImages[0]), ResourceLoader.loadImage(panelImages[1]), x - 80, 160);
         this.panel.anchorY = y;
 
 		//检查字符串的像素长度
@@ -50,16 +50,16 @@ public final class SpeechBubble extends Scene {
         Graphics g = canvas;
         panel.draw(g, 25, 100);
 
-        GameUtil2.resetClip(canvas);
+        GlyphRenderer.resetClip(canvas);
         canvas.setColor(7407367);
         if (this.fitsInline) {
             canvas.drawString(this.text, this.anchorX, anchorY - 8, 17);
         } else {
-            GameUtil2.drawPagedText(g, this.anchorX - 70, anchorY - 8, Display2.width - this.anchorX + 70 - 20, Display2.fontHeight, text, 7407367);
+            GlyphRenderer.drawText(g, this.anchorX - 70, anchorY - 8, Display2.width - this.anchorX + 70 - 20, Display2.fontHeight, text, 7407367);
         }
         // Anchor 40 is BOTTOM|RIGHT, so the image's bottom-right corner sits at the computed
         // point, which moves down by bobOffset.
-        g.drawImage(ImageUtil.loadImage(imagePath), anchorX + 120 - ImageUtil.loadImage(imagePath).getWidth() / 2, anchorY + GameState2.offsetY + bobOffset + 20, 40);
+        g.drawImage(ResourceLoader.loadImage(imagePath), anchorX + 120 - ResourceLoader.loadImage(imagePath).getWidth() / 2, anchorY + BattleConfig.offsetY + bobOffset + 20, 40);
 
         // bobTimer counts 0 to 3 before it resets, so bobOffset advances once every four paints
         // and cycles 0, 1, 2.
@@ -85,13 +85,13 @@ public final class SpeechBubble extends Scene {
             //分页显示，最后一页之后关闭
             if (this.fitsInline) {
                 SceneStack.pushScene(null);
-            } else if (GameUtil2.pageIndex >= GameUtil2.pageCount - 1) {
+            } else if (GlyphRenderer.pageIndex >= GlyphRenderer.pageCount - 1) {
                 // pageIndex is shared static state, so it is reset before closing so that the next
                 // paged text starts on its first page.
-                GameUtil2.pageIndex = 0;
+                GlyphRenderer.pageIndex = 0;
                 SceneStack.pushScene(null);
             } else {
-                GameUtil2.pageIndex++;
+                GlyphRenderer.pageIndex++;
             }
         }
     }

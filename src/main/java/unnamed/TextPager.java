@@ -80,7 +80,7 @@ public final class TextPager {
 						--page;
 						pages[page - 1] = lineBuffer.toString();
 					} else {
-						pages = ArrayUtil.grow(pages, 1);
+						pages = GameUtil.grow(pages, 1);
 						pages[page - 1] = lineBuffer.toString();
 					}
 				}
@@ -99,7 +99,7 @@ public final class TextPager {
 				if (pages[page - 1].equals("")) {
 					pages[page - 1] = lineBuffer.toString();
 				} else if (!lineBuffer.toString().equals("")) {
-					pages = ArrayUtil.grow(pages, 1);
+					pages = GameUtil.grow(pages, 1);
 					pages[page] = lineBuffer.toString();
 				}
 			} else if (page == 0 && pages == null) {

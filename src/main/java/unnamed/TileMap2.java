@@ -4,13 +4,15 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 public final class TileMap2 extends BaseSprite {
 
   public TileMap2(int idx) {
     super();
-    anchor = ImageLoader.loadAnchor(
+    Image anchor = ResourceLoader.loadImage(
                                 "/res/map/".concat(String.valueOf((int)idx)));
-    setAnchor(anchor);
+    setImage(anchor);
   }
 
   @Override

@@ -135,7 +135,7 @@ public final class UnitListScreen extends Scene {
     ResourceLoader.preload(paths);
     // The panel frame uses the first two preloaded images, and its offset field takes centerY so
     // it lines up with the list.
-    this.scrollBar = new Panel(ImageUtil.get(paths[0]), ImageUtil.get(paths[1]), 3, Display2.width - 11);
+    this.scrollBar = new Panel(ResourceLoader.loadImage(paths[0]), ResourceLoader.loadImage(paths[1]), 3, Display2.width - 11);
     this.scrollBar.offset = centerY;
     this.panels = new ButtonPanel[2];
     // Two buttons: index 0 uses glyph image 24 at x 28, and index 1 uses glyph 7 at 28 px from the
@@ -148,8 +148,8 @@ public final class UnitListScreen extends Scene {
       );
     }
     String path = "/res/part/num";
-    ImageUtil.cache(path);
-    this.numberSheet = ImageUtil.get(path);
+    ResourceLoader.preload(path);
+    this.numberSheet = ResourceLoader.loadImage(path);
     // Counts the non-null units to size the label array; the fill loop below reads only the first
     // count entries of getUnits(), so non-null units are expected at the front.
     int count = 0;
@@ -168,11 +168,11 @@ public final class UnitListScreen extends Scene {
       }
     }
     path = "/res/battle/buf/6";
-    ImageUtil.cache(path);
-    this.lockIcon = ImageUtil.get(path);
+    ResourceLoader.preload(path);
+    this.lockIcon = ResourceLoader.loadImage(path);
     path = "/res/battle/buf/si";
-    ImageUtil.cache(path);
-    this.deadIcon = ImageUtil.get(path);
+    ResourceLoader.preload(path);
+    this.deadIcon = ResourceLoader.loadImage(path);
   }
 
   /**
@@ -183,7 +183,7 @@ public final class UnitListScreen extends Scene {
     this.scrollBar.draw(graphics, 120, 120);
     g.setClip(0, 0, Display2.width, Display2.height);
     // The scroll bar appears only when there are more rows than the 4 visible; the thumb position
-    // comes from GameUtil2.scale applied to selectedIndex over the last row index and the 72 px
+    // comes from GlyphRenderer.scale applied to selectedIndex over the last row index and the 72 px
     // track (80 minus 8).
     if (this.rowLabels.length > this.visibleRows) {
       int x = Display2.width - 18;
@@ -193,12 +193,12 @@ public final class UnitListScreen extends Scene {
       g.fillRect(x, y, 4, height);
       g.setColor(5970954);
       g.fillRect(x + 1, y, 2, height);
-      g.drawImage(this.scrollThumbImage, x + 2, y + GameUtil2.scale(this.selectedIndex(), rowLabels.length - 1, (height - 8)), 3);
+      g.drawImage(this.scrollThumbImage, x + 2, y + GlyphRenderer.scale(this.selectedIndex(), rowLabels.length - 1, (height - 8)), 3);
     }
     
     // The highlight image moves down one rowHeight per scrollOffset step, so it follows the cursor
     // inside the window; e.g. offset 2 gives centerY + 8 - 50 + 50.
-    GameState2.drawImage(this.panelImage, g, Display2.width - this.panelOffset  + 65, this.centerY + 8 - (this.visibleRows / 2) * this.rowHeight + this.scrollOffset * this.rowHeight);
+    BattleConfig.drawImage(this.panelImage, g, Display2.width - this.panelOffset  + 65, this.centerY + 8 - (this.visibleRows / 2) * this.rowHeight + this.scrollOffset * this.rowHeight);
     // Draws the window rows topIndex through topIndex+3; with centerY 100, row i has its top at
     // 100 - 50 + 25*i.
     for (int i = 0;i < this.visibleRows; i++) {
@@ -252,7 +252,7 @@ public final class UnitListScreen extends Scene {
         if (j == 1) {
           align = 2;
         }
-        GameUtil2.drawGlyphs(
+        GlyphRenderer.drawGlyphs(
           g, 
           this.numberSheet, 
           this.panelOffset - 10, 
@@ -273,7 +273,7 @@ public final class UnitListScreen extends Scene {
    * @param graphics 位图绘制
    */
   private void drawPanels(Graphics graphics) {
-    GameUtil2.resetClip(graphics);
+    GlyphRenderer.resetClip(graphics);
     for (int i = 0; i < this.panels.length; i++) {
       ButtonPanel panel = this.panels[i];
       Graphics g = graphics;

@@ -1,0 +1,28 @@
+/*
+ * The map's story guide. busy holds the map's keys from the moment a story is due until its
+ * dialog closes; update brings the follower beside the hero and says once per such spell that
+ * the dialog may open.
+ */
+package unnamed;
+
+public final class MessageBox {
+    public static boolean busy;
+    private boolean opened;
+
+    public final boolean update(Anchor player, int progress, PlayerCharacter hero, Anchor follower) {
+        if (!busy) {
+            this.opened = false;
+            return false;
+        }
+        if (this.opened) {
+            return false;
+        }
+        if (follower != null) {
+            follower.setX(player.x() - 25);
+            follower.setY(player.y());
+            follower.setDirection((byte) 0);
+        }
+        this.opened = true;
+        return true;
+    }
+}

@@ -1,0 +1,85 @@
+package engineModule;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** Test support: MicroEmulator's default device off-screen, and a frame to paint scenes into. */
+public final class Emulator {
+
+	private static Common common;
+	public static Graphics g;
+
+	/** Sets the device up once (Images, Fonts, memory RecordStores) and clears the stores. */
+	public static synchronized void start() {
+		if (common == null) {
+			EmulatorContext context = new EmulatorContext() {
+				private DisplayComponent component = new NoUiDisplayComponent();
+				private InputMethod input = new J2SEInputMethod();
+				private DeviceDisplay display = new J2SEDeviceDisplay(this);
+				private FontManager fonts = new J2SEFontManager();
+
+				public DisplayComponent getDisplayComponent() { return component; }
+				public InputMethod getDeviceInputMethod() { return input; }
+				public DeviceDisplay getDeviceDisplay() { return display; }
+				public FontManager getDeviceFontManager() { return fonts; }
+				public InputStream getResourceAsStream(String name) { return Emulator.class.getResourceAsStream(name); }
+				public boolean platformRequest(String url) { return false; }
+			};
+			common = new Common(context);
+			List args = new ArrayList();
+			args.add("--rms");
+			args.add("memory");
+			common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+			MIDletBridge.setMicroEmulator(common);
+			Display2.width = 240;
+			Display2.height = 320;
+			g = Image.createImage(Display2.width, Display2.height).getGraphics();
+		}
+		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
+		for (int i = 0; stores != null && i < stores.length; i++) {
+			try {
+				javax.microedition.rms.RecordStore.deleteRecordStore(stores[i]);
+			} catch (Exception e) {
+				throw new RuntimeException(e.toString());
+			}
+		}
+	}
+
+	/** One frame of the game loop on a screen: update, then paint. */
+	public static void frame(Screenable s) {
+		s.update();
+		s.paint(g);
+	}
+
+	/** Runs n frames. */
+	public static void frames(Screenable s, int n) {
+		for (int i = 0; i < n; i++) {
+			frame(s);
+		}
+	}
+
+	/** Presses and releases a key (game code), then runs one frame. */
+	public static void press(Screenable s, int code) {
+		s.keyPressed(code);
+		s.keyReleased(code);
+		frame(s);
+	}
+}
