@@ -138,7 +138,7 @@ public final class AboutScreen extends Scene {
    * 帧更新事件
    */
   public final void onUpdate() {
-    if (!this.scrollBar.active && this.scrollBar.timeLeft <= 0) {
+    if (!this.scrollBar.open && this.scrollBar.progress <= 0) {
       SceneStack.switchTo(null);
     }
   }
@@ -167,7 +167,7 @@ public final class AboutScreen extends Scene {
         }
         break;
       case 8192:
-        this.scrollBar.active = false;
+        this.scrollBar.open = false;
         break;
       default:
     }

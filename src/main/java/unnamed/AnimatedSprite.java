@@ -73,11 +73,11 @@ public final class AnimatedSprite extends BaseSprite {
 	}
 
 	public final void draw(Graphics graphics, int x, int y) {
-		graphics.setClip(x, y, imageWidth, imageHeight);
+		graphics.setClip(x, y, width, height);
 
 		switch (mode) {
 			case 0 :
-				if (typeId == 9) {
+				if (kind == 9) {
 					byte flip = 0;
 					if (frameIndex == 1) {
 						// The second type 9 frame is drawn 3 pixels left of x.
@@ -97,7 +97,7 @@ public final class AnimatedSprite extends BaseSprite {
 
 	}
 
-	public final void update() {
+	public final void animate() {
 		switch (mode) {
 			case 0 :
 				// The first step comes after 7 updates (timer 6 down to 0), and later steps every
@@ -158,21 +158,21 @@ public final class AnimatedSprite extends BaseSprite {
 	 */
 	public final int[] getBounds() {
 		byte xOffset = 0;
-		if (typeId == 9) {
+		if (kind == 9) {
 			xOffset = 6;
 		} else {
 			int[] bounds;
-			if (typeId == 78) {
-				bounds = new int[] { posX, posY + 26, getWidth() - 2, getHeight() - 12 };
+			if (kind == 78) {
+				bounds = new int[] { this.x, this.y + 26, width - 2, height - 12 };
 				return bounds;
 			}
 
-			if (typeId == 96) {
-				bounds = new int[] { posX + 8, posY + 16, getWidth() - 8, getHeight() - 3 };
+			if (kind == 96) {
+				bounds = new int[] { this.x + 8, this.y + 16, width - 8, height - 3 };
 				return bounds;
 			}
 		}
 
-		return new int[] { posX + 2 + xOffset, posY + 16, getWidth() - 2 - (xOffset << 1), getHeight() };
+		return new int[] { x + 2 + xOffset, y + 16, width - 2 - (xOffset << 1), height };
 	}
 }

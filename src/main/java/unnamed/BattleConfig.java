@@ -1,6 +1,7 @@
 /*
  * The static state of the running battle: phase and state machine, turn step, camera, shake and
- * draw offsets. reset() clears it at every battle start; spawnPos holds the two units' places.
+ * draw offsets, cleared by reset() at every battle start; and its layout: the ground, horizon and
+ * message lines and the two units' places.
  */
 package unnamed;
 
@@ -9,7 +10,8 @@ import engineModule.Display2;
 final class BattleConfig {
 	static int phase, state, step, turnIndex, round, flag, mode, tick, hintState, hintIndex;
 	static Object pendingScene;
-	static int[][] spawnPos = {{Display2.width / 4, Globals.groundY}, {Display2.width * 3 / 4, Globals.groundY}};
+	static int baseY = Display2.height / 2 + 70, groundY = Display2.height / 2 + 8, horizonY = Display2.height / 2 - 30;
+	static int[][] spawnPos = {{Display2.width / 4, groundY}, {Display2.width * 3 / 4, groundY}};
 	static int offsetX, offsetY, targetX, targetY, cameraX, cameraY, shakeX, shakeY, shakeCount;
 
 	static void reset() {

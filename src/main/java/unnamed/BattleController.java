@@ -60,7 +60,7 @@ final class BattleController {
 		}
 		int[][] gr = this.groups();
 		int w = Display2.width / gr.length;
-		int y = Display2.height - 52;
+		int y = BattleConfig.baseY - 52;
 		GlyphRenderer.resetClip(g);
 		for (int i = 0; i < gr.length; i++) {
 			g.setColor(0xFFFFFF);

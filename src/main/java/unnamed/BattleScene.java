@@ -18,8 +18,8 @@ public final class BattleScene extends Scene
 	FloatLayer effects;
 	PopupList popups;
 	private BattleScreen battleField;
-	Panel menuPanel;
-	Panel infoPanel;
+	InfoPanel menuPanel;
+	InfoPanel infoPanel;
 	public PlayerCharacter[ ] fighters;
 	public Fighter[ ] units;
 	private TurnRules rules;
@@ -54,12 +54,17 @@ public final void onShow()
 	{
 		// A battle type of 0 picks normal battle music and any other value boss music. Type 260
 		// also starts the tutorial hints.
-		this.battleType = this.fighters[0].getClassId();
+		this.battleType = this.fighters[0].getExpCopy();
 		this.backdrop = new SceneBackground( this.difficulty );
 		this.effects = new FloatLayer( null );
 		this.popups = new PopupList();
-		this.menuPanel = new Panel();
-		this.infoPanel = new Panel();
+		this.menuPanel = new InfoPanel( Display2.height / 2 - 40 );
+		this.infoPanel = new InfoPanel( 70 );
+		// A rival that never took its leader's stats (the last card's) gets them here.
+		if ( this.fighters[1].getName() == null )
+		{
+			this.fighters[1].loadStats( this.fighters[1].getUnits().length - 1 );
+		}
 		this.battleField = new BattleScreen( this );
 		this.units = new Fighter[2];
 		this.rules = new TurnRules();
@@ -214,7 +219,7 @@ public final void onPaint( Graphics graphics )
 						{
 							item.x += item.velocity / 3;
 						}
-						if ( item.y > Globals.screenHeight + 20 )
+						if ( item.y > Display2.height + 20 )
 						{
 							item.active = false;
 						}
@@ -261,13 +266,13 @@ public final void onPaint( Graphics graphics )
 			}
 		}
 		this.infoPanel.paint( graphics );
-		this.battleField.drawBattle( graphics );
+		this.battleField.onUpdate2( graphics );
 		this.menuPanel.paint( graphics );
 		AnimationList animationItems = this.animations;
-		Enumeration animationEnumeration = animationItems.items.elements();
+		Enumeration animationEnumeration = animationItems.animations.elements();
 		for ( ; animationEnumeration.hasMoreElements() ; )
 		{
-			Animation animation = ( Animation )animationEnumeration.nextElement();
+			SliceAnimation animation = ( SliceAnimation )animationEnumeration.nextElement();
 			switch ( animation.type )
 			{
 				// Clip x subtracts half a frame width and clip y a full image height, so baseX is
@@ -375,13 +380,13 @@ public final void onPaint( Graphics graphics )
 			GlyphRenderer.resetClip(graphics);
 			animation.update();
 		}
-		Enumeration animationRemoval = animationItems.items.elements();
+		Enumeration animationRemoval = animationItems.animations.elements();
 		while ( animationRemoval.hasMoreElements() )
 		{
-			Animation animation;
-			if ( !( animation = ( Animation )animationRemoval.nextElement() ).finished )
+			SliceAnimation animation;
+			if ( !( animation = ( SliceAnimation )animationRemoval.nextElement() ).finished )
 			{
-				animationItems.items.removeElementAt( animationItems.items.indexOf( animation ) );
+				animationItems.animations.removeElementAt( animationItems.animations.indexOf( animation ) );
 			}
 		}
 		this.effects.onPaint( graphics );
@@ -416,7 +421,7 @@ public final void onUpdate()
 				fighter.targetList = null;
 				fighter.animator = null;
 				fighter.cursorPos = null;
-				fighter.status = null;
+				fighter.status = 0;
 				fighter.portraitImage = null;
 			}
 			this.units = null;

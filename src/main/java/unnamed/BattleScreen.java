@@ -52,12 +52,12 @@ public final class BattleScreen extends Scene {
 		ResourceLoader.preload(partSrcs[3]);
 		this.edgeImages[0] = ResourceLoader.loadImage(partSrcs[2]);
 		this.edgeImages[1] = ResourceLoader.loadImage(partSrcs[3]);
-		this.scrollPanel = new Panel(ResourceLoader.loadImage(partSrcs[0]), ResourceLoader.loadImage(partSrcs[1]), 0, Display2.width - 1);
+		this.scrollPanel = new Panel(partSrcs[0], partSrcs[1], 0, Display2.width - 1);
 		Panel panel = this.scrollPanel;
 		// Rests the scroll panel 70 px above the bottom edge; onUpdate2 recomputes the same value
 		// plus BattleConfig.tick on every frame.
 		int dY = Display2.height - 70;
-		panel.offsetY = dY;
+		panel.centerY = dY;
 		
 		toolButtons = new GaugeBar[4];
 		for (int a = 0; a < toolButtons.length; a++) {
@@ -129,7 +129,7 @@ public final class BattleScreen extends Scene {
 			}
 			int oy = 0;
 			int height = a < 1 ? 20 : 24;
-			int timer = this.game.fighters[a].getSpeed();
+			int timer = this.game.fighters[a].spriteId();
 			int dir = a == 0 ? 1 : 0;
 			sideMenus[a] = new MenuItem(this.game, ox, oy, height, timer, dir);
 		}
@@ -148,8 +148,8 @@ public final class BattleScreen extends Scene {
 		inputHandler = new InputHandler(this);
 		
 		for (int a = 0; a < this.topIcons.length; a++) {
-			topIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 0, a == 0 ? 2 : Display2.width - 11, Globals.baseY - 55, 2, 2);
-			bottomIcons[a] = new SpriteButton(this.inputHandler, this.game.skillButtonsSource, 1, a == 0 ? 11 : Display2.width - 20, Globals.baseY - 55, 2, 2);
+			topIcons[a] = new SpriteButton(this.inputHandler, this.game.menuPanel, 0, a == 0 ? 2 : Display2.width - 11, BattleConfig.baseY - 55, 2, 2);
+			bottomIcons[a] = new SpriteButton(this.inputHandler, this.game.menuPanel, 1, a == 0 ? 11 : Display2.width - 20, BattleConfig.baseY - 55, 2, 2);
 		}
 		this.leftRows = new ItemRow[2];
 		this.rightRows = new ItemRow[2];
@@ -196,14 +196,14 @@ public final class BattleScreen extends Scene {
 		int playerCount = 0;
 		for (int a = 0; a < game.fighters[0].getUnits().length; a++) {
 			// Takes at most three living units per party and skips units of type 1.
-			if (playerCount < 3 && game.fighters[0].getUnits()[a].getType() != 1 && game.fighters[0].getUnits()[a].getCurrentHp() > 0) {
+			if (playerCount < 3 && game.fighters[0].getUnits()[a].getType() != 1 && game.fighters[0].getUnits()[a].getHp() > 0) {
 				addItem(game.fighters[0].getUnits()[a].getId(), 1);
 				playerCount++;
 			}
 		}
 		int enemyCount = 0;
 		for (int a = 0; a < game.fighters[1].getUnits().length; a++) {
-			if (enemyCount < 3 && game.fighters[1].getUnits()[a].getType() != 1 && game.fighters[1].getUnits()[a].getCurrentHp() > 0) {
+			if (enemyCount < 3 && game.fighters[1].getUnits()[a].getType() != 1 && game.fighters[1].getUnits()[a].getHp() > 0) {
 				// Enemy units whose job equals their party's name are never listed.
 				if (!game.fighters[1].getUnits()[a].getJob().equals(game.fighters[1].getName())) {
 					addItem(game.fighters[1].getUnits()[a].getId(), 0);
@@ -316,7 +316,7 @@ public final class BattleScreen extends Scene {
 	 * Draws the background frames and advances the battle state machine.
 	 */
 	public final void onUpdate2(Graphics g) {
-		this.scrollPanel.offsetY = Display2.height - 70 + BattleConfig.tick;
+		this.scrollPanel.centerY = Display2.height - 70 + BattleConfig.tick;
 		this.scrollPanel.paint(g, 120, 120);
 		this.drawFrame(g, -15, Display2.height / 2 + 15 + BattleConfig.tick, Display2.width + 30);
 		this.drawFrame(g, -15, Display2.height - this.edgeImages[1].getHeight() + 6 + BattleConfig.tick, Display2.width + 30);
@@ -329,13 +329,13 @@ public final class BattleScreen extends Scene {
 			return;
 		}
 		if (BattleConfig.state != 5 && BattleConfig.phase == 0) {
-			int panelY = Globals.baseY + 30;
+			int panelY = BattleConfig.baseY + 30;
 			if (BattleConfig.state != 4 && BattleConfig.state != 2) {
 				if (BattleConfig.state == 3) {
 					for (int a = 0; a < this.game.fighters.length; a++) {
 						// A side whose first unit is down takes a delta of -10, loses all debuffs
 						// and has its turn reset before the step logic runs.
-						if (this.game.fighters[a].getUnits()[0].getCurrentHp() <= 0) {
+						if (this.game.fighters[a].getUnits()[0].getHp() <= 0) {
 							Battle.applyDelta(this.game.units[a], -10);
 							this.game.units[a].pool.debuffs[this.game.units[a].slot].items.removeAllElements();
 							this.game.turnManager.refreshEffects(this.game.units[a]);
@@ -451,7 +451,7 @@ public final class BattleScreen extends Scene {
 				}
 				Enumeration messages = this.game.turnManager.queue.elements();
 				while (messages.hasMoreElements()) {
-					Message command = (Message) messages.nextElement();
+					BattleMessage command = (BattleMessage) messages.nextElement();
 					// Pushes at most one flagged message per frame and clears its flag, so the
 					// purge below removes it in the same pass.
 					if (command.flag) {
@@ -463,7 +463,7 @@ public final class BattleScreen extends Scene {
 				}
 				messages = this.game.turnManager.queue.elements();
 				while (messages.hasMoreElements()) {
-					Message command = (Message) messages.nextElement();
+					BattleMessage command = (BattleMessage) messages.nextElement();
 					if (!command.flag) {
 						this.game.turnManager.queue.removeElementAt(this.game.turnManager.queue.indexOf(command));
 					}
@@ -578,7 +578,7 @@ public final class BattleScreen extends Scene {
 							// Every living side takes a delta of -1, and a side whose first unit
 							// is down loses its debuffs.
 							Battle.applyDelta(this.game.units[a], -1);
-							if (this.game.fighters[a].getUnits()[0].getCurrentHp() <= 0) {
+							if (this.game.fighters[a].getUnits()[0].getHp() <= 0) {
 								this.game.units[a].pool.debuffs[this.game.units[a].slot].items.removeAllElements();
 							}
 							this.game.turnManager.refreshEffects(this.game.units[a]);
@@ -623,7 +623,7 @@ public final class BattleScreen extends Scene {
 						// allUnitsDead is set only by reaching the last unit without finding a
 						// living one that is not type 1; an empty list leaves it false.
 						while (b < this.game.units[a].character.getUnits().length) {
-							if (this.game.units[a].character.getUnits()[b].getCurrentHp() > 0
+							if (this.game.units[a].character.getUnits()[b].getHp() > 0
 									&& this.game.units[a].character.getUnits()[b].getType() != 1) {
 								break;
 							}
@@ -680,7 +680,7 @@ public final class BattleScreen extends Scene {
 				this.game.units[a ^ 1].applyHit(this.game.units[a].getHit());
 				// Once the target is down, both amounts are summed into the first text and the
 				// second text is skipped.
-				if (this.game.units[a ^ 1].character.getUnits()[0].getCurrentHp() <= 0) {
+				if (this.game.units[a ^ 1].character.getUnits()[0].getHp() <= 0) {
 					playerDamage += enemyDamage;
 				}
 				if (playerDamage != 0) {
@@ -689,7 +689,7 @@ public final class BattleScreen extends Scene {
 							this.game.units[a ^ 1].getScreenY() - this.game.units[a ^ 1].offsetY - 40,
 							this.game.units[a ^ 1].side, 0);
 				}
-				if (enemyDamage != 0 && this.game.units[a ^ 1].character.getUnits()[0].getCurrentHp() > 0) {
+				if (enemyDamage != 0 && this.game.units[a ^ 1].character.getUnits()[0].getHp() > 0) {
 					this.game.effects.addText("", 0, String.valueOf(enemyDamage),
 							this.game.units[a ^ 1].getScreenX() - this.game.units[a ^ 1].offsetX,
 							this.game.units[a ^ 1].getScreenY() - this.game.units[a ^ 1].offsetY - 40,
@@ -827,7 +827,7 @@ public final class BattleScreen extends Scene {
 			// non-null and down; null entries are skipped.
 			for (int a = 0; a < this.game.units[0].character.getUnits().length; a++) {
 				if (this.game.units[0].character.getUnits()[a] != null) {
-					if (this.game.units[0].character.getUnits()[a].getCurrentHp() > 0) {
+					if (this.game.units[0].character.getUnits()[a].getHp() > 0) {
 						break;
 					}
 					if (a == this.game.units[0].character.getUnits().length - 1) {
@@ -869,7 +869,7 @@ public final class BattleScreen extends Scene {
 			System.out.println(entries[cursor + 1]);
 			cursor += 2;
 		}
-		int panelY = Globals.baseY + 30;
+		int panelY = BattleConfig.baseY + 30;
 		engineModule.SceneStack.pushScene(new Popup(entries, this.game.units[0], 20, panelY, Display2.width, 90, 7407367));
 	}
 	

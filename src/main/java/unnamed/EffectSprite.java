@@ -1,8 +1,10 @@
 package unnamed;
 
-final class EffectSprite extends Sprite {
+final class EffectSprite extends Status {
    boolean hasTarget;
    int damage;
+   boolean settled;
+   short drift;
 
    /**
     * Coordinates and depth are narrowed to short, so values outside its range wrap.
@@ -10,9 +12,9 @@ final class EffectSprite extends Sprite {
    public EffectSprite(PopupList owner, int x, int y, int depth) {
       this.x = (short)x;
       this.y = (short)y;
-      this.isActive = true;
-      this.hasCollision = false;
+      this.active = true;
+      this.settled = false;
       this.hasTarget = true;
-      this.depth = (short)depth;
+      this.drift = (short)depth;
    }
 }

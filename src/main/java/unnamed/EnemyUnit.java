@@ -8,8 +8,8 @@ public final class EnemyUnit extends Status {
 	 */
 	public EnemyUnit(Panel context, String path, int x, int y, int width, int damage, int maxHp, int hp, int[] offsets) {
 		stage = context;
-		posX = (short) x;
-		posY = (short) y;
+		this.x = (short) x;
+		this.y = (short) y;
 		this.width = (short) width;
 		frames = 4;
 		label = path;

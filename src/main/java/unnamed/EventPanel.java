@@ -82,7 +82,7 @@ extends Scene {
         this.cardTable1 = new byte[]{1, 2, 3, 4, 6, 5};
         this.text = s;
         this.mode = 1;
-        if (Globals.battleMode == 1) {
+        if (Globals.pendingAction == 1) {
             this.session = pC;
             this.anchor = anchor;
             this.cardId = (byte)(GameUtil.randomBelow(44) + 20);
@@ -122,7 +122,7 @@ extends Scene {
             this.statLabel = "\u83b7\u5f97:";
         }
         this.mode = 1;
-        if (Globals.battleMode == 1 || pC.inEvent) {
+        if (Globals.pendingAction == 1 || pC.dirty) {
             this.session = pC;
             this.anchor = anchor;
         }
@@ -144,7 +144,7 @@ extends Scene {
         this.cardTable1 = new byte[]{1, 2, 3, 4, 6, 5};
         this.cardId = (byte)(GameUtil.randomBelow(44) + 20);
         Card card = new Card(this.cardId, bl);
-        if (Globals.battleMode == 1) {
+        if (Globals.pendingAction == 1) {
             this.session = pC;
             this.anchor = anchor;
             byte by = (byte)(GameUtil.randomBelow(2) + 3);
@@ -214,8 +214,8 @@ extends Scene {
         this.anchor = anchor;
         this.stub = anchor2;
         // A chapter flag of 265 applies event 73 as soon as the script panel is built.
-        if (this.session.getRoster().eventFlags[Globals.chapter] == 265) {
-            this.session.getRoster().applyEvent(73);
+        if (this.session.roster().progress[Globals.chapter] == 265) {
+            this.session.roster().addItem(73, 1);
         }
     }
 
@@ -267,7 +267,7 @@ extends Scene {
     public final void onShow() {
         if (this.panel == null) {
             String[] stringArray = new String[]{"/res/part/9G", "/res/part/9GT"};
-            ResourceLoader.preload(stringArray);
+            ResourceLoader.loadImages(stringArray);
             // Five rows of text height plus 2 px. Example: fontHeight 16 gives 90.
             this.panelHeight = (this.lineHeight + 2) * 5;
             if (this.panel == null) {
@@ -275,10 +275,10 @@ extends Scene {
             }
             // On flag 264 with at least two roster cards, one confirm press is simulated. The flag
             // is then bumped to 265 so this fires once per flag value.
-            if (this.session != null && this.session.getRoster().eventFlags[0] == 264 && this.session.getRoster().size() >= 2) {
+            if (this.session != null && this.session.roster().progress[0] == 264 && this.session.roster().size() >= 2) {
                 this.onKeyPressed(16);
                 this.mode = 1;
-                this.session.getRoster().eventFlags[0]++;
+                this.session.roster().progress[0]++;
             }
             switch (this.mode) {
                 case 0: {
@@ -304,7 +304,7 @@ extends Scene {
         GlyphRenderer.scrolling = true;
         // Auto-advance is off for mode 3 and for encounter battles; there pages move only on key
         // presses.
-        if (this.mode == 3 || Globals.battleMode == 1) {
+        if (this.mode == 3 || Globals.pendingAction == 1) {
             GlyphRenderer.scrolling = false;
         }
     }
@@ -350,7 +350,7 @@ extends Scene {
                     }
                 }
                 graphics.setColor(8464399);
-                if (Globals.battleMode != 1 || this.label != null) {
+                if (Globals.pendingAction != 1 || this.label != null) {
                     this.panelRenderer.drawLabel(graphics, this.cursorIcon, this.label, this.panel.x + 6, this.panel.y - 12);
                 }
             }
@@ -416,7 +416,7 @@ extends Scene {
                 }
                 // The high byte of the command selects the animation played at the speaker's
                 // position.
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.anchor.getX() - GameScene.camera.getX(), this.anchor.getY() - GameScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.anchor.x() - GameScene.camera.getX(), this.anchor.y() - GameScene.camera.getY());
                 if (GameReset.mapId > 28) {
                     graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);
                 }
@@ -433,7 +433,7 @@ extends Scene {
                     }
                 }
                 graphics.setColor(8464399);
-                if (Globals.battleMode != 1) {
+                if (Globals.pendingAction != 1) {
                     this.panelRenderer.drawLabel(graphics, this.cursorIcon, this.session.getName(), this.panel.x + 6, this.panel.y - 12);
                 }
                 GlyphRenderer.drawText(graphics, 20, this.panel.y + 16, Display2.width - 20, this.panelHeight - ((this.lineHeight + 2) * 2), this.script.lines[this.slot], 8464399);
@@ -449,9 +449,9 @@ extends Scene {
                 this.slot = 19;
                 if (this.state >= 1) break;
                 this.state = 1;
-                if (this.session == null || this.session.getRoster().eventFlags[0] != 264) break;
-                this.session.getRoster().firstJournal = null;
-                this.session.getRoster().firstJournal = "Y" + this.script.lines[this.slot];
+                if (this.session == null || this.session.roster().progress[0] != 264) break;
+                this.session.roster().titleText = null;
+                this.session.roster().titleText = "Y" + this.script.lines[this.slot];
                 return;
             }
             case 1: {
@@ -473,7 +473,7 @@ extends Scene {
                 // For chapter-3 flags 1026, 1027 and 1029, certain slots use the second portrait;
                 // other slots use the first. With flag 1029, slots other than 3, 5 and 6 draw
                 // nothing.
-                if (this.session.getRoster().eventFlags[3] == 1026) {
+                if (this.session.roster().progress[3] == 1026) {
                     switch (this.slot) {
                         case 7: 
                         case 10: {
@@ -490,7 +490,7 @@ extends Scene {
                     this.drawPortrait(graphics, this.primaryPortrait, "\u4e9a\u96f7\u4e1d", 0);
                     return;
                 }
-                if (this.session.getRoster().eventFlags[3] == 1027) {
+                if (this.session.roster().progress[3] == 1027) {
                     switch (this.slot) {
                         case 9: {
                             if (this.secondaryPortrait == null) {
@@ -506,7 +506,7 @@ extends Scene {
                     this.drawPortrait(graphics, this.primaryPortrait, "\u4e9a\u96f7\u4e1d", 0);
                     return;
                 }
-                if (this.session.getRoster().eventFlags[3] != 1029) break;
+                if (this.session.roster().progress[3] != 1029) break;
                 switch (this.slot) {
                     case 3: 
                     case 5: {
@@ -533,7 +533,7 @@ extends Scene {
             case 14: {
                 // For chapter-5 flags 1539 and 1540 only one slot shows the second portrait. Every
                 // other flag always shows it.
-                if (this.session.getRoster().eventFlags[5] == 1539) {
+                if (this.session.roster().progress[5] == 1539) {
                     switch (this.slot) {
                         case 2: {
                             if (this.secondaryPortrait == null) {
@@ -549,7 +549,7 @@ extends Scene {
                     this.drawPortrait(graphics, this.primaryPortrait, "\u745f\u857e\u8389\u4e9a", 0);
                     return;
                 }
-                if (this.session.getRoster().eventFlags[5] == 1540) {
+                if (this.session.roster().progress[5] == 1540) {
                     switch (this.slot) {
                         case 0: {
                             if (this.secondaryPortrait == null) {
@@ -657,7 +657,7 @@ extends Scene {
             }
             default: {
                 if (this.target != null && this.targetPortrait == null) {
-                    this.targetPortrait = ResourceLoader.loadImage("/res/body/" + this.target.getPortraitId());
+                    this.targetPortrait = ResourceLoader.loadImage("/res/body/" + this.target.spriteId());
                 }
                 if (this.prevAnchor != null && !this.prevAnchor.done) {
                     if (GameReset.mapId > 28) {
@@ -676,7 +676,7 @@ extends Scene {
                 if (this.targetPortrait != null) {
                     // Target portraits 3, 6, 14 and 18 stand at the left edge; all others at the
                     // right.
-                    switch (this.target.getPortraitId()) {
+                    switch (this.target.spriteId()) {
                         case 3: 
                         case 6: 
                         case 14: 
@@ -705,33 +705,33 @@ extends Scene {
 
     public final void onUpdate() {
         // Nothing happens until the panel is closed and its closing transition has ended.
-        if (this.panel.open || this.panel.transition > 0) {
+        if (this.panel.open || this.panel.progress > 0) {
             return;
         }
-        if (this.session != null && this.session.inEvent) {
-            this.session.inEvent = false;
+        if (this.session != null && this.session.dirty) {
+            this.session.dirty = false;
         }
         if (this.script != null) {
             // Flag 208 is rewritten to 528 when a script panel closes.
-            if (this.session.getRoster().eventFlags[Globals.chapter] == 208) {
-                this.session.getRoster().eventFlags[Globals.chapter] = 528;
+            if (this.session.roster().progress[Globals.chapter] == 208) {
+                this.session.roster().progress[Globals.chapter] = 528;
             }
-            this.session.getRoster().eventTypes[Globals.chapter] = this.script.type;
+            this.session.roster().questState[Globals.chapter] = this.script.type;
             MessageBox.busy = false;
             // Only a positive settings[2] overwrites the event code; zero keeps the previous one.
-            if (this.script.settings[2] > 0) {
-                this.session.getRoster().eventCode = (byte)this.script.settings[2];
+            if (this.script.rewards[2] > 0) {
+                this.session.roster().eventProgress = (byte)this.script.rewards[2];
             }
-            if (this.session.getRoster().eventFlags[0] == 268 || this.bonusTarget == 100) {
-                this.anchor.triggered = true;
+            if (this.session.roster().progress[0] == 268 || this.bonusTarget == 100) {
+                this.anchor.eventReady = true;
             }
         }
         // Encounter battle. The player is placed 30 px below the anchor, facing the same way, and
         // a random enemy is built from the player's level and the map.
-        if (Globals.battleMode == 1) {
-            this.session.getRoster().x = this.anchor.getX();
-            this.session.getRoster().y = this.anchor.getY() + 30;
-            this.session.getRoster().direction = this.anchor.getDirection();
+        if (Globals.pendingAction == 1) {
+            this.session.roster().x = this.anchor.x();
+            this.session.roster().y = this.anchor.y() + 30;
+            this.session.roster().dir = this.anchor.direction();
             int level = this.session.getLevel();
             int sign = 1;
             if (GameUtil.randomBelow(2) == 0) {
@@ -857,27 +857,27 @@ extends Scene {
             card.setMaxHp(card.getMaxHp() + (GameUtil.randomBelow(4) + 2) * grade);
             card.setHp(card.getMaxHp());
             card.setAttack(card.getAttack() + (GameUtil.randomBelow(4) + 2) * grade);
-            card.setStamina(20);
+            card.setBonus(20);
             PlayerCharacter pC = new PlayerCharacter(1);
-            pC.getRoster().getCards().addElement(card);
-            pC.getRoster().getCard(0).setBounty(100);
-            PlayerCharacter.applyStageBonus(pC.getRoster().getCard(0));
+            pC.roster().members().addElement(card);
+            pC.roster().member(0).setLevel(100);
+            PlayerCharacter.applyStageBonus(pC.roster().member(0));
             pC.loadStats(0);
-            card.setLevel(grade);
+            card.setGrade(grade);
             card.setTier(tier);
             pC.setLevel(grade);
             // Adds up to three companion cards, read from attributes companionAttr,
             // companionAttr+1 and companionAttr+2. The loop stops at the first zero attribute, so
             // later companions after a gap are never added.
-            for (int i = 0; i < 3 && pC.getRoster().getCard(0).getAttribute(Card.companionAttr + i) != 0; ++i) {
-                pC.getRoster().addCard(pC.getRoster().getCard(0).getAttribute(Card.companionAttr + i));
-                pC.getRoster().getCard(i + 1).setStamina(10);
+            for (int i = 0; i < 3 && pC.roster().member(0).getValue(Card.companionAttr + i) != 0; ++i) {
+                pC.roster().addMember(pC.roster().member(0).getValue(Card.companionAttr + i));
+                pC.roster().member(i + 1).setBonus(10);
             }
             // With companions present, the main card moves from the front to the end. The copy is
             // appended before index 0 is removed. Example: [main, c1, c2] becomes [c1, c2, main].
-            if (pC.getRoster().getCards().size() > 1) {
-                pC.getRoster().getCards().addElement(pC.getRoster().getCard(0));
-                pC.getRoster().getCards().removeElementAt(0);
+            if (pC.roster().members().size() > 1) {
+                pC.roster().members().addElement(pC.roster().member(0));
+                pC.roster().members().removeElementAt(0);
             }
             // Exp is reset and resources are released before the battle scene is built, so it
             // loads into freed memory. References are cleared only afterwards.
@@ -888,7 +888,7 @@ extends Scene {
             this.clearRefs();
             return;
         }
-        if (Globals.battleMode == 2) {
+        if (Globals.pendingAction == 2) {
             SceneStack.pushScene(null);
             // Exp values 529..531 are kept for the battle; any other value is reset to 0.
             if (this.session.getExpCopy() < 529 || this.session.getExpCopy() > 531) {
@@ -900,8 +900,8 @@ extends Scene {
             return;
         }
         // Flag 258 switches the game to battle mode 4.
-        if (this.session != null && this.session.getRoster().eventFlags[0] == 258) {
-            Globals.battleMode = 4;
+        if (this.session != null && this.session.roster().progress[0] == 258) {
+            Globals.pendingAction = 4;
         }
         if (this.layout == 0) {
             SceneStack.pushScene(null);
@@ -978,16 +978,16 @@ extends Scene {
                 if ((this.script.commands[this.slot] & 0xFF) == 198 || (this.script.commands[this.slot] & 0xFF) == 97 || (this.script.commands[this.slot] & 0xFF) == 95) {
                     // two-way choice dialog
                     MessageBox.busy = false;
-                    this.session.getRoster().direction = 0;
+                    this.session.roster().dir = 0;
                     // Commands 95 and 97 place the player 8 px left of the anchor; command 198
                     // places them 26 px right. In both cases the player stands 30 px below the
                     // anchor.
                     if ((this.script.commands[this.slot] & 0xFF) < 98) {
-                        this.session.getRoster().x = this.anchor.getX() - 8;
+                        this.session.roster().x = this.anchor.x() - 8;
                     } else {
-                        this.session.getRoster().x = this.anchor.getX() + 26;
+                        this.session.roster().x = this.anchor.x() + 26;
                     }
-                    this.session.getRoster().y = this.anchor.getY() + 30;
+                    this.session.roster().y = this.anchor.y() + 30;
                     switch (this.selectedChoice) {
                         case 0: {
                             // Choice 0 on command 198 only records bonusTarget 55 and returns
@@ -1004,7 +1004,7 @@ extends Scene {
                                 this.session.setExp(0);
                                 // Exp is cleared before the chapter flag is stored, so the battle
                                 // starts from the flag value alone.
-                                this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
+                                this.session.setExp(this.session.roster().progress[Globals.chapter]);
                                 EventPanel.releaseResources();
                                 SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                                 this.clearRefs();
@@ -1026,7 +1026,7 @@ extends Scene {
                                     }
                                     this.slot += 3;
                                     this.panel.centerY = Display2.height - (this.panelHeight >> 1) - 4;
-                                    this.session.getRoster().eventFlags[Globals.chapter]--;
+                                    this.session.roster().progress[Globals.chapter]--;
                                     this.script.type = 1;
                                     return;
                                 }
@@ -1048,7 +1048,7 @@ extends Scene {
                                 this.bonusTarget = 1;
                             } else if ((this.script.commands[this.slot] & 0xFF) == 97) {
                                 this.script.type = 1;
-                                this.session.getRoster().eventFlags[Globals.chapter]--;
+                                this.session.roster().progress[Globals.chapter]--;
                             } else if ((this.script.commands[this.slot] & 0xFF) == 95) {
                                 if (this.script.params[0] == 3) {
                                     this.panel.centerY = Display2.height >> 1;
@@ -1075,34 +1075,34 @@ extends Scene {
                             // Each difficulty writes bounty 200/300/500 to target card 3 and
                             // stores 771/772/773 as both the chapter-2 flag and exp. The target
                             // roster must hold at least four cards.
-                            this.target.getRoster().getCard(3).setBounty(200);
+                            this.target.roster().member(3).setLevel(200);
                             this.target.loadJob(3);
-                            this.session.getRoster().eventFlags[2] = 771;
+                            this.session.roster().progress[2] = 771;
                             this.session.setExp(771);
-                            this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
+                            this.target.roster().member(this.target.roster().size() - 1).setFlag(-1);
                             EventPanel.releaseResources();
                             SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
                         }
                         case 1: {
-                            this.target.getRoster().getCard(3).setBounty(300);
+                            this.target.roster().member(3).setLevel(300);
                             this.target.loadJob(3);
-                            this.session.getRoster().eventFlags[2] = 772;
+                            this.session.roster().progress[2] = 772;
                             this.session.setExp(772);
-                            this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
+                            this.target.roster().member(this.target.roster().size() - 1).setFlag(-1);
                             EventPanel.releaseResources();
                             SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
                         }
                         case 2: {
-                            this.target.getRoster().getCard(3).setBounty(500);
+                            this.target.roster().member(3).setLevel(500);
                             this.target.loadJob(3);
-                            this.session.getRoster().eventFlags[2] = 773;
+                            this.session.roster().progress[2] = 773;
                             this.session.setExp(773);
                             EventPanel.releaseResources();
-                            this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
+                            this.target.roster().member(this.target.roster().size() - 1).setFlag(-1);
                             SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                             this.clearRefs();
                             return;
@@ -1124,7 +1124,7 @@ extends Scene {
                     this.panel.open = false;
                     this.finished = true;
                     if (this.target != null) {
-                        this.session.getRoster().eventFlags[Globals.chapter]++;
+                        this.session.roster().progress[Globals.chapter]++;
                     }
                     return;
                 }
@@ -1140,7 +1140,7 @@ extends Scene {
                     // with count 3. For money the low 12 bits are the amount, so 0x3064 adds 100.
                     switch (this.script.params[by] >>> 12 & 0xF) {
                         case 1: {
-                            Roster roster = this.session.getRoster();
+                            Roster roster = this.session.roster();
                             int code = this.readCode(by);
                             roster.addItem(code, this.script.params[by] >>> 8 & 0xF);
                             break;
@@ -1148,17 +1148,17 @@ extends Scene {
                         case 2: {
                             if (this.script.type == 6 || this.script.type == 8) {
                                 this.anchor.visible = false;
-                                Roster roster = this.session.getRoster();
+                                Roster roster = this.session.roster();
                                 int code = this.readCode(by);
                                 // Removes only the first card whose id attribute matches the code.
                                 // The break matters because indices shift after a removal.
                                 for (int i = 0; i < roster.size(); ++i) {
-                                    if (roster.getCard(i).getAttribute(Card.idAttr) != code) continue;
-                                    roster.getCards().removeElementAt(i);
+                                    if (roster.member(i).getValue(Card.idAttr) != code) continue;
+                                    roster.members().removeElementAt(i);
                                     break;
                                 }
                             } else {
-                                this.session.getRoster().getCards().addElement(new Card(this.readCode(by), 0));
+                                this.session.roster().members().addElement(new Card(this.readCode(by), 0));
                             }
                             this.kind = 10;
                             break;
@@ -1210,31 +1210,31 @@ extends Scene {
                     this.panel.centerY = Display2.height >> 1;
                     switch (Globals.chapter) {
                         case 0: {
-                            this.session.getRoster().firstJournal = null;
-                            this.session.getRoster().firstJournal = "Y" + this.script.lines[this.slot];
+                            this.session.roster().titleText = null;
+                            this.session.roster().titleText = "Y" + this.script.lines[this.slot];
                             return;
                         }
                         case 1: 
                         case 2: {
-                            this.session.getRoster().secondJournal = null;
-                            this.session.getRoster().secondJournal = "Y" + this.script.lines[this.slot];
+                            this.session.roster().chapterText = null;
+                            this.session.roster().chapterText = "Y" + this.script.lines[this.slot];
                             return;
                         }
                         case 3: {
-                            this.session.getRoster().thirdJournal = null;
+                            this.session.roster().questText = null;
                             // Journals for chapters 3..5 also end with a newline; chapters 0..2 do
                             // not.
-                            this.session.getRoster().thirdJournal = "Y" + this.script.lines[this.slot] + "\n";
+                            this.session.roster().questText = "Y" + this.script.lines[this.slot] + "\n";
                             return;
                         }
                         case 4: {
-                            this.session.getRoster().fourthJournal = null;
-                            this.session.getRoster().fourthJournal = "Y" + this.script.lines[this.slot] + "\n";
+                            this.session.roster().hintText = null;
+                            this.session.roster().hintText = "Y" + this.script.lines[this.slot] + "\n";
                             return;
                         }
                         case 5: {
-                            this.session.getRoster().fifthJournal = null;
-                            this.session.getRoster().fifthJournal = "Y" + this.script.lines[this.slot] + "\n";
+                            this.session.roster().noteText = null;
+                            this.session.roster().noteText = "Y" + this.script.lines[this.slot] + "\n";
                             break;
                         }
                     }
@@ -1243,8 +1243,8 @@ extends Scene {
                 // Script types 2 and 8 end in a battle against the target, and type 4 moves the
                 // player to position 112,144 on map params[1]. Type 7 restarts at chapter 1.
                 if (this.script.type == 2 || this.script.type == 8) {
-                    this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
-                    this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
+                    this.session.setExp(this.session.roster().progress[Globals.chapter]);
+                    this.target.roster().member(this.target.roster().size() - 1).setFlag(-1);
                     EventPanel.releaseResources();
                     SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
                     this.clearRefs();
@@ -1252,10 +1252,10 @@ extends Scene {
                 }
                 if (this.script.type == 4) {
                     if (this.target != null) {
-                        this.session.getRoster().eventFlags[Globals.chapter]++;
+                        this.session.roster().progress[Globals.chapter]++;
                     }
-                    this.session.getRoster().x = 112;
-                    this.session.getRoster().y = 144;
+                    this.session.roster().x = 112;
+                    this.session.roster().y = 144;
                     GameReset.mapId = (byte)this.script.params[1];
                     MemoryUtil.release();
                     SceneStack.resetTo(new GameScene(this.session));
@@ -1263,9 +1263,9 @@ extends Scene {
                     return;
                 }
                 if (this.script.type == 7) {
-                    this.session.getRoster().eventFlags[Globals.chapter] = 271;
+                    this.session.roster().progress[Globals.chapter] = 271;
                     Globals.chapter = 1;
-                    this.session.getRoster().eventTypes[Globals.chapter] = 2;
+                    this.session.roster().questState[Globals.chapter] = 2;
                     SceneStack.resetTo(new GameScene(this.session, 2, 14));
                     ResourceLoader.unloadAll();
                     MemoryUtil.release();
@@ -1282,13 +1282,13 @@ extends Scene {
                 // base stats are set to 200 HP.
                 if (this.bonusTarget == 1) {
                     ResourceLoader.unloadAll();
-                    this.session.getRoster().addCard(2);
+                    this.session.roster().addMember(2);
                     this.panelRenderer = null;
-                    this.session.setExp(this.session.getRoster().eventFlags[Globals.chapter]);
-                    this.target.getRoster().getCard(this.target.getRoster().size() - 1).setPosition(-1);
+                    this.session.setExp(this.session.roster().progress[Globals.chapter]);
+                    this.target.roster().member(this.target.roster().size() - 1).setFlag(-1);
                     EventPanel.releaseResources();
-                    this.target.getRoster().getCard(0).setMaxHp(200);
-                    this.target.getRoster().getCard(0).setHp(200);
+                    this.target.roster().member(0).setMaxHp(200);
+                    this.target.roster().member(0).setHp(200);
                     this.target.setBaseHp(200);
                     this.target.setHp(200);
                     SceneStack.resetTo(new BattleScene(this.session, this.target, this.session.getSceneId()));
@@ -1296,7 +1296,7 @@ extends Scene {
                     return;
                 }
                 if (this.target != null) {
-                    this.session.getRoster().eventFlags[Globals.chapter]++;
+                    this.session.roster().progress[Globals.chapter]++;
                 }
                 return;
             }
@@ -1351,7 +1351,7 @@ extends Scene {
                 graphics.translate(GameScene.camera.offsetX, GameScene.camera.offsetY);
             }
             if (this.target == null) {
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.stub.getX() - GameScene.camera.getX() + 5, this.stub.getY() - GameScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.stub.x() - GameScene.camera.getX() + 5, this.stub.y() - GameScene.camera.getY());
             } else {
                 this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - GameScene.camera.getX(), this.target.getLuck() - GameScene.camera.getY());
             }

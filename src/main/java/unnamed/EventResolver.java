@@ -57,12 +57,12 @@ public final class EventResolver {
 	 */
 	private String[] resolveRange(PlayerCharacter player, int randomValue, short[] probabilities) {
 		if (randomValue <= probabilities[0]) {
-			Globals.flag = 1;
+			Globals.pendingAction = 1;
 			return (new String[] { "0", "啊！你想干什么？" });
 		}
 		if (randomValue <= probabilities[0] + probabilities[1]) {
 			player.setHp(player.getMaxHp());
-			Globals.pending = true;
+			Globals.refreshHud = true;
 			return (new String[] { "0", new StringBuffer("回复").append(player.getMaxHp()).append("点生命").toString() });
 		}
 		if (randomValue <= probabilities[0] + probabilities[1] + probabilities[2]) {
@@ -75,7 +75,7 @@ public final class EventResolver {
 		if (randomValue <= probabilities[0] + probabilities[1] + probabilities[2] + probabilities[3]) {
 			int amount = GameUtil.randomBelow(10) + 10;
 			player.gainPoints(amount);
-			Globals.pending = true;
+			Globals.refreshHud = true;
 			player.dirty = true;
 			return (new String[] { "0", new StringBuffer("获得").append(amount).append("点经验！").toString() });
 		}
@@ -142,6 +142,6 @@ public final class EventResolver {
 
 	// 检查玩家能否获得该卡片
 	private static boolean check(PlayerCharacter player, int id) {
-		return player.getRoster().has(id, 1);
+		return player.roster().addItem(id, 1);
 	}
 }

@@ -15,12 +15,8 @@ public final class ExitScreen extends Scene {
 	private Panel panel = new Panel(4, Display2.width - 12);
 	private FrameDrawer buttons = new FrameDrawer();
 
-	public ExitScreen() {
-		ResourceLoader.preload(new String[] { "/res/part/9G", "/res/part/9GT", "/res/part/yf", "/res/rfont/44", "/res/rfont/45" });
-	}
-
 	public final void onPaint(Graphics g) {
-		if (!this.panel.draw(g, 3 * (Display2.fontHeight + 1), 16)) {
+		if (!this.panel.drawFrame(g, 3 * (Display2.fontHeight + 1), 16)) {
 			GlyphRenderer.drawString(g, "是否退出游戏？", Display2.width >> 1, (Display2.height >> 1) - 5, 17, 16777215, 8464399);
 			this.buttons.drawPair(g, ResourceLoader.loadImage("/res/part/yf"), ResourceLoader.loadImage("/res/rfont/44"), 2, Display2.height - 28);
 			this.buttons.drawPair(g, ResourceLoader.loadImage("/res/part/yf"), ResourceLoader.loadImage("/res/rfont/45"), Display2.width - 57, Display2.height - 28);

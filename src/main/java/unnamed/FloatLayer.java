@@ -26,7 +26,7 @@ public final class FloatLayer extends Scene {
 	 * The x position is stored in the width field. Each item already at the same x pushes the new
 	 * one 20 px lower, so two existing items give y + 40.
 	 */
-	public final void addFloat(String key, int color, String text, int x, int y, int gap, int flags) {
+	public final void addText(String key, int color, String text, int x, int y, int gap, int flags) {
 		if (items == null) {
 			items = new Vector<TextItem>();
 		}
@@ -58,7 +58,7 @@ public final class FloatLayer extends Scene {
 					item.width += width;
 				}
 				item.height += item.gap;
-				if (item.height > Globals.screenHeight - 40 && !item.key.equals("")) {
+				if (item.height > Display2.height - 40 && !item.key.equals("")) {
 					continue;
 				}
 				if (!item.key.equals("")) {
@@ -83,7 +83,7 @@ public final class FloatLayer extends Scene {
 					continue;
 				}
 				item.gap = -1;
-				if (item.height <= Globals.screenHeight - 40) {
+				if (item.height <= Display2.height - 40) {
 					item.state++;
 				}
 				if (item.state > 20) {

@@ -12,7 +12,7 @@ import engineModule.SceneStack;
 
 public final class GameOver extends Scene {
 	private static final String[] TEXTS = {"全军覆没，游戏结束！"};
-	private Panel box = new Panel((String) null, (String) null, 4, Display2.width - 12);
+	private Panel box = new Panel(4, Display2.width - 12);
 	private byte waitTimer;
 	private String message;
 
@@ -28,21 +28,21 @@ public final class GameOver extends Scene {
 			return;
 		}
 		g.setColor(8464399);
-		g.drawString(this.message, Display2.width >> 1, this.box.contentY + Display2.fontHeight * 2, 17);
+		g.drawString(this.message, Display2.width >> 1, this.box.y + Display2.fontHeight * 2, 17);
 	}
 
 	public final void onUpdate() {
 		if (this.waitTimer < 10) {
 			++this.waitTimer;
 		}
-		if (!this.box.visible && this.box.size <= 0) {
+		if (!this.box.open && this.box.progress <= 0) {
 			SceneStack.resetTo(new MenuScreen());
 		}
 	}
 
 	public final void onKeyPressed(int keyCode) {
 		if (this.waitTimer >= 10) {
-			this.box.visible = false;
+			this.box.open = false;
 		}
 	}
 }

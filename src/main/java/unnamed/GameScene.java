@@ -374,7 +374,7 @@ public final class GameScene extends Scene {
 			this.saveData.roster().progress[Globals.chapter] = 263;
 			this.saveData.roster().questState[Globals.chapter] = 5;
 			this.saveData.roster().members().removeElementAt(this.saveData.roster().size() - 1);
-			this.saveData.setHp(this.saveData.maxHp());
+			this.saveData.setHp(this.saveData.getMaxHp());
 		}
 
 		// Undoes the 520 state that onShow sets once all three boss bits (mask 7) are present: if
@@ -493,7 +493,7 @@ public final class GameScene extends Scene {
 					// Cleared at once so that a later onShow does not process the same battle
 					// outcome twice.
 					Globals.pendingAction = 0;
-					if (this.saveData.hp() > 0) {
+					if (this.saveData.getHp() > 0) {
 						// Win path. Boss events 4, 5 and 6 each set their own bit (1, 2, 4) in
 						// bossFlags once, move progress[1] to 528 and raise saveVersion; when all
 						// three bits are set, progress[1] becomes 520. For example, flags 3 plus
@@ -780,7 +780,7 @@ public final class GameScene extends Scene {
 			if (Settings.exists("movespeed")) {
 				// A stored move speed becomes a temporary bonus that updateCharge applies on the
 				// next movement key press.
-				data.setMoveSpeed(Settings.load("movespeed", 0, 1));
+				data.setMode(Settings.load("movespeed", 0, 1));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -823,15 +823,15 @@ public final class GameScene extends Scene {
 
 			// The HP fill uses a factor of 97 and the MP fill 100; for example, 50 of 200 HP gives
 			// 50 * 97 / 200 = 24.
-			this.hudBars[0] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + this.hudPadY, 0, this.saveData.team()[0].getHp() * 97 / this.saveData.team()[0].getMaxHp(), 50, this.barPathsA, 0, 0);
-			this.hudBars[1] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + 12 + this.hudPadY, 0, this.saveData.team()[0].getMp() * 100 / this.saveData.team()[0].getMaxMp(), 50, this.barPathsB, 2, 2);
+			this.hudBars[0] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + this.hudPadY, 0, this.saveData.getUnits()[0].getHp() * 97 / this.saveData.getUnits()[0].getMaxHp(), 50, this.barPathsA, 0, 0);
+			this.hudBars[1] = new GaugeBar((this.headPic.getWidth() >> 1) + this.portrait.getWidth() - 4, this.hudOffsetY + 12 + this.hudPadY, 0, this.saveData.getUnits()[0].getMp() * 100 / this.saveData.getUnits()[0].getMaxMp(), 50, this.barPathsB, 2, 2);
 		}
 
 		// Because the array was recreated above, this branch always runs: bar 2 shows HP as a
 		// percentage and bar 3 shows points * 100 / 100, which is just the points value.
 		if (this.hudBars[2] == null) {
 			System.out.println("hy" + this.hudPadY);
-			this.hudBars[2] = new GaugeBar(this.headPic.getWidth() + this.hudPadX, 0 + this.hudPadY, 0, this.saveData.hp() * 100 / this.saveData.maxHp(), 66, this.barPathsA, 0, 0);
+			this.hudBars[2] = new GaugeBar(this.headPic.getWidth() + this.hudPadX, 0 + this.hudPadY, 0, this.saveData.getHp() * 100 / this.saveData.getMaxHp(), 66, this.barPathsA, 0, 0);
 			this.hudBars[3] = new GaugeBar(this.headPic.getWidth() + this.hudPadX, 12 + this.hudPadY, 0, this.saveData.points * 100 / 100, 66, this.tonePaths, 2, 2);
 		}
 
@@ -949,7 +949,7 @@ public final class GameScene extends Scene {
 						this.monsters[enemyIndex].roster().addMember(tileID);
 						// The leader is set to level 100 and bonus 20; companions get bonus 10.
 						this.monsters[enemyIndex].roster().member(0).setLevel(100);
-						PlayerCharacter.initMember(this.monsters[enemyIndex].roster().member(0));
+						PlayerCharacter.applyStageBonus(this.monsters[enemyIndex].roster().member(0));
 						this.monsters[enemyIndex].setState(0);
 						this.monsters[enemyIndex].setSpriteId(GameReset.layer(2, this.tiles[x][y]));
 						this.monsters[enemyIndex].roster().member(0).setBonus(20);
@@ -958,8 +958,8 @@ public final class GameScene extends Scene {
 						for (int k = 0; k < 3; k++) {
 							// Up to three companion ids are read from consecutive attributes
 							// starting at Card.companionAttr; the first zero ends the list.
-							if (this.monsters[enemyIndex].roster().member(0).getAttr(Card.companionAttr + k) != 0) {
-								this.monsters[enemyIndex].roster().addMember(this.monsters[enemyIndex].roster().member(0).getAttr(Card.companionAttr + k));
+							if (this.monsters[enemyIndex].roster().member(0).getValue(Card.companionAttr + k) != 0) {
+								this.monsters[enemyIndex].roster().addMember(this.monsters[enemyIndex].roster().member(0).getValue(Card.companionAttr + k));
 								this.monsters[enemyIndex].roster().member(k + 1).setBonus(10);
 							} else
 								break;
@@ -1262,7 +1262,7 @@ public final class GameScene extends Scene {
 							door.setId(spriteId);
 							door.setOrigin(x, y);
 
-							if ((StageRecords.chestFlags[GameReset.mapId - 1][spriteId - 101] & 0x10) == 16) {
+							if ((StageRecords.records[GameReset.mapId - 1][spriteId - 101] & 0x10) == 16) {
 								door.setOpened(1);
 							}
 
@@ -1416,7 +1416,7 @@ public final class GameScene extends Scene {
 							String imagePath = null;
 							if (spriteId == 9 || spriteId == 14) {
 								for (int foundIdx = 0; foundIdx < this.monsters.length; foundIdx++) {
-									if (this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Card.spriteAttr) != spriteId) {
+									if (this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getValue(Card.spriteAttr) != spriteId) {
 										continue;
 									}
 									if (spriteId == 14) {
@@ -1424,7 +1424,7 @@ public final class GameScene extends Scene {
 									} else if (spriteId == 12 && GameReset.mapId == 14) {
 										imagePath = "/res/fnpc/13";
 									} else {
-										imagePath = "/res/fnpc/" + this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getAttr(Card.imageAttr);
+										imagePath = "/res/fnpc/" + this.monsters[foundIdx].roster().member(this.monsters[foundIdx].roster().size() - 1).getValue(Card.imageAttr);
 									}
 									break;
 								}
@@ -1765,14 +1765,14 @@ public final class GameScene extends Scene {
 
 					// The selected button uses the highlighted frame; each button's label comes
 					// from fontPaths by index.
-					this.dialog.drawButton(g,
+					this.dialog.drawPair(g,
 							ResourceLoader.loadImage(this.partPaths[1]),
 							ResourceLoader.loadImage(this.fontPaths[i]),
 							this.messageBox.x + 4 + (this.textWidth + 2) * 3
 									* i, this.messageBox.y + this.boxHeight - 5);
 
 				} else {
-					this.dialog.drawButton(g,
+					this.dialog.drawPair(g,
 							ResourceLoader.loadImage(this.partPaths[0]),
 							ResourceLoader.loadImage(this.fontPaths[i]),
 							this.messageBox.x + 4 + (this.messageBox.width - this.textWidth)
@@ -2085,7 +2085,7 @@ public final class GameScene extends Scene {
 		// An overlap with the tested sprite marks a hit and, only while a movement key is held,
 		// queues the object for the next sweep.
 		if (tileId != 75 && tileId != 95
-				&& GameUtil.intersects(((Anchor) target).range(), w.range())) {
+				&& GameUtil.intersects(((Anchor) target).getBounds(), w.getBounds())) {
 			// 可接触的范围
 			this.hitFlag = true;
 			if (this.moveFlag) {
@@ -2108,7 +2108,7 @@ public final class GameScene extends Scene {
 				if ((this.introPhase == 1) && (this.npcs[i2].active == 0))
 					continue;
 				if (tileId != 75 && tileId != 95
-						&& GameUtil.intersects(this.npcs[i2].range(), w.range())) {
+						&& GameUtil.intersects(this.npcs[i2].getBounds(), w.getBounds())) {
 					this.npcs[i2].setCollided(true);
 					if (this.npcs[i2].walkState() == 1)
 						this.npcs[i2].contacts().addElement(p);
@@ -2118,7 +2118,7 @@ public final class GameScene extends Scene {
 				// An NPC overlapping the player is queued under id 120 + index, so a sweep can
 				// stop at it and interactNpc can find it.
 				if (tileId != 75 && tileId != 95
-						&& GameUtil.intersects(this.npcs[i2].range(), this.player.range())) {
+						&& GameUtil.intersects(this.npcs[i2].getBounds(), this.player.getBounds())) {
 					this.npcs[i2].setCollided(true);
 					this.hitFlag = true;
 					this.npcs[i2].setId(i2 + 120);
@@ -2542,7 +2542,7 @@ public final class GameScene extends Scene {
 				if (this.saveData.roster().progress[0] < 265) {
 					SceneStack.switchTo(new EventPanel(tips, "\u8389\u8389\u4e1d", 1, 1));
 				} else {
-					SceneStack.switchTo(new EventPanel(tips, this.saveData.name(), 0, 1));
+					SceneStack.switchTo(new EventPanel(tips, this.saveData.getName(), 0, 1));
 				}
 
 				// Returning true makes the caller skip the move for this key press.
@@ -2645,11 +2645,11 @@ public final class GameScene extends Scene {
 		// While the level is below 99 and points exceed 100, 100 points are spent and a level-up
 		// dialog opens; 130 points leave 30. At level 99 the points are capped at 100 and no
 		// dialog appears. The dirty flag holds this back.
-		if (this.saveData.level() <= 99
+		if (this.saveData.getLevel() <= 99
 				&& this.saveData.points > 100
 				&& !this.saveData.dirty) {
 			boolean levelUp;
-			if (this.saveData.level() < 99) {
+			if (this.saveData.getLevel() < 99) {
 				this.saveData.points -= 100;
 				levelUp = true;
 			} else {
@@ -2660,7 +2660,7 @@ public final class GameScene extends Scene {
 			}
 			if (levelUp) {
 				SceneStack.createBackground(Display2.width, Display2.height);
-				SceneStack.switchTo(new LevelUpPopup(0, this.saveData.name(), this.saveData, 0));
+				SceneStack.switchTo(new LevelUpPopup(0, this.saveData.getName(), this.saveData, 0));
 				return;
 			}
 		}
@@ -2686,7 +2686,7 @@ public final class GameScene extends Scene {
 				this.saveData.lives = 0;
 			}
 			SceneStack.createBackground(Display2.width, Display2.height);
-			new StringBuffer(String.valueOf(this.saveData.name())).append("\u6c14\u7edd!\n").toString();
+			new StringBuffer(String.valueOf(this.saveData.getName())).append("\u6c14\u7edd!\n").toString();
 
 			SceneStack.switchTo(new GameOver(0));
 			return;
@@ -2808,15 +2808,15 @@ public final class GameScene extends Scene {
 		// Each movement key press during a bonus raises the counter and uses the bonus speed. At
 		// 500 presses, or when there is no bonus, the bonus is cleared, speed goes back to 4 and
 		// the counter restarts.
-		if ((this.saveData.moveSpeed() > 0) && (chargeEnergy < 500)) {
+		if ((this.saveData.getMode() > 0) && (chargeEnergy < 500)) {
 
 			chargeEnergy++;
 
-			this.player.setSpeed(this.saveData.moveSpeed());
+			this.player.setSpeed(this.saveData.getMode());
 			return;
 		}
 
-		this.saveData.setMoveSpeed(0);
+		this.saveData.setMode(0);
 
 		this.player.setSpeed(4);
 		chargeEnergy = 0;
@@ -3224,7 +3224,7 @@ public final class GameScene extends Scene {
 					int[] area = {16, 48, 33, 81};
 					if (GameUtil.intersects(this.player.hitBox(), area)) {
 						SceneStack.createBackground(Display2.width, Display2.height);
-						SceneStack.switchTo(new MapNote(this.saveData.name()));
+						SceneStack.switchTo(new MapNote(this.saveData.getName()));
 					}
 				}
 				break;
@@ -3621,7 +3621,7 @@ public final class GameScene extends Scene {
 			case 4:
 				SceneStack.switchTo(null);
 				SceneStack.createBackground(Display2.width, Display2.height);
-				SceneStack.switchTo(new Save(this.saveData));
+				SceneStack.switchTo(new LevelScene(this.saveData, 1));
 				break;
 			case 5:
 				SceneStack.switchTo(null);
@@ -3765,7 +3765,7 @@ public final class GameScene extends Scene {
 			}
 			// Without a scripted exchange, the leader says one of its first three lines at random.
 			if (behavior == null) {
-				SceneStack.pushScene(new EventPanel(lastMember(idx).getLine(GameUtil.randomBelow(3)),
+				SceneStack.pushScene(new EventPanel(lastMember(idx).getDialogues()[GameUtil.randomBelow(3)],
 						lastMember(idx).getFace(), lastMember(idx).getName()));
 				break;
 			}
@@ -3871,24 +3871,24 @@ public final class GameScene extends Scene {
 					// their bossFlags bit instead queue event 529, 530 or 531 and mark the leader
 					// with flag -1.
 					Globals.pendingAction = 2;
-					this.saveData.setPendingEvent(0);
-					String message2 = lastMember(idx).getLine(GameUtil.randomBelow(2) + 3);
+					this.saveData.setExp(0);
+					String message2 = lastMember(idx).getDialogues()[GameUtil.randomBelow(2) + 3];
 					if (message2.equals("null"))
-						message2 = lastMember(idx).getLine(3);
+						message2 = lastMember(idx).getDialogues()[3];
 					if ((this.targetId == 4)
 							&& (this.saveData.roster().progress[1] == 528)
 							&& ((this.saveData.roster().bossFlags & 0x1) == 0)) {
-						this.saveData.setPendingEvent(529);
+						this.saveData.setExp(529);
 						this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setFlag(-1);
 					} else if ((this.targetId == 5)
 							&& (this.saveData.roster().progress[1] == 528)
 							&& ((this.saveData.roster().bossFlags & 0x2) == 0)) {
-						this.saveData.setPendingEvent(530);
+						this.saveData.setExp(530);
 						this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setFlag(-1);
 					} else if ((this.targetId == 6)
 							&& (this.saveData.roster().progress[1] == 528)
 							&& ((this.saveData.roster().bossFlags & 0x4) == 0)) {
-						this.saveData.setPendingEvent(531);
+						this.saveData.setExp(531);
 						this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setFlag(-1);
 					}
 					SceneStack.pushScene(new EventPanel(message2, this.saveData, this.monsters[idx],
@@ -3910,7 +3910,7 @@ public final class GameScene extends Scene {
 				// Before the fight, the caches are cleared except for the two frame images, levels
 				// are scaled (ids 3 to 7 by saveVersion and difficulty, id 12 by progress), and
 				// the scene is replaced by a Battle that uses the terrain chosen in onShow.
-				this.saveData.setPendingEvent(0);
+				this.saveData.setExp(0);
 				ResourceLoader.unloadAll();
 				ResourceLoader.preload("/res/part/9G");
 				ResourceLoader.preload("/res/part/9GT");
@@ -3944,7 +3944,7 @@ public final class GameScene extends Scene {
 					}
 				}
 				// 进入战斗
-				SceneStack.replace(new BattleScene(this.saveData, this.monsters[idx], this.saveData.terrain()));
+				SceneStack.replace(new BattleScene(this.saveData, this.monsters[idx], this.saveData.getSceneId()));
 				break;
 			}
 			default:
@@ -3953,7 +3953,8 @@ public final class GameScene extends Scene {
 			break;
 		case 3:
 			if (this.targetId == 20) {
-				SceneStack.pushScene(new Inn(this.saveData));
+				SceneStack.createBackground(Display2.width, Display2.height);
+				SceneStack.switchTo(new Inn(this.saveData));
 			}
 			lastMember(this.selectedIndex);
 			break;
@@ -3975,16 +3976,16 @@ public final class GameScene extends Scene {
 
 		String key = String.valueOf(GameReset.mapId).concat(this.mapName);
 
-		FlagTable.mark(key, 1);
+		FlagTable.set(key, 1);
 
 		// Chests get a description built from their flags as they were before opening; only after
 		// that is bit 0x10 set, so the chest then draws as opened.
 		if ((this.targetId > 100) && (this.targetId < 106)) {
 			SceneStack.pushScene(new EventPanel(1, new EventResolver().resolve(this.saveData,
-					this.targetId, StageRecords.chestFlags[GameReset.mapId - 1][this.targetId - 101]),
+					this.targetId, StageRecords.records[GameReset.mapId - 1][this.targetId - 101]),
 					this.saveData, this.player));
 			// 标记宝箱已开启
-			StageRecords.chestFlags[GameReset.mapId - 1][this.targetId - 101] |= 0x10;
+			StageRecords.records[GameReset.mapId - 1][this.targetId - 101] |= 0x10;
 			return;
 		}
 		SceneStack.pushScene(new EventPanel(1, new EventResolver().resolve(this.saveData, this.targetId, 0),
@@ -4026,7 +4027,7 @@ public final class GameScene extends Scene {
 	 */
 	public final void onKeyReleased(int keyCode) {
 		if (Globals.gameMode != 5) {
-			BaseSprite w = this.player;
+			Anchor w = this.player;
 			w.setStep(0);
 			switch (keyCode) {
 			case 2:
@@ -4119,7 +4120,7 @@ public final class GameScene extends Scene {
 			// pendingAction 100 with the placeholder name "???" opens the name entry screen.
 			if (Globals.pendingAction == 100) {
 				Globals.pendingAction = 0;
-				if (this.saveData.name().equals("???")) {
+				if (this.saveData.getName().equals("???")) {
 					SceneStack.createBackground(Display2.width, Display2.height);
 					SceneStack.switchTo(new Field(this.saveData));
 					return;

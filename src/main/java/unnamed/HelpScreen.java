@@ -181,13 +181,13 @@ public final class HelpScreen extends Scene {
     }
     this.listView.drawPair(
       graphics, 
-      ResourceLoader.loadImage(this.imagePaths[2]), 
-      ResourceLoader.loadImage(this.fontPaths[4]), 
+      ResourceLoader.get(this.imagePaths[2]), 
+      ResourceLoader.get(this.fontPaths[4]), 
       this.margin, 
       this.scrollBar.y - this.lineGap + 5
     );
     // The second label sits at margin + 57 * 3 = margin + 171, near the bottom edge of the panel.
-    this.listView.drawPair(graphics, ResourceLoader.loadImage(this.imagePaths[2]), ResourceLoader.loadImage(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
+    this.listView.drawPair(graphics, ResourceLoader.get(this.imagePaths[2]), ResourceLoader.get(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
     GlyphRenderer.drawText(
       graphics, 
       this.contentX, 
@@ -202,21 +202,21 @@ public final class HelpScreen extends Scene {
     if (GlyphRenderer.pageCount > 1) {
       FrameDrawer.drawMarker(
         graphics, 
-        ResourceLoader.loadImage(this.imagePaths[5]), 
+        ResourceLoader.get(this.imagePaths[5]), 
         this.margin + this.listWidth - 10, 
         this.contentY, 
         this.panelWidth - 2 * (this.borderSize + 3), 
         this.contentY + (this.panelWidth - 2 * (this.borderSize + 3)) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
-    this.listView.drawAt(graphics, ResourceLoader.loadImage(this.imagePaths[4]), this.scrollX, this.scrollY);
+    this.listView.drawAt(graphics, ResourceLoader.get(this.imagePaths[4]), this.scrollX, this.scrollY);
   }
 
   /**
    * 帧更新事件
    */
   public final void onUpdate() {
-    boolean fin = !this.scrollBar.active && this.scrollBar.timeLeft <= 0;
+    boolean fin = !this.scrollBar.open && this.scrollBar.progress <= 0;
     if (fin) {
       SceneStack.switchTo(null);
     }
@@ -246,7 +246,7 @@ public final class HelpScreen extends Scene {
         break;
       // The back key only starts the close; onUpdate does the switch once timeLeft runs out.
       case 8192:
-        this.scrollBar.active = false;
+        this.scrollBar.open = false;
         break;
       default:
     }

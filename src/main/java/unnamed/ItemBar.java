@@ -2,6 +2,7 @@ package unnamed;
 
 import engineModule.Display2;
 import engineModule.Scene;
+import engineModule.SceneStack;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -101,7 +102,7 @@ public class ItemBar extends Scene {
    }
 
    public final void onPaint(Graphics g) {
-      // When header.a returns true, nothing else is painted this frame.
+      // When header.drawFrame returns true, nothing else is painted this frame.
       if (!this.header.a(g, this.barHeight, this.boxHeight)) {
          g.setColor(8464399);
          g.drawImage(ResourceLoader.loadImage(this.iconPaths[2]), 2 + this.margin, 8 + (this.screenHeight - this.barHeight >> 1), 36);
@@ -279,5 +280,90 @@ public class ItemBar extends Scene {
     * This is empty here. It runs after the slots, so anything drawn in it sits on top.
     */
    void paintExtras(Graphics g) {
+   }
+
+   /** The lines a screen lists in its panel, and the line under the cursor. */
+   String[] rows = new String[0];
+   byte row;
+   int fit;
+   /** Filled by UnitListScreen: [0] 2 after a pick, [1] the row (0 the hero, n unit n-1). */
+   int[] pick = new int[2];
+
+   /** Sets a screen up: its owner, its pause-menu image as title and the panel height. */
+   final void open(PlayerCharacter owner, String title, int height) {
+      this.helper = owner;
+      this.header = new Panel((String) null, (String) null, 4, this.screenWidth - 12);
+      this.barHeight = height;
+      this.fit = height / this.rowGap - 1;
+      this.barImage = ResourceLoader.loadImage(title);
+      this.itemImagePaths = new String[]{title};
+   }
+
+   /** Lists as many rows as fit from the panel top, scrolled to keep the cursor (if shown) in view. */
+   final void drawRows(Graphics g, boolean cursor) {
+      int y = this.header.y + 8;
+      int top = this.row < this.fit ? 0 : this.row - this.fit + 1;
+      g.setColor(8464399);
+      for (int i = top; i < this.rows.length && i < top + this.fit; i++) {
+         g.drawString(this.rows[i], this.margin + 24, y + (i - top) * this.rowGap, 20);
+      }
+
+      if (cursor && this.rows.length > 0) {
+         this.drawCursor(g, this.margin + 4, y + (this.row - top + 1) * this.rowGap);
+      }
+   }
+
+   /** Up and down move the cursor with wrap-around; false for any other key. */
+   final boolean moveRow(int key) {
+      int n = this.rows.length;
+      if (n > 0 && (key == 2 || key == 65536)) {
+         this.row = (byte)((this.row + n - 1) % n);
+      } else if (n > 0 && (key == 128 || key == 131072)) {
+         this.row = (byte)((this.row + 1) % n);
+      } else {
+         return false;
+      }
+
+      return true;
+   }
+
+   /** Opens the hero/unit picker over this screen; onUpdate then sees the pick. */
+   final void pickUnit() {
+      this.pick[0] = 0;
+      SceneStack.pushScene(new UnitListScreen(ResourceLoader.loadImage(this.iconPaths[4]), ResourceLoader.loadImage(this.iconPaths[5]), this.helper, this.pick, this.screenWidth - 40, this.screenHeight >> 1));
+   }
+
+   /** The definition of item id with all its values. */
+   static CardItem item(int id) {
+      return new CardItem((byte) CardItem.SIZE, (byte) id);
+   }
+
+   /** Lists the bag's items as "name xcount"; defs gets their definitions. */
+   final CardItem[] listItems() {
+      Roster r = this.helper.roster();
+      CardItem[] defs = new CardItem[r.getItems().size()];
+      this.rows = new String[defs.length];
+      for (int i = 0; i < defs.length; i++) {
+         defs[i] = item(r.getItemId(i));
+         this.rows[i] = defs[i].getName() + " x" + r.getItemCount(i);
+      }
+
+      return defs;
+   }
+
+   /** A card as lines: name, level, HP, MP, attack and experience. */
+   static String[] cardRows(Card c) {
+      return new String[]{c.getName(), "等级 " + c.getLevel(), "生命 " + c.getHp() + "/" + c.getMaxHp(), "法力 " + c.getMp() + "/" + c.getMaxMp(), "攻击 " + c.getAttack(), "经验 " + c.getExp()};
+   }
+
+   /** Starts the panel's closing; onUpdate leaves once it has shrunk. */
+   final void close() {
+      this.header.open = false;
+   }
+
+   public void onUpdate() {
+      if (!this.header.open && this.header.progress <= 0) {
+         SceneStack.switchTo((Scene) null);
+      }
    }
 }

@@ -1,5 +1,6 @@
 /*
- * Wraps a package-visible Vector that the constructor creates empty.
+ * Wraps a package-visible Vector that the constructor creates empty; a battle unit keeps its
+ * cards' command sets in one.
  */
 package unnamed;
 
@@ -20,5 +21,12 @@ public final class ItemList {
      */
     public ItemList() {
         this.items = new Vector();
+    }
+
+    /** The command sets of a battle unit's cards, one per card in roster order. */
+    CommandSet[] getEntries() {
+        CommandSet[] entries = new CommandSet[this.items.size()];
+        this.items.copyInto(entries);
+        return entries;
     }
 }

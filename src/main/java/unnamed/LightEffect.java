@@ -12,8 +12,8 @@ public final class LightEffect extends Status {
 		this.offsetY = offsetY;
 		this.layer = layer;
 		this.width = (short) width;
-		posX = (short) x;
-		posY = (short) y;
+		this.x = (short) x;
+		this.y = (short) y;
 		ResourceLoader.preload(resPath);
 		visible = true;
 	}

@@ -11,7 +11,7 @@ import engineModule.Scene;
 import engineModule.SceneStack;
 
 public final class MapNote extends Scene {
-	private Panel box = new Panel((String) null, (String) null, 4, Display2.width - 12);
+	private Panel box = new Panel(4, Display2.width - 12);
 	private byte waitTimer;
 	private String text;
 
@@ -25,7 +25,7 @@ public final class MapNote extends Scene {
 		if (this.box.drawFrame(g, Display2.fontHeight * 6, 16)) {
 			return;
 		}
-		GlyphRenderer.drawWrapped(g, 24, this.box.contentY + 8, Display2.width - 48,
+		GlyphRenderer.drawText(g, 24, this.box.y + 8, Display2.width - 48,
 				(Display2.fontHeight + 1) * 4, this.text, 8464399);
 	}
 
@@ -33,14 +33,14 @@ public final class MapNote extends Scene {
 		if (this.waitTimer < 10) {
 			++this.waitTimer;
 		}
-		if (!this.box.visible && this.box.size <= 0) {
+		if (!this.box.open && this.box.progress <= 0) {
 			SceneStack.switchTo(null);
 		}
 	}
 
 	public final void onKeyPressed(int keyCode) {
 		if (this.waitTimer >= 10) {
-			this.box.visible = false;
+			this.box.open = false;
 		}
 	}
 }

@@ -29,16 +29,16 @@ public final class MenuScreen extends Scene {
 	 */
 	public final void onShow() {
 		if (background == null) {
-			background = ResourceLoader.loadImage("/res/cover/1");
-			blinkImage = ResourceLoader.loadImage("/res/cover/4");
-			highlight = ResourceLoader.loadImage("/res/cover/3");
-			coverSheet = ResourceLoader.loadImage("/res/cover/2");
+			background = ResourceLoader.load("/res/cover/1");
+			blinkImage = ResourceLoader.load("/res/cover/4");
+			highlight = ResourceLoader.load("/res/cover/3");
+			coverSheet = ResourceLoader.load("/res/cover/2");
 			ResourceLoader.preload(partPaths);
 		}
 		loadFrames = ResourceLoader.loadFrames("/res/load/", 5);
-		sprites = new AnimatedSprite[spriteX.length];
+		sprites = new FrameTicker[spriteX.length];
 		for (int i = 0; i < spriteX.length; i++) {
-			sprites[i] = new AnimatedSprite();
+			sprites[i] = new FrameTicker();
 		}
 		// Cuts coverSheet row by row into 73 x itemHeight tiles, one per label. coverSheet is
 		// dropped afterwards, so this block needs menuItems to stay non-null until it has run.
@@ -196,30 +196,30 @@ public final class MenuScreen extends Scene {
 				new Intro();
 				PlayerCharacter player;
 				(player = session).setName("狄金斯");
-				Globals.chapter = 5;
-				GameState3.reset();
+				Globals.chapter = 0;
+				StageRecords.reset();
 				FlagTable.reset();
 				FlagTable.clear();
-				Globals.mode = 0;
+				Globals.gameMode = 0;
 				StageRecords.clear();
-				player.getRoster().thresholds[0] = 257;
-				player.getRoster().thresholds[1] = 512;
-				player.getRoster().thresholds[2] = 768;
-				player.getRoster().thresholds[3] = 1024;
-				player.getRoster().thresholds[4] = 1280;
-				player.getRoster().thresholds[5] = 1536;
-				player.getRoster().counter = 0;
-				player.getRoster().extra = null;
-				player.getRoster().code = 0;
-				player.getRoster().index = 0;
-				player.getRoster().hint = "到房间外看看！";
-				player.getRoster().noteA = "";
-				player.getRoster().noteB = "";
-				player.getRoster().noteC = "";
-				player.getRoster().noteD = "";
+				player.roster().progress[0] = 257;
+				player.roster().progress[1] = 512;
+				player.roster().progress[2] = 768;
+				player.roster().progress[3] = 1024;
+				player.roster().progress[4] = 1280;
+				player.roster().progress[5] = 1536;
+				player.roster().steps = 0;
+				player.roster().defeated = null;
+				player.roster().eventProgress = 0;
+				player.roster().tutorialFlags = 0;
+				player.roster().titleText = "到房间外看看！";
+				player.roster().chapterText = "";
+				player.roster().questText = "";
+				player.roster().hintText = "";
+				player.roster().noteText = "";
 				if (Globals.bonusItems != null && Globals.bonusItems.size() > 0) {
 					for (int i = 0; i < Globals.bonusItems.size(); i++) {
-						player.getRoster().add((Card) Globals.bonusItems.elementAt(i));
+						player.roster().addCard((Card) Globals.bonusItems.elementAt(i));
 					}
 					Globals.bonusItems.removeAllElements();
 					Globals.bonusItems = null;
@@ -296,7 +296,7 @@ public final class MenuScreen extends Scene {
 
 	private short[] spriteY;
 
-	private AnimatedSprite[] sprites;
+	private FrameTicker[] sprites;
 
 	private Image[] loadFrames;
 

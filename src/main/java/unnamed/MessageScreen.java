@@ -25,8 +25,8 @@ public final class MessageScreen extends Scene {
 			this.message = "地图未开启！";
 		}
 
-		ResourceLoader.preload("/res/part/9G");
-		ResourceLoader.preload("/res/part/9GT");
+		ResourceLoader.preloadImage("/res/part/9G");
+		ResourceLoader.preloadImage("/res/part/9GT");
 	}
 
 	public final void onPaint(Graphics graphics) {
@@ -40,7 +40,7 @@ public final class MessageScreen extends Scene {
 			case 0 :
 			case 1 :
 				graphics.drawString(this.message, Display2.width >> 1,
-						this.box.contentY + Display2.fontHeight * 2, 17);
+						this.box.y + Display2.fontHeight * 2, 17);
 		}
 
 	}
@@ -51,7 +51,7 @@ public final class MessageScreen extends Scene {
 		}
 
 		// The scene is left only after the box is hidden and its size has reached 0.
-		if (!this.box.visible && this.box.size <= 0) {
+		if (!this.box.open && this.box.progress <= 0) {
 			SceneStack.switchTo((Scene) null);
 		}
 
@@ -59,7 +59,7 @@ public final class MessageScreen extends Scene {
 
 	public final void onKeyPressed(int keyCode) {
 		if (this.fadeTimer >= 10) {
-			this.box.visible = false;
+			this.box.open = false;
 		}
 
 	}

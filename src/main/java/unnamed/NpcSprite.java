@@ -118,7 +118,7 @@ public final class NpcSprite extends BaseSprite {
       graphics.drawImage(img, x + (this.width >> 1), y + this.height, 1 | 32);
    }
 
-   public final void advanceFrame() {
+   public final void animate() {
       // The post-decrement counts 3, 2, 1, 0, so the sequence advances once every four calls.
       if (this.frameDelay-- == 0) {
          this.frameDelay = 3;

@@ -27,7 +27,7 @@ final class Overlay {
 			GlyphRenderer.resetClip(g);
 			int w = Display2.width / this.count;
 			g.setColor(0xFFE000);
-			g.drawRect(w * this.index + 2, Display2.height - 54, w - 5, Display2.fontHeight + 3);
+			g.drawRect(w * this.index + 2, BattleConfig.baseY - 53, w - 5, Display2.fontHeight + 3);
 		}
 	}
 }

@@ -44,16 +44,22 @@ public final class Panel {
     progress = open ? Math.min(height, progress + speed) : Math.max(0, progress - speed);
     y = centerY - (height >> 1);
     if (progress > 0) {
-      paint(g, centerY - (progress >> 1), progress);
+      paintGrid(g, centerY - (progress >> 1), progress);
     }
     return isBusy() || !open;
   }
+
+  // The other names callers give drawFrame (ItemBar's is a).
+  public boolean draw(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
+  public boolean paint(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
+  public boolean drawPanel(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
+  public boolean a(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
 
   public boolean isBusy() {
     return progress != (open ? target : 0);
   }
 
-  private void paint(Graphics g, int top, int h) {
+  private void paintGrid(Graphics g, int top, int h) {
     int c = frame.getWidth() / 3;
     int right = x + width - c;
     int bottom = top + h - c;
@@ -64,23 +70,23 @@ public final class Panel {
       }
     }
     for (int px = x + c; px < right; px += c) {
-      cell(g, 1, 0, px, top, right);
-      cell(g, 1, 2, px, bottom, right);
+      cell(g, 1, 0, px, top);
+      cell(g, 1, 2, px, bottom);
     }
     for (int py = top + c; py < bottom; py += c) {
-      cell(g, 0, 1, x, py, x + width);
-      cell(g, 2, 1, right, py, x + width);
+      cell(g, 0, 1, x, py);
+      cell(g, 2, 1, right, py);
     }
-    cell(g, 0, 0, x, top, x + width);
-    cell(g, 2, 0, right, top, x + width);
-    cell(g, 0, 2, x, bottom, x + width);
-    cell(g, 2, 2, right, bottom, x + width);
+    cell(g, 0, 0, x, top);
+    cell(g, 2, 0, right, top);
+    cell(g, 0, 2, x, bottom);
+    cell(g, 2, 2, right, bottom);
     GlyphRenderer.resetClip(g);
   }
 
-  // Draws cell (col, row) of the border sheet at px, py, cut off at limit.
-  private void cell(Graphics g, int col, int row, int px, int py, int limit) {
+  // Draws cell (col, row) of the border sheet at px, py; later cells and the clip trim overlaps.
+  private void cell(Graphics g, int col, int row, int px, int py) {
     int c = frame.getWidth() / 3;
-    g.drawRegion(frame, col * c, row * c, Math.min(c, limit - px), c, 0, px, py, 20);
+    g.drawRegion(frame, col * c, row * c, c, c, 0, px, py, 20);
   }
 }

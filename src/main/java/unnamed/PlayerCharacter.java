@@ -50,6 +50,12 @@ public final class PlayerCharacter {
    private Card[] unitCache;
    private byte unitCount;
    private int exp;
+   // Set by the battle: 1 or more after a win.
+   public int battleResult;
+   public int lives;
+   public byte difficulty;
+   public int charm;
+   private byte state;
 
    /**
     * Only kind 0 gets starting values; any other kind leaves every number at zero and the name
@@ -68,6 +74,10 @@ public final class PlayerCharacter {
          this.growth = 50;
       }
 
+   }
+
+   public final void setState(int state) {
+      this.state = (byte)state;
    }
 
    public final int getTurnCount() {
@@ -90,7 +100,7 @@ public final class PlayerCharacter {
       return this.mode;
    }
 
-   public final void setSceneId(int sceneId) {
+   public final void setTerrain(int sceneId) {
       this.sceneId = (byte)sceneId;
    }
 
@@ -100,7 +110,7 @@ public final class PlayerCharacter {
 
    public final void loadJob(int index) {
       this.loadStats(index);
-      this.job = (byte)this.roster.getCard(index).getId();
+      this.job = (byte)this.roster.member(index).getId();
    }
 
    /**
@@ -108,22 +118,22 @@ public final class PlayerCharacter {
     * 80 and ratio 150 gives 80 * 150 / 100 = 120.
     */
    public final void loadStats(int index) {
-      this.name = this.roster.getCard(index).getName();
-      this.attack = this.roster.getCard(index).getStat(Card.ATTACK);
-      this.defense = this.roster.getCard(index).getStat(Card.DEFENSE);
+      this.name = this.roster.member(index).getName();
+      this.attack = this.roster.member(index).getStat(Card.ATTACK);
+      this.defense = this.roster.member(index).getStat(Card.DEFENSE);
       // The bases must be assigned before setHp and setMp so the clamp uses the new maximum rather
       // than the old one.
-      this.baseHp = this.roster.getCard(index).getHp() * this.roster.getCard(index).getRatio() / 100;
-      this.baseMp = this.roster.getCard(index).getMp() * this.roster.getCard(index).getRatio() / 100;
-      this.setHp(this.roster.getCard(index).getHp() * this.roster.getCard(index).getRatio() / 100);
-      this.setMp(this.roster.getCard(index).getMp() * this.roster.getCard(index).getRatio() / 100);
+      this.baseHp = this.roster.member(index).getHp() * this.roster.member(index).getRatio() / 100;
+      this.baseMp = this.roster.member(index).getMp() * this.roster.member(index).getRatio() / 100;
+      this.setHp(this.roster.member(index).getHp() * this.roster.member(index).getRatio() / 100);
+      this.setMp(this.roster.member(index).getMp() * this.roster.member(index).getRatio() / 100);
    }
 
-   public final void setSpeed(int speed) {
+   public final void setSpriteId(int speed) {
       this.speed = speed;
    }
 
-   public final int getSpeed() {
+   public final int spriteId() {
       return this.speed;
    }
 
@@ -299,7 +309,7 @@ public final class PlayerCharacter {
    /**
     * Setting the count to 0 makes the next getUnits rebuild, unless the roster is empty.
     */
-   public final void clearUnitCache() {
+   public final void prepare() {
       this.unitCount = 0;
    }
 
@@ -309,8 +319,8 @@ public final class PlayerCharacter {
     * returns null.
     */
    public final Card[] getUnits() {
-      if (this.unitCount != this.roster.getCardCount()) {
-         this.unitCount = (byte)this.roster.getCardCount();
+      if (this.unitCount != this.roster.size()) {
+         this.unitCount = (byte)this.roster.size();
          int index;
          if (this.unitCache != null) {
             for(index = 0; index < this.unitCache.length; ++index) {
@@ -319,10 +329,10 @@ public final class PlayerCharacter {
 
             this.unitCache = null;
             this.unitCache = new Card[this.unitCount];
-            this.roster.getCards().copyInto(this.unitCache);
+            this.roster.members().copyInto(this.unitCache);
          } else {
             this.unitCache = new Card[this.unitCount];
-            this.roster.getCards().copyInto(this.unitCache);
+            this.roster.members().copyInto(this.unitCache);
          }
       }
 
@@ -396,7 +406,7 @@ public final class PlayerCharacter {
       }
    }
 
-   public final Roster getRoster() {
+   public final Roster roster() {
       return this.roster;
    }
 
@@ -464,7 +474,7 @@ public final class PlayerCharacter {
          switch(card.getType()) {
          case 1:
          case 6:
-            card.setBonusRate(110);
+            card.setLevel(110);
          default:
             return;
          }
@@ -475,7 +485,7 @@ public final class PlayerCharacter {
          switch(card.getType()) {
          case 3:
          case 4:
-            card.setBonusRate(120);
+            card.setLevel(120);
          default:
             return;
          }
@@ -484,7 +494,7 @@ public final class PlayerCharacter {
       case 27:
          switch(card.getType()) {
          case 5:
-            card.setBonusRate(130);
+            card.setLevel(130);
          default:
             return;
          }
@@ -493,7 +503,7 @@ public final class PlayerCharacter {
       case 26:
          switch(card.getType()) {
          case 2:
-            card.setBonusRate(140);
+            card.setLevel(140);
          default:
             return;
          }
@@ -508,8 +518,8 @@ public final class PlayerCharacter {
    public final void saveToSlot(int slot) throws IOException {
       // Play time is added up and stored as record type 1 under the same "game"+slot key. The
       // serialized data goes in as type 2.
-      Globals.lastElapsed = System.currentTimeMillis() - Globals.lastSaveTime;
-      Globals.lastSaveTime = System.currentTimeMillis();
+      Globals.lastElapsed = System.currentTimeMillis() - Globals.startTime;
+      Globals.startTime = System.currentTimeMillis();
       Globals.playTime += Globals.lastElapsed;
       Settings.save(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
@@ -518,14 +528,14 @@ public final class PlayerCharacter {
       out.writeInt(this.level);
       out.writeInt(this.money);
       out.writeByte(GameReset.mapId);
-      out.writeInt(this.roster.posX);
-      out.writeInt(this.roster.posY);
+      out.writeInt(this.roster.x);
+      out.writeInt(this.roster.y);
       out.writeByte(this.roster.mapId);
-      out.writeByte(this.roster.direction);
+      out.writeByte(this.roster.dir);
       out.writeByte(this.roster.area);
-      out.writeByte(this.roster.stageProgress);
+      out.writeByte(this.roster.stage);
       out.writeByte(this.roster.eventProgress);
-      out.writeByte(this.roster.questProgress);
+      out.writeByte(this.roster.bossFlags);
       out.writeByte(this.roster.tutorialProgress);
       out.writeByte(this.roster.shopProgress);
       out.writeByte(this.roster.bonusProgress);
@@ -544,7 +554,7 @@ public final class PlayerCharacter {
       int count;
       // The party is always written as exactly 6 ids.
       for(count = 6; index < count; ++index) {
-         out.writeInt(this.roster.partyIds[index]);
+         out.writeInt(this.roster.progress[index]);
       }
 
       count = this.roster.getItems().size();
@@ -569,7 +579,7 @@ public final class PlayerCharacter {
          out.writeInt(this.roster.getEquippedItem(1).getWidth());
       }
 
-      count = this.roster.getCardCount();
+      count = this.roster.size();
       out.writeInt(count);
 
       for(index = 0; index < count; ++index) {
@@ -577,15 +587,15 @@ public final class PlayerCharacter {
          // Each card is written as 15 attributes, 32 stats, its name and its profile. Values that
          // do not fit a short are cut to 16 bits.
          for(field = 0; field < 15; ++field) {
-            out.writeShort(this.roster.getCard(index).getAttr(field));
+            out.writeShort(this.roster.member(index).getValue(field));
          }
 
          for(field = 0; field < 32; ++field) {
-            out.writeShort(this.roster.getCard(index).getStat(field));
+            out.writeShort(this.roster.member(index).getStat(field));
          }
 
-         out.writeUTF(this.roster.getCard(index).getName());
-         out.writeUTF(this.roster.getCard(index).getProfile());
+         out.writeUTF(this.roster.member(index).getName());
+         out.writeUTF(this.roster.member(index).getJob());
       }
 
       // Both sizes are written as bytes, and the column count is taken from row 0, so every row is
@@ -615,18 +625,18 @@ public final class PlayerCharacter {
       }
 
       out.writeShort(this.roster.steps);
-      out.writeByte(this.roster.difficulty);
+      out.writeByte(this.difficulty);
       int visitedCount = 0;
       // A null visited array is saved as a count of 0.
-      if (this.roster.visited != null) {
-         visitedCount = this.roster.visited.length;
+      if (this.roster.defeated != null) {
+         visitedCount = this.roster.defeated.length;
       }
 
       out.writeInt(visitedCount);
       index = 0;
 
       for(count = visitedCount; index < count; ++index) {
-         out.writeByte(this.roster.visited[index]);
+         out.writeByte(this.roster.defeated[index]);
       }
 
       // writeUTF throws NullPointerException on a null string, so all five texts must be non-null.
@@ -656,16 +666,16 @@ public final class PlayerCharacter {
       this.level = in.readInt();
       this.money = in.readInt();
       GameReset.mapId = in.readByte();
-      this.roster.posX = in.readInt();
-      this.roster.posY = in.readInt();
+      this.roster.x = in.readInt();
+      this.roster.y = in.readInt();
       this.roster.mapId = in.readByte();
-      this.roster.direction = in.readByte();
+      this.roster.dir = in.readByte();
       this.roster.area = in.readByte();
       // previousArea starts equal to the loaded area.
       this.roster.previousArea = this.roster.area;
-      this.roster.stageProgress = in.readByte();
+      this.roster.stage = in.readByte();
       this.roster.eventProgress = in.readByte();
-      this.roster.questProgress = in.readByte();
+      this.roster.bossFlags = in.readByte();
       this.roster.tutorialProgress = in.readByte();
       this.roster.shopProgress = in.readByte();
       this.roster.bonusProgress = in.readByte();
@@ -683,7 +693,7 @@ public final class PlayerCharacter {
       int count = 6;
 
       for(index = 0; index < count; ++index) {
-         this.roster.partyIds[index] = in.readInt();
+         this.roster.progress[index] = in.readInt();
       }
 
       count = in.readInt();
@@ -725,7 +735,7 @@ public final class PlayerCharacter {
          String[] texts;
          (texts = new String[2])[0] = in.readUTF();
          texts[1] = in.readUTF();
-         this.roster.getCards().addElement(new Card(attrs, stats, texts));
+         this.roster.members().addElement(new Card(attrs, stats, texts));
       }
 
       byte rows = in.readByte();
@@ -751,15 +761,15 @@ public final class PlayerCharacter {
       }
 
       this.roster.steps = in.readShort();
-      this.roster.difficulty = in.readByte();
+      this.difficulty = in.readByte();
       // A count of 0 keeps the current visited array, whatever it holds.
       if ((count = in.readInt()) != 0) {
-         this.roster.visited = null;
-         this.roster.visited = new byte[count];
+         this.roster.defeated = null;
+         this.roster.defeated = new byte[count];
       }
 
       for(index = 0; index < count; ++index) {
-         this.roster.visited[index] = in.readByte();
+         this.roster.defeated[index] = in.readByte();
       }
 
       this.roster.titleText = in.readUTF();
@@ -797,15 +807,15 @@ public final class PlayerCharacter {
       return this.luck;
    }
 
-   public final void setArmor(int armor) {
+   public final void setX(int armor) {
       this.armor = armor;
    }
 
-   public final void setLuck(int luck) {
+   public final void setY(int luck) {
       this.luck = luck;
    }
 
-   public final void healFully() {
+   public final void applyOutcome() {
       this.setHp(this.getMaxHp());
    }
 
@@ -814,30 +824,30 @@ public final class PlayerCharacter {
     * vitality, agility, wisdom, magic, skill, growth, points, level.
     */
    public final void saveSnapshot() {
-      if (Globals.snapshots == null) {
-         Globals.snapshots = new Vector();
+      if (Globals.savedData == null) {
+         Globals.savedData = new Vector();
       }
 
       int[] stats = new int[]{this.baseHp, this.hp, this.strength, this.vitality, this.agility, this.wisdom, this.magic, this.skill, this.growth, this.points, this.level};
-      Globals.snapshots.addElement(this.name);
-      Globals.snapshots.addElement(stats);
+      Globals.savedData.addElement(this.name);
+      Globals.savedData.addElement(stats);
    }
 
    // Brings every card back to at least 1 HP/MP; with fullRestore == 1 they are refilled completely.
-   public final void reviveCards(int fullRestore) {
-      if (!this.roster.getCards().isEmpty()) {
-         for(int index = 0; index < this.roster.getCardCount(); ++index) {
-            if (this.roster.getCard(index).getHp() <= 0) {
-               this.roster.getCard(index).setHp(1);
+   public final void setOutcome(int fullRestore) {
+      if (!this.roster.members().isEmpty()) {
+         for(int index = 0; index < this.roster.size(); ++index) {
+            if (this.roster.member(index).getHp() <= 0) {
+               this.roster.member(index).setHp(1);
             }
 
-            if (this.roster.getCard(index).getMp() <= 0) {
-               this.roster.getCard(index).setMp(1);
+            if (this.roster.member(index).getMp() <= 0) {
+               this.roster.member(index).setMp(1);
             }
 
             if (fullRestore == 1) {
-               this.roster.getCard(index).setHp(this.roster.getCard(index).getMaxHp());
-               this.roster.getCard(index).setMp(this.roster.getCard(index).getMaxMp());
+               this.roster.member(index).setHp(this.roster.member(index).getMaxHp());
+               this.roster.member(index).setMp(this.roster.member(index).getMaxMp());
             }
          }
 

@@ -79,7 +79,7 @@ public final class PlayerDoor
   /**
    * Always a 1x1 box at 0,0, whatever the origin.
    */
-  public final int[] getHitBox()
+  public final int[] getBounds()
   {
     int[] arrayOfInt = new int[4];
     arrayOfInt[2] = 1;
@@ -103,7 +103,7 @@ public final class PlayerDoor
    * Bottom of the door: originY 100, offsetY -15 and extraOffset 0 give 141. offsetY stays 0 until
    * the first paint.
    */
-  public final int getExtent()
+  public final int depth()
   {
     return this.originY + this.offsetY + 56 + this.extraOffset;
   }
@@ -116,7 +116,7 @@ public final class PlayerDoor
    * Draw order is back strip, door frame, player, front strip, so the player appears between the
    * strips. The two int parameters are not used.
    */
-  public final void paint(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
   {
     // Clears any clip left by earlier drawing.
     paramGraphics.setClip(0, 0, Display2.width, Display2.height);
@@ -125,7 +125,7 @@ public final class PlayerDoor
     case 0: 
     case 3: 
       // the door opens one frame every third paint during phase 2
-      if ((GameScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
+      if ((GameScene.battleMode == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
         this.frameIndex++;
       }
       if (this.needsSetup)
@@ -164,7 +164,7 @@ public final class PlayerDoor
       }
       // The player is drawn only from phase 3, which this sprite sets on reaching frame 7 further
       // down, so it first appears on the next paint.
-      if (GameScene.phase >= 3)
+      if (GameScene.battleMode >= 3)
       {
         switch (this.state)
         {
@@ -188,9 +188,9 @@ public final class PlayerDoor
       }
       if (this.frameIndex == 7)
       {
-        if (GameScene.phase == 2) {
+        if (GameScene.battleMode == 2) {
           // Moves the scene from phase 2 to 3 once; later paints leave the phase alone.
-          GameScene.phase = 3;
+          GameScene.battleMode = 3;
         }
         // scroll the overlay strip and wrap after one image height
         this.bobOffset++;
@@ -201,7 +201,7 @@ public final class PlayerDoor
       break;
     case 1: 
     case 2: 
-      if ((GameScene.phase == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
+      if ((GameScene.battleMode == 2) && (this.frameTick++ % 3 == 0) && (this.frameIndex < 7)) {
         this.frameIndex++;
       }
       // pivotX and pivotY are not set here and stay 0; the strips add 2 px instead.
@@ -235,7 +235,7 @@ public final class PlayerDoor
         paramGraphics.setClip(0, 0, Display2.width, Display2.height);
         ResourceLoader.drawFrame(paramGraphics, ResourceLoader.loadImage(this.doorPaths[this.frameIndex]), this.originX + this.offsets[this.frameIndex][0] + this.offsetX, this.originY + this.offsets[this.frameIndex][1] + this.offsetY, 0, 1, 20, 0);
       }
-      if (GameScene.phase >= 3)
+      if (GameScene.battleMode >= 3)
       {
         switch (this.state)
         {
@@ -257,8 +257,8 @@ public final class PlayerDoor
       }
       if (this.frameIndex == 7)
       {
-        if (GameScene.phase == 2) {
-          GameScene.phase = 3;
+        if (GameScene.battleMode == 2) {
+          GameScene.battleMode = 3;
         }
         this.bobOffset++;
         if (this.bobOffset > 41) {

@@ -16,7 +16,7 @@ public final class Roster {
    public int[] questState = new int[6];
    public int x;
    public int y;
-   public int dir;
+   public byte dir;
    public byte[] defeated;
    public int tutorialFlags;
    public int bossFlags;
@@ -41,9 +41,9 @@ public final class Roster {
       return code >> 8;
    }
 
-   // The script record (1-based) of a progress code in its chapter file: its step plus one.
+   // The script record (1-based) of a progress code: 32 records per chapter, one per step.
    public static int dialogFor(int code) {
-      return (code & 0xFF) + 1;
+      return (getSlot(code) - 1) * 32 + (code & 0xFF) + 1;
    }
 
    public final Vector members() {

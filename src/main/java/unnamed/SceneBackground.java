@@ -19,12 +19,12 @@ public final class SceneBackground {
   /**
    * 动画集合
    */
-  private AnimatedSprite[] sprites;
+  private FrameTicker[] sprites;
 
   /**
    * 动画
    */
-  private Sprite[] spriteStates;
+  private Status[] spriteStates;
   
   /**
    * 缓冲图片绘制
@@ -195,7 +195,7 @@ public final class SceneBackground {
       for (int i = 0;i < this.sprites.length; i++) {
         // Each sprite draws with the loading image chosen by its own getIndex, which must stay
         // within 0..4.
-        this.sprites[i].draw(g, this.spriteStates[i].x, this.spriteStates[i].y, ResourceLoader.loadImage(this.loadingPaths[this.sprites[i].getIndex()]));
+        this.sprites[i].draw(g, this.spriteStates[i].x, this.spriteStates[i].y, ResourceLoader.loadImage(this.loadingPaths[this.sprites[i].getFrame()]));
       }
     }
   }
@@ -257,11 +257,11 @@ public final class SceneBackground {
         this.loadingPaths[i] = new StringBuffer().append("/res/load/").append(i).toString();
       }
       ResourceLoader.preload(this.loadingPaths);
-      this.sprites = new AnimatedSprite[3];
-      this.spriteStates = new Sprite[this.sprites.length];
+      this.sprites = new FrameTicker[3];
+      this.spriteStates = new Status[this.sprites.length];
       for (int i = 0;i < this.sprites.length; i++) {
-        this.sprites[i] = new AnimatedSprite();
-        this.spriteStates[i] = new Sprite();
+        this.sprites[i] = new FrameTicker();
+        this.spriteStates[i] = new Status();
         // Sprites spread out from mid-screen about 43 px apart (i*87/2 gives 0, 43, 87), plus
         // random jitter. One that would start within 43 px of the right edge is pinned at width -
         // 43 and gets a different y range.
@@ -288,7 +288,7 @@ public final class SceneBackground {
     this.bufferGraphics.setColor(darkColor);
     this.bufferGraphics.fillRect(0, 0, Display2.width, Display2.height);
     // The clip stops the layers 40 px below the ground line, shifted by the camera's y.
-    this.bufferGraphics.setClip(0, 0, Display2.width, Globals.groundY + 40 + BattleConfig.cameraY);
+    this.bufferGraphics.setClip(0, 0, Display2.width, BattleConfig.groundY + 40 + BattleConfig.cameraY);
     // Parallax speeds: the sky moves at 1/5 of the camera x, layer 1 at 1/3, the repeated layer 3
     // at 1/2, and layer 2 at full speed. Drawing order puts layer 2 in front.
     this.drawTiled(this.bufferGraphics, ResourceLoader.loadImage(this.layerPaths[0]), this.drawX / 5, this.drawY, 0, 0, 0);
@@ -298,7 +298,7 @@ public final class SceneBackground {
       this.drawX / 3, 
       this.drawY + 5, 
       0, 
-      Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[1]).getHeight(), 
+      BattleConfig.horizonY - ResourceLoader.loadImage(this.layerPaths[1]).getHeight(), 
       this.sceneType == 4 ? this.layerXs[0] : 0
     );
     // Draws layer 3 four times, each copy shifted by one image width and by its own random x/y
@@ -310,11 +310,11 @@ public final class SceneBackground {
         this.drawX / 2 + ResourceLoader.loadImage(this.layerPaths[3]).getWidth() * i, 
         this.drawY, 
         this.layerXs[i], 
-        Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[3]).getHeight() + 5 + this.layerYs[i], 
+        BattleConfig.horizonY - ResourceLoader.loadImage(this.layerPaths[3]).getHeight() + 5 + this.layerYs[i], 
         Display2.width
       );
     }
-    this.drawTiled(this.bufferGraphics, ResourceLoader.loadImage(this.layerPaths[2]), this.drawX, this.drawY, 0, Globals.horizonY - ResourceLoader.loadImage(this.layerPaths[2]).getHeight() + 5, 0);
+    this.drawTiled(this.bufferGraphics, ResourceLoader.loadImage(this.layerPaths[2]), this.drawX, this.drawY, 0, BattleConfig.horizonY - ResourceLoader.loadImage(this.layerPaths[2]).getHeight() + 5, 0);
     this.bufferGraphics.setClip(0, 0, Display2.width, Display2.height);
   }
   

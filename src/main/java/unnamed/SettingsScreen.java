@@ -13,12 +13,8 @@ import engineModule.SceneStack;
 public final class SettingsScreen extends Scene {
 	private Panel panel = new Panel(4, Display2.width - 12);
 
-	public SettingsScreen() {
-		ResourceLoader.preload(new String[] { "/res/part/9G", "/res/part/9GT" });
-	}
-
 	public final void onPaint(Graphics g) {
-		if (!this.panel.draw(g, 3 * (Display2.fontHeight + 1), 16)) {
+		if (!this.panel.drawFrame(g, 3 * (Display2.fontHeight + 1), 16)) {
 			GlyphRenderer.drawString(g, Options.musicOn ? "音乐：开" : "音乐：关", Display2.width >> 1, (Display2.height >> 1) - 5, 17, 16777215, 8464399);
 		}
 	}

@@ -208,16 +208,16 @@ public final class ShopMenu extends Scene implements ResultListener {
             this.game.gainPoints(101);
             break;
          case 2:
-            for(int i = 0; i < this.game.getRoster().size(); ++i) {
-               this.game.getRoster().get(i).setExp(101);
+            for(int i = 0; i < this.game.roster().size(); ++i) {
+               this.game.roster().member(i).setExp(101);
             }
             break;
          case 3:
             byte[] jobs = new byte[]{2, 3, 4, 5, 6, 7, 8};
-            roster = this.game.getRoster();
+            roster = this.game.roster();
             // Math.abs of the remainder gives 0..6, a valid index into the seven jobs.
             itemId = jobs[Math.abs((new Random(System.currentTimeMillis())).nextInt() % jobs.length)];
-            roster.setJob(itemId);
+            roster.addMember(itemId);
             break;
          case 4:
             Random random = new Random(System.currentTimeMillis());
@@ -225,10 +225,10 @@ public final class ShopMenu extends Scene implements ResultListener {
             itemId = skills[Math.abs(random.nextInt() % skills.length)];
             // Grants 1 to 3 of the chosen skill, because the remainder of 3 becomes 0..2 before
             // adding 1.
-            this.game.getRoster().addSkill(itemId, 1 + Math.abs(random.nextInt() % 3));
+            this.game.roster().addItem(itemId, 1 + Math.abs(random.nextInt() % 3));
             break;
          case 5:
-            this.game.getRoster().addSkill((byte)73, 1);
+            this.game.roster().addItem((byte)73, 1);
             break;
          case 6:
             this.game.setMode(8);

@@ -35,10 +35,10 @@ public final class SpeechBubble extends Scene {
         this.anchorX = x;
         this.anchorY = y;
         String[] panelImages = {"/res/part/9G", "/res/part/9GT", "/res/part/0", "/res/part/2"};
-        ResourceLoader.preload(imagePath);
-        ResourceLoader.preload(panelImages);
-        this.panel = new Panel(ResourceLoader.loadImage(panelImages[0]), ResourceLoader.loadImage(panelImages[1]), x - 80, 160);
-        this.panel.anchorY = y;
+        ResourceLoader.cache(imagePath);
+        ResourceLoader.cacheAll(panelImages);
+        this.panel = new Panel(panelImages[0], panelImages[1], x - 80, 160);
+        this.panel.centerY = y;
 
 		//检查字符串的像素长度
         if (this.anchorX - 70 + this.text.length() * 20 <= Display2.width - 20) {

@@ -5,12 +5,12 @@ import java.io.IOException;
 
 public final class StageDataLoader {
    private String resourcePath;
-   short headerValue;
+   short type;
    short[] levelStats;
-   short[] attributes;
+   short[] params;
    short[] rewards;
-   short[] skillIds;
-   String[] names;
+   short[] commands;
+   String[] lines;
 
    public StageDataLoader(int recordId, int loadMode) {
       // Callers pass a 1-based record number, and the offset table is 0-based.
@@ -50,7 +50,7 @@ public final class StageDataLoader {
    }
 
    private void loadRecord(int recordId) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(this.resourcePath));
+      DataInputStream stream = new DataInputStream(StageDataLoader.class.getResourceAsStream(this.resourcePath));
 
       try {
          // jump to the record's entry in the offset table, then to the record itself
@@ -58,7 +58,7 @@ public final class StageDataLoader {
          // After readInt the stream sits at 4*recordId + 8, so this lands at offset + 40*recordId.
          // For recordId 2 that is offset + 80.
          stream.skip((long)(stream.readInt() + 18 * recordId * 2 - 8));
-         this.headerValue = stream.readShort();
+         this.type = stream.readShort();
          // Record layout: one header short, 4 level shorts, 11 attributes, 4 rewards, 20 skill
          // ids, then 20 UTF strings.
          this.levelStats = new short[4];
@@ -68,10 +68,10 @@ public final class StageDataLoader {
             this.levelStats[idx] = stream.readShort();
          }
 
-         this.attributes = new short[11];
+         this.params = new short[11];
 
          for(idx = 0; idx < 11; ++idx) {
-            this.attributes[idx] = stream.readShort();
+            this.params[idx] = stream.readShort();
          }
 
          this.rewards = new short[4];
@@ -80,16 +80,16 @@ public final class StageDataLoader {
             this.rewards[idx] = stream.readShort();
          }
 
-         this.skillIds = new short[20];
+         this.commands = new short[20];
 
          for(idx = 0; idx < 20; ++idx) {
-            this.skillIds[idx] = stream.readShort();
+            this.commands[idx] = stream.readShort();
          }
 
-         this.names = new String[20];
+         this.lines = new String[20];
 
          for(idx = 0; idx < 20; ++idx) {
-            this.names[idx] = stream.readUTF();
+            this.lines[idx] = stream.readUTF();
          }
 
          stream.close();
@@ -100,12 +100,12 @@ public final class StageDataLoader {
    }
 
    private void loadHeader(int recordId) {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream(this.resourcePath));
+      DataInputStream stream = new DataInputStream(StageDataLoader.class.getResourceAsStream(this.resourcePath));
 
       try {
          stream.skip((long)((recordId << 2) + 4));
          stream.skip((long)(stream.readInt() + 18 * recordId * 2 - 8));
-         this.headerValue = stream.readShort();
+         this.type = stream.readShort();
          this.levelStats = new short[4];
 
          for(byte idx = 0; idx < 4; ++idx) {
@@ -116,11 +116,11 @@ public final class StageDataLoader {
 
    }
 
-   public final short getHeaderValue() {
-      return this.headerValue;
+   public final short questState() {
+      return this.type;
    }
 
-   public final short[] getRewards() {
+   public final short[] flags() {
       return this.rewards;
    }
 }

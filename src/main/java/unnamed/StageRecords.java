@@ -7,6 +7,10 @@ package unnamed;
 public final class StageRecords {
    public static byte[][] records;
 
+   static {
+      reset();
+   }
+
    // A fresh table: every chest closed, its kind cycling 1, 2, 3 over the maps and chests.
    public static void reset() {
       records = new byte[27][5];

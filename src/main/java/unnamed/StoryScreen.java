@@ -41,8 +41,8 @@ public final class StoryScreen extends Scene implements com.xdd.ResultListener {
 
 	public final void applyPurchase(boolean paid) {
 		if (paid) {
-			this.hero.healFully();
-			this.hero.reviveCards(1);
+			this.hero.applyOutcome();
+			this.hero.setOutcome(1);
 		}
 		SceneStack.switchTo(null);
 		this.battle.showResult(0);

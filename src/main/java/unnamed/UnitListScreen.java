@@ -135,8 +135,8 @@ public final class UnitListScreen extends Scene {
     ResourceLoader.preload(paths);
     // The panel frame uses the first two preloaded images, and its offset field takes centerY so
     // it lines up with the list.
-    this.scrollBar = new Panel(ResourceLoader.loadImage(paths[0]), ResourceLoader.loadImage(paths[1]), 3, Display2.width - 11);
-    this.scrollBar.offset = centerY;
+    this.scrollBar = new Panel(paths[0], paths[1], 3, Display2.width - 11);
+    this.scrollBar.centerY = centerY;
     this.panels = new ButtonPanel[2];
     // Two buttons: index 0 uses glyph image 24 at x 28, and index 1 uses glyph 7 at 28 px from the
     // right edge; both sit 65 px below mid-screen.
@@ -198,7 +198,7 @@ public final class UnitListScreen extends Scene {
     
     // The highlight image moves down one rowHeight per scrollOffset step, so it follows the cursor
     // inside the window; e.g. offset 2 gives centerY + 8 - 50 + 50.
-    BattleConfig.drawImage(this.panelImage, g, Display2.width - this.panelOffset  + 65, this.centerY + 8 - (this.visibleRows / 2) * this.rowHeight + this.scrollOffset * this.rowHeight);
+    g.drawImage(this.panelImage, Display2.width - this.panelOffset  + 65, this.centerY + 8 - (this.visibleRows / 2) * this.rowHeight + this.scrollOffset * this.rowHeight, 3);
     // Draws the window rows topIndex through topIndex+3; with centerY 100, row i has its top at
     // 100 - 50 + 25*i.
     for (int i = 0;i < this.visibleRows; i++) {
@@ -208,7 +208,7 @@ public final class UnitListScreen extends Scene {
       }
       // Picks the row colour: red for a locked unit, grey for a dead unit (hp <= 0), otherwise the
       // normal colour; the player row at index 0 always gets the normal colour.
-      if (index > 0 && this.teamData.getUnits()[index - 1].getLockState() == 1) {
+      if (index > 0 && this.teamData.getUnits()[index - 1].getState() == 1) {
         g.setColor(0xff0000);
       } else if (index > 0 && this.teamData.getUnits()[index - 1].getHp() <= 0) {
         g.setColor(5658198);
@@ -217,7 +217,7 @@ public final class UnitListScreen extends Scene {
       }
       g.drawString(this.rowLabels[index], 20, this.centerY - (this.visibleRows / 2) * this.rowHeight + i * this.rowHeight, 20);
       if (index > 0) {
-        if (this.teamData.getUnits()[index - 1].getLockState() == 1) {
+        if (this.teamData.getUnits()[index - 1].getState() == 1) {
           g.drawImage(this.lockIcon, this.panelOffset - 30, this.centerY - (this.visibleRows / 2) * this.rowHeight + i * this.rowHeight, 20);
         } else if (this.teamData.getUnits()[index - 1].getHp() <= 0) {
           g.drawImage(this.deadIcon, this.panelOffset - 30, this.centerY- (this.visibleRows / 2) * this.rowHeight + i * this.rowHeight, 20);

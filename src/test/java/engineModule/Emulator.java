@@ -10,6 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -26,8 +27,12 @@ public final class Emulator {
 
 	private static Common common;
 	public static Graphics g;
+	public static MainMIDlet midlet;
 
-	/** Sets the device up once (Images, Fonts, memory RecordStores) and clears the stores. */
+	/**
+	 * Sets the device up once (Images, Fonts, memory RecordStores, a paused canvas), gives each
+	 * test a fresh MainMIDlet (never started, so no licence check) and clears the stores.
+	 */
 	public static synchronized void start() {
 		if (common == null) {
 			EmulatorContext context = new EmulatorContext() {
@@ -51,8 +56,26 @@ public final class Emulator {
 			MIDletBridge.setMicroEmulator(common);
 			Display2.width = 240;
 			Display2.height = 320;
+		}
+		MIDletContext context = new MIDletContext();
+		MIDletBridge.setThreadMIDletContext(context);
+		midlet = new MainMIDlet();
+		MIDletBridge.registerMIDletContext(context);
+		MIDletBridge.setCurrentMIDlet(midlet);
+		set(MainMIDlet.class, "midlet", midlet);
+		if (g == null) {
+			MainMIDlet.display = new Display2(midlet, new Screenable() {
+				public void init() {}
+				public void paint(Graphics g) {}
+				public void keyPressed(int keyCode) {}
+				public void keyReleased(int keyCode) {}
+				public void pointerPressed(int x, int y) {}
+				public void update() {}
+			});
+			MainMIDlet.display.hideNotify();
 			g = Image.createImage(Display2.width, Display2.height).getGraphics();
 		}
+		set(Display2.class, "midlet", midlet);
 		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			try {
@@ -60,6 +83,16 @@ public final class Emulator {
 			} catch (Exception e) {
 				throw new RuntimeException(e.toString());
 			}
+		}
+	}
+
+	private static void set(Class c, String field, Object value) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
 		}
 	}
 

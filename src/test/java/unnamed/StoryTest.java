@@ -1,0 +1,194 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import engineModule.Display2;
+import engineModule.Emulator;
+import engineModule.MainMIDlet;
+import engineModule.Scene;
+import engineModule.SceneStack;
+
+/** The story as the map opens it: scripted dialogs (records of the chapter file), tips, name entry. */
+public class StoryTest {
+	private static final int RIGHT = 524288, FIRE = 32768, MENU = 4096;
+
+	private static final class Stack extends SceneStack {
+		Stack(Scene first) {
+			super(first);
+		}
+
+		public void init() {
+		}
+	}
+
+	private PlayerCharacter pc;
+	private Stack stack;
+	private GameScene map;
+
+	private static Object get(Class c, Object o, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static Scene top() throws Exception {
+		return (Scene) get(SceneStack.class, null, "current");
+	}
+
+	/** The hero at story step progress (chapter 0) on a map, after its loading thread and one frame. */
+	private void enter(int mapId, int col, int row, int progress, int tutorialFlags) throws Exception {
+		Emulator.start();
+		StageRecords.clear();
+		FlagTable.clear();
+		Globals.chapter = 0;
+		Globals.pendingAction = 0;
+		pc = new PlayerCharacter(0);
+		pc.roster().progress[0] = progress;
+		pc.roster().tutorialFlags = tutorialFlags;
+		pc.roster().stage = 1;
+		GameReset.mapId = (byte) mapId;
+		pc.roster().x = col << 4;
+		pc.roster().y = row << 4;
+		map = new GameScene(pc);
+		stack = new Stack(map);
+		for (int i = 0; i < 300 && get(Scene.class, top(), "parent") != null; i++) {
+			Thread.sleep(10);
+		}
+		Emulator.frame(stack);
+	}
+
+	/** Opens script record r with a villager as GameScene's talk row does. */
+	private EventPanel talk(int record, int money) throws Exception {
+		enter(30, 5, 7, 271, 1);
+		pc.setMoney(money);
+		pc.roster().addMember(2);
+		PlayerCharacter villager = new PlayerCharacter(1);
+		villager.roster().addMember(5);
+		villager.loadStats(0);
+		SceneStack.pushScene(new EventPanel(new StageDataLoader(record, 0), pc, villager, (Anchor) get(GameScene.class, map, "player"), null));
+		return (EventPanel) top();
+	}
+
+	/** Lets the frame open and the page show, then confirms. */
+	private void next() throws Exception {
+		Emulator.frames(stack, 20);
+		Emulator.press(stack, FIRE);
+	}
+
+	private static int slot(EventPanel p) throws Exception {
+		return ((Byte) get(EventPanel.class, p, "slot")).byteValue();
+	}
+
+	@Test
+	public void theOpeningStoryPagesThroughItsLinesAndCloses() throws Exception {
+		enter(30, 5, 7, 257, 1);
+		Emulator.frame(stack);
+		EventPanel story = (EventPanel) top();
+		assertTrue(MessageBox.busy);
+		next();
+		assertEquals(1, slot(story));
+		next();
+		Emulator.frames(stack, 20);
+		assertTrue(top() == map);
+		assertTrue(!MessageBox.busy);
+	}
+
+	@Test
+	public void aFightChoiceFightsOnTheLeftAndIsDeclinedOnTheRight() throws Exception {
+		talk(7, 0);
+		next();
+		Emulator.press(stack, RIGHT);
+		next();
+		next();
+		Emulator.frames(stack, 20);
+		assertTrue(top() == map);
+		talk(7, 0);
+		next();
+		next();
+		assertTrue(top() instanceof BattleScene);
+	}
+
+	@Test
+	public void theRewardStepsGiveItemCardAndMoney() throws Exception {
+		talk(12, 0);
+		int cards = pc.roster().size();
+		for (int i = 0; i < 5; i++) {
+			next();
+		}
+		assertEquals(1, pc.roster().getEntry(5)[1]);
+		assertEquals(cards + 1, pc.roster().size());
+		assertEquals(100, pc.getMoney());
+	}
+
+	@Test
+	public void thePaidChoiceRefusesShortMoneyAndTakesThePrice() throws Exception {
+		EventPanel p = talk(10, 30);
+		next();
+		next();
+		assertEquals(30, pc.getMoney());
+		assertEquals(4, slot(p));
+		p = talk(10, 80);
+		next();
+		next();
+		assertEquals(30, pc.getMoney());
+		assertEquals(2, slot(p));
+	}
+
+	@Test
+	public void aMapChangeScriptEntersTheNewMap() throws Exception {
+		talk(14, 0);
+		next();
+		next();
+		assertEquals(2, GameReset.mapId);
+		assertTrue(top() instanceof GameScene && top() != map);
+	}
+
+	@Test
+	public void optingOutOfTipsStopsTheNextOne() throws Exception {
+		enter(1, 5, 13, 271, 0);
+		Emulator.frames(stack, 5);
+		assertTrue(top() instanceof HelpScreen2);
+		Emulator.frames(stack, 20);
+		Emulator.press(stack, RIGHT);
+		Emulator.press(stack, FIRE);
+		Emulator.frames(stack, 20);
+		assertTrue(top() == map);
+		Emulator.press(stack, MENU);
+		assertTrue(top() instanceof ScreenDelegate);
+	}
+
+	@Test
+	public void theNameEntrySetsTheHerosName() throws Exception {
+		if (get(Display2.class, null, "midlet") == null) {
+			MIDletBridge.setThreadMIDletContext(new MIDletContext());
+			MIDlet midlet = new MainMIDlet();
+			Field f = Display2.class.getDeclaredField("midlet");
+			f.setAccessible(true);
+			f.set(null, midlet);
+		}
+		enter(30, 5, 7, 259, 1);
+		Globals.pendingAction = 100;
+		Emulator.frame(stack);
+		unnamed.Field entry = (unnamed.Field) top();
+		Display display = Display.getDisplay((MIDlet) get(Display2.class, null, "midlet"));
+		for (int i = 0; i < 40 && !(display.getCurrent() instanceof TextBox); i++) {
+			Thread.sleep(25);
+		}
+		TextBox box = (TextBox) display.getCurrent();
+		box.setString("Ana");
+		entry.commandAction(null, box);
+		assertEquals("Ana", pc.getName());
+		assertTrue(top() == map);
+	}
+}

@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+import engineModule.Emulator;
+import engineModule.MainMIDlet;
+import engineModule.SceneStack;
+
+public class TitleTest {
+
+	private static Object top() throws Exception {
+		Field f = SceneStack.class.getDeclaredField("current");
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	private static MIDlet app;
+
+	/**
+	 * Starts a MIDlet (images load through it; exit ends it), answers the sound prompt, leaves the
+	 * title prompt and waits out the menu's fade-in.
+	 */
+	private static TitleScene menu(int answer) throws Exception {
+		Emulator.start();
+		app = new MIDlet() {
+			protected void startApp() {}
+			protected void pauseApp() {}
+			protected void destroyApp(boolean b) {}
+		};
+		Field midlet = MainMIDlet.class.getDeclaredField("midlet");
+		midlet.setAccessible(true);
+		midlet.set(null, app);
+		TitleScene t = new TitleScene();
+		Emulator.frame(t);
+		Emulator.press(t, answer);
+		Emulator.press(t, 32768);
+		Emulator.frames(t, 60);
+		return t;
+	}
+
+	/** Moves the cursor to the top (clamped), then down to the entry, and runs it. */
+	private static Object open(TitleScene t, int entry) throws Exception {
+		for (int i = 0; i < 6; i++) {
+			Emulator.press(t, 65536);
+		}
+		for (int i = 0; i < entry; i++) {
+			Emulator.press(t, 131072);
+		}
+		Emulator.press(t, 32768);
+		return top();
+	}
+
+	@Test
+	public void theSoundAnswerSwitchesTheMusicAndLeadsToTheMenu() throws Exception {
+		menu(4096);
+		assertFalse(Options.musicOn);
+		assertTrue(top() instanceof MenuScreen);
+		menu(8192);
+		assertTrue(Options.musicOn);
+		assertTrue(top() instanceof MenuScreen);
+	}
+
+	@Test
+	public void theCursorClampsAndEachEntryOpensItsScreen() throws Exception {
+		TitleScene t = menu(4096);
+		for (int i = 0; i < 8; i++) {
+			Emulator.press(t, 131072);
+		}
+		Emulator.press(t, 32768);
+		assertTrue(top() instanceof ExitScreen);
+		Emulator.press(t, 8192);
+		assertTrue(open(t, 2) instanceof HelpScreen);
+		Emulator.press(t, 8192);
+		Emulator.frames(t, 20);
+		assertTrue(open(t, 3) instanceof SettingsScreen);
+		Emulator.press(t, 8192);
+		assertTrue(open(t, 4) instanceof AboutScreen);
+		Emulator.press(t, 8192);
+		Emulator.frames(t, 20);
+		assertTrue(top() instanceof MenuScreen);
+		assertTrue(open(t, 1) instanceof LevelScene);
+		GameReset.mapId = 7;
+		assertTrue(open(menu(4096), 0) instanceof GameScene);
+		assertEquals(1, GameReset.mapId);
+	}
+
+	@Test
+	public void settingsTurnsTheMusicOnAndOff() throws Exception {
+		TitleScene t = menu(4096);
+		open(t, 3);
+		Emulator.press(t, 32768);
+		assertTrue(Options.musicOn);
+		Emulator.press(t, 524288);
+		assertFalse(Options.musicOn);
+		Emulator.press(t, 8192);
+		assertTrue(top() instanceof MenuScreen);
+	}
+
+	@Test
+	public void exitBacksOutOrEndsTheMidlet() throws Exception {
+		TitleScene t = menu(4096);
+		open(t, 5);
+		Emulator.press(t, 8192);
+		assertTrue(top() instanceof MenuScreen);
+		open(t, 5);
+		Emulator.press(t, 4096);
+		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		assertTrue(destroyed.getBoolean(app));
+	}
+}
