@@ -14,8 +14,9 @@ public final class Roster {
    private Vector[] equipSlots = new Vector[]{new Vector(), new Vector()};
    public int[] progress = new int[6];
    public int[] questState = new int[6];
-   public int x;
-   public int y;
+   // A new game starts at cell (5, 8) of the hero's room, GameReset.mapId's first value.
+   public int x = 5 << 4;
+   public int y = 8 << 4;
    public byte dir;
    public byte[] defeated;
    public int tutorialFlags;

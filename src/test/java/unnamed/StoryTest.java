@@ -21,7 +21,7 @@ import engineModule.SceneStack;
 
 /** The story as the map opens it: scripted dialogs (records of the chapter file), tips, name entry. */
 public class StoryTest {
-	private static final int RIGHT = 524288, FIRE = 32768, MENU = 4096;
+	private static final int UP = 65536, DOWN = 131072, RIGHT = 524288, FIRE = 32768, MENU = 4096;
 
 	private static final class Stack extends SceneStack {
 		Stack(Scene first) {
@@ -49,6 +49,9 @@ public class StoryTest {
 	/** The hero at story step progress (chapter 0) on a map, after its loading thread and one frame. */
 	private void enter(int mapId, int col, int row, int progress, int tutorialFlags) throws Exception {
 		Emulator.start();
+		Field random = GameUtil.class.getDeclaredField("random");
+		random.setAccessible(true);
+		random.set(null, new java.util.Random());
 		StageRecords.clear();
 		FlagTable.clear();
 		Globals.chapter = 0;
@@ -62,10 +65,15 @@ public class StoryTest {
 		pc.roster().y = row << 4;
 		map = new GameScene(pc);
 		stack = new Stack(map);
+		settle();
+		Emulator.frame(stack);
+	}
+
+	/** Waits for the top scene's loading thread. */
+	private static void settle() throws Exception {
 		for (int i = 0; i < 300 && get(Scene.class, top(), "parent") != null; i++) {
 			Thread.sleep(10);
 		}
-		Emulator.frame(stack);
 	}
 
 	/** Opens script record r with a villager as GameScene's talk row does. */
@@ -117,6 +125,7 @@ public class StoryTest {
 		next();
 		next();
 		assertTrue(top() instanceof BattleScene);
+		settle();
 	}
 
 	@Test
@@ -152,6 +161,7 @@ public class StoryTest {
 		next();
 		assertEquals(2, GameReset.mapId);
 		assertTrue(top() instanceof GameScene && top() != map);
+		settle();
 	}
 
 	@Test
@@ -190,5 +200,30 @@ public class StoryTest {
 		entry.commandAction(null, box);
 		assertEquals("Ana", pc.getName());
 		assertTrue(top() == map);
+	}
+
+	@Test
+	public void theFinaleKeepsTheHeroForANewGameAndTheEndingReturnsToTheTitle() throws Exception {
+		enter(28, 6, 13, 271, 1);
+		pc.roster().addMember(2);
+		Globals.gameMode = 0;
+		Globals.savedData = null;
+		for (int i = 0; i < 10 && !(top() instanceof FinaleDialog); i++) {
+			Emulator.press(stack, UP);
+		}
+		next();
+		Emulator.frames(stack, 20);
+		assertEquals(2, Globals.gameMode);
+		assertEquals(pc.getName(), Globals.savedData.elementAt(0));
+		assertEquals(1, Globals.bonusItems.size());
+		Emulator.press(stack, DOWN);
+		for (int i = 0; i < 10 && !(top() instanceof EndingScreen); i++) {
+			Emulator.press(stack, UP);
+		}
+		next();
+		assertTrue(top() instanceof MenuScreen);
+		Globals.gameMode = 0;
+		Globals.savedData = null;
+		Globals.bonusItems = null;
 	}
 }
