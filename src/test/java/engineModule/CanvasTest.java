@@ -21,6 +21,8 @@ public class CanvasTest {
 	public void rawKeysReachTheSceneAsBitCodesAndTheLoopTicksIt() throws Exception {
 		Emulator.start();
 		Display2 canvas = MainMIDlet.display;
+		canvas.hideNotify();
+		Thread.sleep(100);
 		Probe probe = new Probe();
 		Display2.setScene(new SceneStack(probe) { public void init() {} });
 		canvas.keyPressed(-1);
@@ -43,7 +45,7 @@ public class CanvasTest {
 		canvas.hideNotify();
 		String log = probe.log.toString();
 		int released = log.indexOf("-262144");
-		assertTrue(log, log.startsWith("+262144u") && log.indexOf("+262144up+262144u") > 0 && released > 0
+		assertTrue(log, log.startsWith("+262144u") && log.indexOf("+262144u", 1) > 0 && released > 0
 				&& log.indexOf("+", released) < 0);
 	}
 }

@@ -5,24 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.midlet.MIDlet;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 import org.microemu.cldc.sms.Connection;
 
 import com.xdd.GameScreen;
 
 import engineModule.Display2;
 import engineModule.Emulator;
-import engineModule.MainMIDlet;
 import engineModule.Scene;
 import engineModule.SceneStack;
 
@@ -33,21 +28,9 @@ public class PaymentTest {
 	@Before
 	public void setUp() throws Exception {
 		Emulator.start();
-		if (display == null) {
-			MIDletBridge.setThreadMIDletContext(new MIDletContext());
-			MIDlet midlet = new MainMIDlet();
-			set(MainMIDlet.class, "midlet", midlet);
-			set(Display2.class, "midlet", midlet);
-			display = Display.getDisplay(midlet);
-		}
+		display = Display.getDisplay(Emulator.midlet);
 		Connection.paid = false;
 		Globals.fairyMax = 0;
-	}
-
-	private static void set(Class c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Opens the purchase from the scene's confirm key, sends on the left soft key, then leaves on the right. */

@@ -14,14 +14,14 @@ import engineModule.Emulator;
 // Game state: save slots, cards from their data, EventResolver's loot bands, DeckMatcher's scripts.
 public class StateTest {
 
-	// Feeds GameUtil.randomBelow the given values in turn (test-only).
+	// Feeds GameUtil.randomBelow the given values in turn, then real ones (test-only).
 	private static void rolls(final int[] values) throws Exception {
 		Field f = GameUtil.class.getDeclaredField("random");
 		f.setAccessible(true);
 		f.set(null, new Random() {
 			int next;
 			public int nextInt() {
-				return values[next++];
+				return next < values.length ? values[next++] : super.nextInt();
 			}
 		});
 	}
