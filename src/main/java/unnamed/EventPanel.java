@@ -718,9 +718,9 @@ extends Scene {
             }
             this.session.roster().questState[Globals.chapter] = this.script.type;
             MessageBox.busy = false;
-            // Only a positive settings[2] overwrites the event code; zero keeps the previous one.
+            // Only a positive settings[2] overwrites the story stage the doors check; zero keeps it.
             if (this.script.rewards[2] > 0) {
-                this.session.roster().eventProgress = (byte)this.script.rewards[2];
+                this.session.roster().stage = (byte)this.script.rewards[2];
             }
             if (this.session.roster().progress[0] == 268 || this.bonusTarget == 100) {
                 this.anchor.eventReady = true;

@@ -109,9 +109,9 @@ public class GameSceneTest {
 		assertEquals(5 << 4, pc.roster().x);
 		assertEquals((12 << 4) + 12, pc.roster().y);
 
-		enter(1, 26, 13);
+		enter(1, 22, 25);
 		for (int i = 0; i < 30 && !(top() instanceof EventPanel); i++) {
-			Emulator.press(stack, UP);
+			Emulator.press(stack, DOWN);
 		}
 		assertTrue(top() instanceof EventPanel);
 		assertEquals(1, GameReset.mapId);

@@ -89,7 +89,7 @@ public class TitleTest {
 		assertTrue(open(t, 1) instanceof LevelScene);
 		GameReset.mapId = 7;
 		assertTrue(open(menu(4096), 0) instanceof GameScene);
-		assertEquals(1, GameReset.mapId);
+		assertEquals(30, GameReset.mapId);
 	}
 
 	@Test
