@@ -107,9 +107,13 @@ public class StoryTest {
 		next();
 		assertEquals(1, slot(story));
 		next();
+		next();
 		Emulator.frames(stack, 20);
 		assertTrue(top() == map);
 		assertTrue(!MessageBox.busy);
+		// It hands the hero a first spirit and sets the story stage the doors check.
+		assertEquals(1, pc.roster().size());
+		assertEquals(1, pc.roster().stage);
 	}
 
 	@Test
