@@ -86,7 +86,29 @@ public final class Emulator {
 		}
 	}
 
-	private static void set(Class c, String field, Object value) {
+	/** A scene stack for tests: holds the first scene, nothing to set up. */
+	public static class Stack extends SceneStack {
+		public Stack(Scene first) {
+			super(first);
+		}
+
+		public void init() {
+		}
+	}
+
+	/** Reads a (private) field of o, or a static one when o is null. */
+	public static Object get(Class c, Object o, String field) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(field);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	/** Sets a (private) static field. */
+	public static void set(Class c, String field, Object value) {
 		try {
 			java.lang.reflect.Field f = c.getDeclaredField(field);
 			f.setAccessible(true);
@@ -94,6 +116,11 @@ public final class Emulator {
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}
+	}
+
+	/** The scene on top of the SceneStack. */
+	public static Scene top() {
+		return (Scene) get(SceneStack.class, null, "current");
 	}
 
 	/** One frame of the game loop on a screen: update, then paint. */

@@ -2,65 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-
-import javax.microedition.midlet.MIDlet;
+import static engineModule.Emulator.get;
+import static engineModule.Emulator.top;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
-import engineModule.Display2;
 import engineModule.Emulator;
-import engineModule.MainMIDlet;
+import engineModule.Emulator.Stack;
 import engineModule.Scene;
-import engineModule.SceneStack;
 
 /** A battle as the map starts it: new BattleScene(hero, monster, terrain), driven by frames and keys. */
 public class BattleTest {
 	private static final int FIRE = 32768;
 
-	private static final class Stack extends SceneStack {
-		Stack(Scene first) {
-			super(first);
-		}
-
-		public void init() {
-		}
-	}
-
 	private PlayerCharacter hero, monster;
 	private BattleScene battle;
 	private Stack stack;
 
-	private static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static void set(Class c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
-	}
-
-	private static Scene top() throws Exception {
-		return (Scene) get(SceneStack.class, null, "current");
-	}
-
 	/** Hero with card 1 against monster 15 built as GameScene builds it, up to the first command. */
 	private void start(int battleType) throws Exception {
 		Emulator.start();
-		if (get(MainMIDlet.class, null, "midlet") == null) {
-			MIDletBridge.setThreadMIDletContext(new MIDletContext());
-			MIDlet midlet = new MainMIDlet();
-			set(MainMIDlet.class, "midlet", midlet);
-			set(Display2.class, "midlet", midlet);
-			MIDletBridge.registerMIDletContext(MIDletBridge.getMIDletContext());
-			MIDletBridge.setCurrentMIDlet(midlet);
-		}
 		Options.soundOn = true;
 		hero = new PlayerCharacter(0);
 		hero.roster().addMember(1);

@@ -2,8 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static engineModule.Emulator.get;
+import static engineModule.Emulator.top;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -12,33 +12,15 @@ import org.microemu.MIDletBridge;
 import org.junit.Test;
 
 import engineModule.Emulator;
+import engineModule.Emulator.Stack;
 import engineModule.Scene;
 import engineModule.SceneStack;
 
 public class GameSceneTest {
 	private static final int UP = 65536, DOWN = 131072, LEFT = 262144, FIRE = 32768;
 
-	private static final class Stack extends SceneStack {
-		Stack(Scene first) {
-			super(first);
-		}
-
-		public void init() {
-		}
-	}
-
 	private PlayerCharacter pc;
 	private Stack stack;
-
-	private static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Scene top() throws Exception {
-		return (Scene) get(SceneStack.class, null, "current");
-	}
 
 	private void start() {
 		Emulator.start();

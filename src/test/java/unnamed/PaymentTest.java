@@ -19,7 +19,6 @@ import com.xdd.GameScreen;
 import engineModule.Display2;
 import engineModule.Emulator;
 import engineModule.Scene;
-import engineModule.SceneStack;
 
 /** SMS purchases against the billing stand-in (stubs/), which answers unpaid unless a test sets paid. */
 public class PaymentTest {
@@ -95,10 +94,7 @@ public class PaymentTest {
 	@Test
 	public void unlockWritesActiveOnlyWhenPaid() throws Exception {
 		MenuScreen2 offer = new MenuScreen2(new PlayerCharacter(0));
-		new SceneStack(offer) {
-			public void init() {
-			}
-		};
+		new Emulator.Stack(offer);
 		buy(offer);
 		assertFalse(Settings.exists("active"));
 		Connection.paid = true;

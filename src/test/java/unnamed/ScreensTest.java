@@ -2,37 +2,22 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static engineModule.Emulator.get;
+import static engineModule.Emulator.top;
 
 import org.junit.Test;
 
 import engineModule.Emulator;
+import engineModule.Emulator.Stack;
 import engineModule.Scene;
-import engineModule.SceneStack;
 
 /** The pause-menu screens as GameScene opens them, and the service screens of the map's NPCs. */
 public class ScreensTest {
 	private static final int DOWN = 131072, FIRE = 32768, MENU = 4096, BACK = 8192;
 
-	private static final class Stack extends SceneStack {
-		Stack(Scene first) {
-			super(first);
-		}
-
-		public void init() {
-		}
-	}
-
 	private PlayerCharacter pc;
 	private Stack stack;
 	private GameScene map;
-
-	private static Scene top() throws Exception {
-		Field f = SceneStack.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return (Scene) f.get(null);
-	}
 
 	/** A hero with one hurt card and items 1 (+2 strength) and 2 (+10 HP), on map 30. */
 	private void enterMap() throws Exception {
@@ -42,9 +27,7 @@ public class ScreensTest {
 		pc.roster().y = 7 << 4;
 		map = new GameScene(pc);
 		stack = new Stack(map);
-		Field parent = Scene.class.getDeclaredField("parent");
-		parent.setAccessible(true);
-		for (int i = 0; i < 300 && parent.get(map) != null; i++) {
+		for (int i = 0; i < 300 && get(Scene.class, map, "parent") != null; i++) {
 			Thread.sleep(10);
 		}
 		Emulator.frames(stack, 2);

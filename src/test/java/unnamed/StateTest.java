@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Random;
 
 import org.junit.Test;
@@ -16,9 +15,7 @@ public class StateTest {
 
 	// Feeds GameUtil.randomBelow the given values in turn, then real ones (test-only).
 	private static void rolls(final int[] values) throws Exception {
-		Field f = GameUtil.class.getDeclaredField("random");
-		f.setAccessible(true);
-		f.set(null, new Random() {
+		Emulator.set(GameUtil.class, "random", new Random() {
 			int next;
 			public int nextInt() {
 				return next < values.length ? values[next++] : super.nextInt();

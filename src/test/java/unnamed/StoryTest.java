@@ -2,20 +2,18 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static engineModule.Emulator.get;
+import static engineModule.Emulator.top;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 
 import engineModule.Display2;
 import engineModule.Emulator;
-import engineModule.MainMIDlet;
+import engineModule.Emulator.Stack;
 import engineModule.Scene;
 import engineModule.SceneStack;
 
@@ -23,35 +21,14 @@ import engineModule.SceneStack;
 public class StoryTest {
 	private static final int UP = 65536, DOWN = 131072, RIGHT = 524288, FIRE = 32768, MENU = 4096;
 
-	private static final class Stack extends SceneStack {
-		Stack(Scene first) {
-			super(first);
-		}
-
-		public void init() {
-		}
-	}
-
 	private PlayerCharacter pc;
 	private Stack stack;
 	private GameScene map;
 
-	private static Object get(Class c, Object o, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
-	private static Scene top() throws Exception {
-		return (Scene) get(SceneStack.class, null, "current");
-	}
-
 	/** The hero at story step progress (chapter 0) on a map, after its loading thread and one frame. */
 	private void enter(int mapId, int col, int row, int progress, int tutorialFlags) throws Exception {
 		Emulator.start();
-		Field random = GameUtil.class.getDeclaredField("random");
-		random.setAccessible(true);
-		random.set(null, new java.util.Random());
+		Emulator.set(GameUtil.class, "random", new java.util.Random());
 		StageRecords.clear();
 		FlagTable.clear();
 		Globals.chapter = 0;
@@ -184,13 +161,6 @@ public class StoryTest {
 
 	@Test
 	public void theNameEntrySetsTheHerosName() throws Exception {
-		if (get(Display2.class, null, "midlet") == null) {
-			MIDletBridge.setThreadMIDletContext(new MIDletContext());
-			MIDlet midlet = new MainMIDlet();
-			Field f = Display2.class.getDeclaredField("midlet");
-			f.setAccessible(true);
-			f.set(null, midlet);
-		}
 		enter(30, 5, 7, 259, 1);
 		Globals.pendingAction = 100;
 		Emulator.frame(stack);

@@ -3,8 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
+import static engineModule.Emulator.get;
+import static engineModule.Emulator.top;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -12,15 +12,8 @@ import org.junit.Test;
 
 import engineModule.Emulator;
 import engineModule.MainMIDlet;
-import engineModule.SceneStack;
 
 public class TitleTest {
-
-	private static Object top() throws Exception {
-		Field f = SceneStack.class.getDeclaredField("current");
-		f.setAccessible(true);
-		return f.get(null);
-	}
 
 	private static MIDlet app;
 
@@ -35,9 +28,7 @@ public class TitleTest {
 			protected void pauseApp() {}
 			protected void destroyApp(boolean b) {}
 		};
-		Field midlet = MainMIDlet.class.getDeclaredField("midlet");
-		midlet.setAccessible(true);
-		midlet.set(null, app);
+		Emulator.set(MainMIDlet.class, "midlet", app);
 		TitleScene t = new TitleScene();
 		Emulator.frame(t);
 		Emulator.press(t, answer);
@@ -112,8 +103,6 @@ public class TitleTest {
 		assertTrue(top() instanceof MenuScreen);
 		open(t, 5);
 		Emulator.press(t, 4096);
-		Field destroyed = MIDlet.class.getDeclaredField("destroyed");
-		destroyed.setAccessible(true);
-		assertTrue(destroyed.getBoolean(app));
+		assertTrue(((Boolean) get(MIDlet.class, app, "destroyed")).booleanValue());
 	}
 }
