@@ -23,7 +23,7 @@ public class CanvasTest {
 		Display2 canvas = MainMIDlet.display;
 		canvas.hideNotify();
 		Thread.sleep(100);
-		Probe probe = new Probe();
+		final Probe probe = new Probe();
 		Display2.setScene(new SceneStack(probe) { public void init() {} });
 		canvas.keyPressed(-1);
 		canvas.keyReleased(-1);
@@ -36,12 +36,9 @@ public class CanvasTest {
 		probe.log.setLength(0);
 		Display2.handleKey(262144);
 		canvas.showNotify();
-		for (int i = 0; i < 40; i++) {
-			if (i == 20) {
-				canvas.keyReleased(-3);
-			}
-			Thread.sleep(50);
-		}
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("+262144u", 1) > 0; } });
+		canvas.keyReleased(-3);
+		Thread.sleep(200);
 		canvas.hideNotify();
 		String log = probe.log.toString();
 		int released = log.indexOf("-262144");

@@ -123,6 +123,24 @@ public final class Emulator {
 		return (Scene) get(SceneStack.class, null, "current");
 	}
 
+	/** Waits, up to 20 s, until a scene started on its own loading thread has shown. */
+	public static void settle(Scene scene) throws InterruptedException {
+		for (int i = 0; i < 2000 && scene.parent != null; i++) {
+			Thread.sleep(10);
+		}
+	}
+
+	/** Polls a condition every 10 ms, up to 20 s. */
+	public static interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void await(Condition c) throws Exception {
+		for (int i = 0; i < 2000 && !c.holds(); i++) {
+			Thread.sleep(10);
+		}
+	}
+
 	/** One frame of the game loop on a screen: update, then paint. */
 	public static void frame(Screenable s) {
 		s.update();

@@ -33,9 +33,7 @@ public class BattleTest {
 		monster.setSpriteId(15);
 		battle = new BattleScene(hero, monster, 1);
 		stack = new Stack(battle);
-		for (int i = 0; i < 300 && get(Scene.class, battle, "parent") != null; i++) {
-			Thread.sleep(10);
-		}
+		Emulator.settle(battle);
 		for (int i = 0; i < 200 && BattleConfig.phase != 2; i++) {
 			Emulator.frame(stack);
 		}

@@ -56,9 +56,7 @@ public class GameSceneTest {
 	}
 
 	private void settle() throws Exception {
-		for (int i = 0; i < 300 && get(Scene.class, top(), "parent") != null; i++) {
-			Thread.sleep(10);
-		}
+		Emulator.settle(top());
 		Emulator.frame(stack);
 	}
 

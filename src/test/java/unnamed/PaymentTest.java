@@ -35,18 +35,14 @@ public class PaymentTest {
 	/** Opens the purchase from the scene's confirm key, sends on the left soft key, then leaves on the right. */
 	private static GameScreen buy(Scene scene) throws Exception {
 		scene.onKeyPressed(4096);
-		for (int i = 0; i < 40 && !(display.getCurrent() instanceof GameScreen); i++) {
-			Thread.sleep(25);
-		}
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return display.getCurrent() instanceof GameScreen; } });
 		GameScreen screen = (GameScreen) display.getCurrent();
 		Method key = Canvas.class.getDeclaredMethod("keyPressed", new Class[] {int.class});
 		key.setAccessible(true);
 		Connection.lastText = null;
 		key.invoke(screen, new Object[] {new Integer(-6)});
-		for (int i = 0; i < 40 && Connection.lastText == null; i++) {
-			Thread.sleep(25);
-		}
-		Thread.sleep(100);
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return Connection.lastText != null; } });
+		Thread.sleep(500);
 		key.invoke(screen, new Object[] {new Integer(-7)});
 		Display2.setCurrent(new Canvas() {
 			protected void paint(javax.microedition.lcdui.Graphics g) {

@@ -27,9 +27,7 @@ public class ScreensTest {
 		pc.roster().y = 7 << 4;
 		map = new GameScene(pc);
 		stack = new Stack(map);
-		for (int i = 0; i < 300 && get(Scene.class, map, "parent") != null; i++) {
-			Thread.sleep(10);
-		}
+		Emulator.settle(map);
 		Emulator.frames(stack, 2);
 	}
 

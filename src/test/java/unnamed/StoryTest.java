@@ -48,9 +48,7 @@ public class StoryTest {
 
 	/** Waits for the top scene's loading thread. */
 	private static void settle() throws Exception {
-		for (int i = 0; i < 300 && get(Scene.class, top(), "parent") != null; i++) {
-			Thread.sleep(10);
-		}
+		Emulator.settle(top());
 	}
 
 	/** Opens script record r with a villager as GameScene's talk row does. */
@@ -165,10 +163,8 @@ public class StoryTest {
 		Globals.pendingAction = 100;
 		Emulator.frame(stack);
 		unnamed.Field entry = (unnamed.Field) top();
-		Display display = Display.getDisplay((MIDlet) get(Display2.class, null, "midlet"));
-		for (int i = 0; i < 40 && !(display.getCurrent() instanceof TextBox); i++) {
-			Thread.sleep(25);
-		}
+		final Display display = Display.getDisplay((MIDlet) get(Display2.class, null, "midlet"));
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return display.getCurrent() instanceof TextBox; } });
 		TextBox box = (TextBox) display.getCurrent();
 		box.setString("Ana");
 		entry.commandAction(null, box);
