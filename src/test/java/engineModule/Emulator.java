@@ -28,6 +28,14 @@ public final class Emulator {
 	private static Common common;
 	public static Graphics g;
 	public static MainMIDlet midlet;
+	private static final Screenable IDLE = new Screenable() {
+		public void init() {}
+		public void paint(Graphics g) {}
+		public void keyPressed(int keyCode) {}
+		public void keyReleased(int keyCode) {}
+		public void pointerPressed(int x, int y) {}
+		public void update() {}
+	};
 
 	/**
 	 * Sets the device up once (Images, Fonts, memory RecordStores, a paused canvas), gives each
@@ -64,18 +72,13 @@ public final class Emulator {
 		MIDletBridge.setCurrentMIDlet(midlet);
 		set(MainMIDlet.class, "midlet", midlet);
 		if (g == null) {
-			MainMIDlet.display = new Display2(midlet, new Screenable() {
-				public void init() {}
-				public void paint(Graphics g) {}
-				public void keyPressed(int keyCode) {}
-				public void keyReleased(int keyCode) {}
-				public void pointerPressed(int x, int y) {}
-				public void update() {}
-			});
+			MainMIDlet.display = new Display2(midlet, IDLE);
 			MainMIDlet.display.hideNotify();
 			g = Image.createImage(Display2.width, Display2.height).getGraphics();
 		}
 		set(Display2.class, "midlet", midlet);
+		// The canvas's own loop ticks nothing a test drives.
+		Display2.setScene(IDLE);
 		String[] stores = javax.microedition.rms.RecordStore.listRecordStores();
 		for (int i = 0; stores != null && i < stores.length; i++) {
 			try {
