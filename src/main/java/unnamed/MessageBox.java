@@ -1,7 +1,8 @@
 /*
  * The map's story guide. busy holds the map's keys from the moment a story is due until its
  * dialog closes; update brings the follower beside the hero and says once per such spell that
- * the dialog may open.
+ * the dialog may open. Story dialogs have no target, so EventPanel does not advance the
+ * progress they were opened for: the guide does, once their dialog has closed.
  */
 package unnamed;
 
@@ -11,6 +12,9 @@ public final class MessageBox {
 
     public final boolean update(Anchor player, int progress, PlayerCharacter hero, Anchor follower) {
         if (!busy) {
+            if (this.opened && hero.roster().progress[Globals.chapter] == progress) {
+                hero.roster().progress[Globals.chapter] = progress + 1;
+            }
             this.opened = false;
             return false;
         }

@@ -86,9 +86,11 @@ public class StoryTest {
 		Emulator.frames(stack, 20);
 		assertTrue(top() == map);
 		assertTrue(!MessageBox.busy);
-		// It hands the hero a first spirit and sets the story stage the doors check.
+		// It hands the hero a first spirit and sets the story stage the doors check; the map's
+		// story guide then moves the story on to its next step.
 		assertEquals(1, pc.roster().size());
 		assertEquals(1, pc.roster().stage);
+		assertEquals(258, pc.roster().progress[0]);
 	}
 
 	@Test
