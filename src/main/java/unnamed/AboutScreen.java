@@ -88,7 +88,7 @@ public final class AboutScreen extends Scene {
    */
   public final void onPaint(Graphics graphics) {
     // When the panel's draw returns true, the rest of the frame is skipped.
-    if (this.scrollBar.draw(graphics, panelWidth, 16)) {
+    if (this.scrollBar.drawFrame(graphics, panelWidth, 16)) {
       return;
     }
     graphics.setColor(10227728);

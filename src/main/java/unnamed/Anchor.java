@@ -53,11 +53,6 @@ public class Anchor extends BaseSprite {
     this.direction = direction;
   }
 
-  // PlayerDoor's name for setDirection.
-  public void setAnimation(byte direction) {
-    setDirection(direction);
-  }
-
   public int speed() {
     return speed;
   }

@@ -317,7 +317,7 @@ public final class BattleScreen extends Scene {
 	 */
 	public final void onUpdate2(Graphics g) {
 		this.scrollPanel.centerY = Display2.height - 70 + BattleConfig.tick;
-		this.scrollPanel.paint(g, 120, 120);
+		this.scrollPanel.drawFrame(g, 120, 120);
 		this.drawFrame(g, -15, Display2.height / 2 + 15 + BattleConfig.tick, Display2.width + 30);
 		this.drawFrame(g, -15, Display2.height - this.edgeImages[1].getHeight() + 6 + BattleConfig.tick, Display2.width + 30);
 		this.cursor.paint(g);

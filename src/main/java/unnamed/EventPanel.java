@@ -267,7 +267,7 @@ extends Scene {
     public final void onShow() {
         if (this.panel == null) {
             String[] stringArray = new String[]{"/res/part/9G", "/res/part/9GT"};
-            ResourceLoader.loadImages(stringArray);
+            ResourceLoader.preload(stringArray);
             // Five rows of text height plus 2 px. Example: fontHeight 16 gives 90.
             this.panelHeight = (this.lineHeight + 2) * 5;
             if (this.panel == null) {

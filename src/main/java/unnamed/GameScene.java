@@ -1750,7 +1750,7 @@ public final class GameScene extends Scene {
 		case SCENE_MESSAGE_BOX:
 
 			// When the box's paint returns true, the buttons and text are skipped for this frame.
-			if (this.messageBox.paint(g, this.boxHeight, 16))
+			if (this.messageBox.drawFrame(g, this.boxHeight, 16))
 				return;
 			for (int i = 0; i < 2; i++) {
 
@@ -1793,7 +1793,7 @@ public final class GameScene extends Scene {
 			return;
 		// Plain text box with no buttons; any key closes it in onKeyPressed.
 		case SCENE_TEXT:
-			if (this.messageBox.paint(g, this.boxHeight, 16))
+			if (this.messageBox.drawFrame(g, this.boxHeight, 16))
 				return;
 
 			g.setColor(8464399);

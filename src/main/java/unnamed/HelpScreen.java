@@ -176,18 +176,18 @@ public final class HelpScreen extends Scene {
    */
   public final void onPaint(Graphics graphics) {
     // When the panel's draw returns true, the rest of the frame is skipped.
-    if (this.scrollBar.draw(graphics, this.panelWidth, this.panelHeight)) {
+    if (this.scrollBar.drawFrame(graphics, this.panelWidth, this.panelHeight)) {
       return;
     }
     this.listView.drawPair(
       graphics, 
-      ResourceLoader.get(this.imagePaths[2]), 
-      ResourceLoader.get(this.fontPaths[4]), 
+      ResourceLoader.loadImage(this.imagePaths[2]), 
+      ResourceLoader.loadImage(this.fontPaths[4]), 
       this.margin, 
       this.scrollBar.y - this.lineGap + 5
     );
     // The second label sits at margin + 57 * 3 = margin + 171, near the bottom edge of the panel.
-    this.listView.drawPair(graphics, ResourceLoader.get(this.imagePaths[2]), ResourceLoader.get(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
+    this.listView.drawPair(graphics, ResourceLoader.loadImage(this.imagePaths[2]), ResourceLoader.loadImage(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
     GlyphRenderer.drawText(
       graphics, 
       this.contentX, 
@@ -202,14 +202,14 @@ public final class HelpScreen extends Scene {
     if (GlyphRenderer.pageCount > 1) {
       FrameDrawer.drawMarker(
         graphics, 
-        ResourceLoader.get(this.imagePaths[5]), 
+        ResourceLoader.loadImage(this.imagePaths[5]), 
         this.margin + this.listWidth - 10, 
         this.contentY, 
         this.panelWidth - 2 * (this.borderSize + 3), 
         this.contentY + (this.panelWidth - 2 * (this.borderSize + 3)) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
-    this.listView.drawAt(graphics, ResourceLoader.get(this.imagePaths[4]), this.scrollX, this.scrollY);
+    this.listView.drawAt(graphics, ResourceLoader.loadImage(this.imagePaths[4]), this.scrollX, this.scrollY);
   }
 
   /**

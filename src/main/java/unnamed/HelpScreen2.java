@@ -95,17 +95,17 @@ public final class HelpScreen2 extends Scene {
     private void init(int helpIndex) {
         this.textRenderer = new FrameDrawer();
         this.window = new Panel(null, null, padding, contentWidth);
-        ResourceLoader.cacheAll(this.iconPaths);
+        ResourceLoader.preload(this.iconPaths);
         // For example, a 12-pixel font gives (12 + 2) * 6 = 84, and textY centres that height on
         // screen, then moves it 16 lower.
         this.rowHeight = (Display2.fontHeight + 2) * 6;
         this.textY = ((Display2.height - rowHeight) >> 1) + 16;
 
         GlyphRenderer.scrolling = false;
-        ResourceLoader.cacheAll(this.iconPaths);
-        ResourceLoader.cacheAll(imagePaths);
-        ResourceLoader.cacheAll(this.fontPaths);
-        ResourceLoader.cache("/res/rfont/6");
+        ResourceLoader.preload(this.iconPaths);
+        ResourceLoader.preload(imagePaths);
+        ResourceLoader.preload(this.fontPaths);
+        ResourceLoader.preload("/res/rfont/6");
         if (helpIndex >= 0) {
             loadHelpText(helpIndex);
         }
@@ -126,10 +126,10 @@ public final class HelpScreen2 extends Scene {
 
         this.textRenderer = new FrameDrawer();
         this.window = new Panel(null, null, padding, contentWidth);
-        ResourceLoader.cacheAll(this.iconPaths);
-        ResourceLoader.cacheAll(imagePaths);
-        ResourceLoader.cacheAll(this.fontPaths);
-        ResourceLoader.cache("/res/rfont/6");
+        ResourceLoader.preload(this.iconPaths);
+        ResourceLoader.preload(imagePaths);
+        ResourceLoader.preload(this.fontPaths);
+        ResourceLoader.preload("/res/rfont/6");
 
         // Four lines instead of six: (fontHeight + 2) << 2.
         rowHeight = (Display2.fontHeight + 2) << 2;
@@ -172,10 +172,10 @@ public final class HelpScreen2 extends Scene {
     public final void onPaint(Graphics canvas) {
         Graphics g = canvas;
         // Nothing else is drawn while window.draw returns true.
-        if (window.draw(g, rowHeight, 16)) {
+        if (window.drawFrame(g, rowHeight, 16)) {
             return;
         }
-        this.textRenderer.drawClippedPair(g, ResourceLoader.getImage(imagePaths[0]), ResourceLoader.getImage("/res/rfont/6"), this.window.x, this.window.y - 16);
+        this.textRenderer.drawClippedPair(g, ResourceLoader.loadImage(imagePaths[0]), ResourceLoader.loadImage("/res/rfont/6"), this.window.x, this.window.y - 16);
         if (choiceMode) {
             for (int i = 0; i < 2; i++) {
                 if (this.selectedIndex == i) {
@@ -185,15 +185,15 @@ public final class HelpScreen2 extends Scene {
                     // imagePaths[1] as its background and the other uses imagePaths[0].
                     this.cursorX = (short) (this.window.x + 4 + (this.buttonSize >> 1) + (this.window.width - this.buttonSize - 4) * i);
                     this.cursorY = (short) (this.window.y + this.rowHeight + 8);
-                    this.textRenderer.drawPairOffset(g, ResourceLoader.getImage(this.imagePaths[1]), ResourceLoader.getImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
+                    this.textRenderer.drawPairOffset(g, ResourceLoader.loadImage(this.imagePaths[1]), ResourceLoader.loadImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
                 } else {
-                    this.textRenderer.drawPairOffset(g, ResourceLoader.getImage(this.imagePaths[0]), ResourceLoader.getImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
+                    this.textRenderer.drawPairOffset(g, ResourceLoader.loadImage(this.imagePaths[0]), ResourceLoader.loadImage(this.fontPaths[i]), this.window.x + 4 + (this.window.width - this.buttonSize - 4) * i, this.window.y + this.rowHeight - 5, 8, 0);
                 }
             }
             canvas.setColor(8464399);
             g.drawString(this.choiceLabels[0], Display2.width >> 1, textY, 17);
             g.drawString(this.choiceLabels[1], Display2.width >> 1, textY + (Display2.fontHeight + 2), 17);
-            this.textRenderer.drawAt(g, ResourceLoader.getImage(this.imagePaths[2]), this.cursorX, this.cursorY);
+            this.textRenderer.drawAt(g, ResourceLoader.loadImage(this.imagePaths[2]), this.cursorX, this.cursorY);
 
         } else {
 

@@ -103,7 +103,7 @@ public class ItemBar extends Scene {
 
    public final void onPaint(Graphics g) {
       // When header.drawFrame returns true, nothing else is painted this frame.
-      if (!this.header.a(g, this.barHeight, this.boxHeight)) {
+      if (!this.header.drawFrame(g, this.barHeight, this.boxHeight)) {
          g.setColor(8464399);
          g.drawImage(ResourceLoader.loadImage(this.iconPaths[2]), 2 + this.margin, 8 + (this.screenHeight - this.barHeight >> 1), 36);
          g.drawImage(

@@ -120,7 +120,7 @@ public final class LevelUpPopup extends Scene {
             player.roster().member(statIndex).setDefense(player.roster().member(statIndex).getAttack());
             player.roster().member(statIndex).setExp(player.roster().member(statIndex).getExp() + gainSecond);
             player.roster().member(statIndex).setExpBase(player.roster().member(statIndex).getExp());
-            ResourceLoader.cache(labelFontPath);
+            ResourceLoader.preload(labelFontPath);
             this.statIndex = (byte) statIndex;
         }
         Globals.refreshHud = true;
@@ -132,18 +132,18 @@ public final class LevelUpPopup extends Scene {
      */
     public final void onShow() {
         if (type == 0) {
-            ResourceLoader.cacheAll(this.iconPaths);
+            ResourceLoader.preload(this.iconPaths);
         }
-        ResourceLoader.cache("/res/bfont/1");
-        ResourceLoader.cache("/res/part/9G");
-        ResourceLoader.cache("/res/part/9GT");
-        ResourceLoader.cache("/res/part/num");
+        ResourceLoader.preload("/res/bfont/1");
+        ResourceLoader.preload("/res/part/9G");
+        ResourceLoader.preload("/res/part/9GT");
+        ResourceLoader.preload("/res/part/num");
     }
 
     public final void onPaint(Graphics canvas) {
         Graphics g = canvas;
         // Nothing else is drawn while panel.draw returns true.
-        if (panel.draw(g, totalHeight, 16)) {
+        if (panel.drawFrame(g, totalHeight, 16)) {
             return;
         }
 
@@ -157,11 +157,11 @@ public final class LevelUpPopup extends Scene {
                 // two. Its "+" gain is placed 62 pixels past the label image's width, measured
                 // from x 80.
                 String strExp = new StringBuffer(String.valueOf(this.player.roster().member(statIndex).getAttack() - statGain)).toString();
-                drawStat(g, ResourceLoader.getImage(this.titleFontPath), ResourceLoader.getImage(this.numberFontPath), strExp, 80, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 24, 0);
+                drawStat(g, ResourceLoader.loadImage(this.titleFontPath), ResourceLoader.loadImage(this.numberFontPath), strExp, 80, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 24, 0);
                 GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), 80 + ResourceLoader.loadImage(titleFontPath).getWidth() + 62, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
 
                 strExp = new StringBuffer(String.valueOf(this.player.roster().member(statIndex).getExp() - gainSecond)).toString();
-                drawStat(g, ResourceLoader.getImage(this.labelFontPath), ResourceLoader.getImage(this.numberFontPath), strExp, 80, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1), 4, 24, 0);
+                drawStat(g, ResourceLoader.loadImage(this.labelFontPath), ResourceLoader.loadImage(this.numberFontPath), strExp, 80, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1), 4, 24, 0);
                 GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), 80 + ResourceLoader.loadImage(labelFontPath).getWidth() + 62, panel.y + rowHeight * 3 - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(gainSecond).toString());
 
                 break;
@@ -172,7 +172,7 @@ public final class LevelUpPopup extends Scene {
                 // Max HP minus statGain gives the earlier value on row two, and the gain is drawn
                 // at the screen's horizontal centre.
                 String strHp = new StringBuffer(String.valueOf(this.player.getMaxHp() - statGain)).toString();
-                drawStat(g, ResourceLoader.getImage(this.titleFontPath), ResourceLoader.getImage(this.numberFontPath), strHp, 20, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 32, 0);
+                drawStat(g, ResourceLoader.loadImage(this.titleFontPath), ResourceLoader.loadImage(this.numberFontPath), strHp, 20, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1), 4, 32, 0);
                 GlyphRenderer.drawText(g, ResourceLoader.loadImage(this.numberFontPath), Display2.width >> 1, panel.y + (rowHeight << 1) - (Display2.fontHeight >> 1) + 2, 8, 11, 2, new StringBuffer("+").append(statGain).toString());
 
                 //属性逐步显示
@@ -193,12 +193,12 @@ public final class LevelUpPopup extends Scene {
                     // >> 1 picks the row below the HP row, so 0 and 1 share a row, 2 and 3 the
                     // next, and 4 and 5 the last.
                     if (i % 2 == 0) {
-                        drawStat(g, ResourceLoader.getImage(iconPaths[i]), ResourceLoader.getImage(numberFontPath), values[i], 20, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, -1);
+                        drawStat(g, ResourceLoader.loadImage(iconPaths[i]), ResourceLoader.loadImage(numberFontPath), values[i], 20, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 4, 4, 16, -1);
                         if (this.boosted[i] == 1) {
                             GlyphRenderer.drawText(g, ResourceLoader.loadImage(numberFontPath), (Display2.width >> 1) - 24, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
                         }
                     } else {
-                        drawStat(g, ResourceLoader.getImage(iconPaths[i]), ResourceLoader.getImage(numberFontPath), values[i], Display2.width >> 1, panel.y + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, -1);
+                        drawStat(g, ResourceLoader.loadImage(iconPaths[i]), ResourceLoader.loadImage(numberFontPath), values[i], Display2.width >> 1, panel.y + (rowHeight << 1) + rowHeight + rowHeight * (i >> 1) - 4, 4, 16, -1);
                         if (this.boosted[i] == 1) {
                             GlyphRenderer.drawText(g, ResourceLoader.loadImage(numberFontPath), Display2.width - 8 - 32, panel.y + (rowHeight << 1) + rowHeight * (i >> 1) + rowHeight - 3, 8, 11, 2, "+1");
                         }

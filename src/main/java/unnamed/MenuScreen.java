@@ -29,10 +29,10 @@ public final class MenuScreen extends Scene {
 	 */
 	public final void onShow() {
 		if (background == null) {
-			background = ResourceLoader.load("/res/cover/1");
-			blinkImage = ResourceLoader.load("/res/cover/4");
-			highlight = ResourceLoader.load("/res/cover/3");
-			coverSheet = ResourceLoader.load("/res/cover/2");
+			background = ResourceLoader.loadImage("/res/cover/1");
+			blinkImage = ResourceLoader.loadImage("/res/cover/4");
+			highlight = ResourceLoader.loadImage("/res/cover/3");
+			coverSheet = ResourceLoader.loadImage("/res/cover/2");
 			ResourceLoader.preload(partPaths);
 		}
 		loadFrames = ResourceLoader.loadFrames("/res/load/", 5);

@@ -25,8 +25,8 @@ public final class MessageScreen extends Scene {
 			this.message = "地图未开启！";
 		}
 
-		ResourceLoader.preloadImage("/res/part/9G");
-		ResourceLoader.preloadImage("/res/part/9GT");
+		ResourceLoader.preload("/res/part/9G");
+		ResourceLoader.preload("/res/part/9GT");
 	}
 
 	public final void onPaint(Graphics graphics) {

@@ -49,11 +49,6 @@ public final class Panel {
     return isBusy() || !open;
   }
 
-  // The other names callers give drawFrame (ItemBar's is a).
-  public boolean draw(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
-  public boolean paint(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
-  public boolean drawPanel(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
-  public boolean a(Graphics g, int height, int speed) { return drawFrame(g, height, speed); }
 
   public boolean isBusy() {
     return progress != (open ? target : 0);

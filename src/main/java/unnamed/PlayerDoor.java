@@ -95,7 +95,7 @@ public final class PlayerDoor
       this.player = new Anchor(ResourceLoader.loadImage("/res/game/player/si"), 0);
       this.player.x = this.originX;
       this.player.y = this.originY;
-      this.player.setAnimation(this.state);
+      this.player.setDirection(this.state);
     }
   }
   
@@ -138,7 +138,7 @@ public final class PlayerDoor
           this.pivotX = 8;
           this.pivotY = 3;
           this.player.x = (this.originX - 20);
-          this.player.setAnimation((byte)3);
+          this.player.setDirection((byte)3);
           break;
         case 3: 
           this.offsetX = -10;
@@ -213,7 +213,7 @@ public final class PlayerDoor
           this.offsetX = 0;
           this.offsetY = -20;
           this.player.x = (this.originX + 20);
-          this.player.setAnimation((byte)2);
+          this.player.setDirection((byte)2);
           break;
         case 2: 
           this.offsetX = -20;

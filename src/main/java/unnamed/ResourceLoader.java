@@ -68,17 +68,4 @@ public final class ResourceLoader {
     int w = image.getWidth() / frameCount;
     g.drawRegion(image, frame * w, 0, w, image.getHeight(), transform == 1 ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE, x, y, anchor);
   }
-  // The other names callers give loadImage, preload and drawFrame (ItemBar's are a and b).
-  public static Image get(String key) { return loadImage(key); }
-  public static Image getImage(String key) { return loadImage(key); }
-  public static Image load(String key) { return loadImage(key); }
-  public static Image b(String key) { return loadImage(key); }
-  public static void cache(String key) { preload(key); }
-  public static void preloadImage(String key) { preload(key); }
-  public static void cacheAll(String[] keys) { preload(keys); }
-  public static void loadImages(String[] keys) { preload(keys); }
-  public static void a(String[] keys) { preload(keys); }
-  public static void a(Graphics g, Image image, int x, int y, int frame, int frameCount, int anchor, int transform) {
-    drawFrame(g, image, x, y, frame, frameCount, anchor, transform);
-  }
 }

@@ -43,7 +43,7 @@ public final class SoundPromptScreen extends Scene {
 		g.setColor(0);
 		g.fillRect(0, 0, Display2.width, Display2.height);
 		// The prompt and buttons are drawn only when drawPanel returns false.
-		if (!this.dialog.drawPanel(g, this.buttonY, 16)) {
+		if (!this.dialog.drawFrame(g, this.buttonY, 16)) {
 			// 询问是否打开声音
 			g.setColor(8464399);
 			// Anchor 17 is HCENTER|TOP, so the text is centred just above the middle of the

@@ -35,8 +35,8 @@ public final class SpeechBubble extends Scene {
         this.anchorX = x;
         this.anchorY = y;
         String[] panelImages = {"/res/part/9G", "/res/part/9GT", "/res/part/0", "/res/part/2"};
-        ResourceLoader.cache(imagePath);
-        ResourceLoader.cacheAll(panelImages);
+        ResourceLoader.preload(imagePath);
+        ResourceLoader.preload(panelImages);
         this.panel = new Panel(panelImages[0], panelImages[1], x - 80, 160);
         this.panel.centerY = y;
 
@@ -48,7 +48,7 @@ public final class SpeechBubble extends Scene {
 
     public final void onPaint(Graphics canvas) {
         Graphics g = canvas;
-        panel.draw(g, 25, 100);
+        panel.drawFrame(g, 25, 100);
 
         GlyphRenderer.resetClip(canvas);
         canvas.setColor(7407367);

@@ -180,7 +180,7 @@ public final class UnitListScreen extends Scene {
    */
   public final void onPaint(Graphics graphics) {
     Graphics g = graphics;
-    this.scrollBar.draw(graphics, 120, 120);
+    this.scrollBar.drawFrame(graphics, 120, 120);
     g.setClip(0, 0, Display2.width, Display2.height);
     // The scroll bar appears only when there are more rows than the 4 visible; the thumb position
     // comes from GlyphRenderer.scale applied to selectedIndex over the last row index and the 72 px
