@@ -60,11 +60,6 @@ public final void onShow()
 		this.popups = new PopupList();
 		this.menuPanel = new InfoPanel( Display2.height / 2 - 40 );
 		this.infoPanel = new InfoPanel( 70 );
-		// A rival that never took its leader's stats (the last card's) gets them here.
-		if ( this.fighters[1].getName() == null )
-		{
-			this.fighters[1].loadStats( this.fighters[1].getUnits().length - 1 );
-		}
 		this.battleField = new BattleScreen( this );
 		this.units = new Fighter[2];
 		this.rules = new TurnRules();

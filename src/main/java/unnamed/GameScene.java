@@ -950,7 +950,7 @@ public final class GameScene extends Scene {
 						// The leader is set to level 100 and bonus 20; companions get bonus 10.
 						this.monsters[enemyIndex].roster().member(0).setLevel(100);
 						PlayerCharacter.applyStageBonus(this.monsters[enemyIndex].roster().member(0));
-						this.monsters[enemyIndex].setState(0);
+						this.monsters[enemyIndex].loadStats(0);
 						this.monsters[enemyIndex].setSpriteId(GameReset.layer(2, this.tiles[x][y]));
 						this.monsters[enemyIndex].roster().member(0).setBonus(20);
 

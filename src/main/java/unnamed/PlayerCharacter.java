@@ -55,7 +55,6 @@ public final class PlayerCharacter {
    public int lives;
    public byte difficulty;
    public int charm;
-   private byte state;
 
    /**
     * Only kind 0 gets starting values; any other kind leaves every number at zero and the name
@@ -74,10 +73,6 @@ public final class PlayerCharacter {
          this.growth = 50;
       }
 
-   }
-
-   public final void setState(int state) {
-      this.state = (byte)state;
    }
 
    public final int getTurnCount() {

@@ -30,6 +30,7 @@ public class BattleTest {
 		monster.roster().addMember(15);
 		monster.roster().member(0).setLevel(100);
 		PlayerCharacter.applyStageBonus(monster.roster().member(0));
+		monster.loadStats(0);
 		monster.setSpriteId(15);
 		battle = new BattleScene(hero, monster, 1);
 		stack = new Stack(battle);

@@ -137,7 +137,7 @@ public class StoryTest {
 
 	@Test
 	public void aMapChangeScriptEntersTheNewMap() throws Exception {
-		talk(14, 0);
+		talk(13, 0);
 		next();
 		next();
 		assertEquals(2, GameReset.mapId);
