@@ -94,6 +94,24 @@ public class StoryTest {
 	}
 
 	@Test
+	public void aShrineSpiritSpeaksItsStepThroughTheMapsTalkRow() throws Exception {
+		// Spirit 8 stands at cell (5,10) of map 29 and has the script of step 264.
+		enter(29, 5, 12, 264, 1);
+		pc.roster().addMember(1);
+		stack.keyPressed(UP);
+		for (int i = 0; i < 14; i++) {
+			stack.keyPressed(UP);
+			Emulator.frame(stack);
+		}
+		stack.keyReleased(UP);
+		Emulator.press(stack, FIRE);
+		Emulator.press(stack, FIRE);
+		EventPanel line = (EventPanel) top();
+		Emulator.frames(stack, 20);
+		assertEquals(new Card(8, 0).getName(), ((PlayerCharacter) get(EventPanel.class, line, "target")).getName());
+	}
+
+	@Test
 	public void aFightChoiceFightsOnTheLeftAndIsDeclinedOnTheRight() throws Exception {
 		talk(7, 0);
 		next();
