@@ -65,7 +65,7 @@ public final class SoundPromptScreen extends Scene {
 			case 16:
 			case 4096:
 			case 32768:
-				MusicPlayer.stop();
+				MusicPlayer.play();
 				MusicPlayer.setVolume(60);
 				// Released before the menu is constructed, so the menu loads its images after
 				// these are freed.
@@ -73,7 +73,7 @@ public final class SoundPromptScreen extends Scene {
 				SceneStack.replace(new MenuScreen());
 				break;
 			case 8192:
-				MusicPlayer.play();
+				MusicPlayer.stop();
 				MusicPlayer.setVolume(60);
 				this.release();
 				SceneStack.replace(new MenuScreen());

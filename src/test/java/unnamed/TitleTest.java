@@ -52,10 +52,10 @@ public class TitleTest {
 	@Test
 	public void theSoundAnswerSwitchesTheMusicAndLeadsToTheMenu() throws Exception {
 		menu(4096);
-		assertFalse(Options.musicOn);
+		assertTrue(Options.musicOn);
 		assertTrue(top() instanceof MenuScreen);
 		menu(8192);
-		assertTrue(Options.musicOn);
+		assertFalse(Options.musicOn);
 		assertTrue(top() instanceof MenuScreen);
 	}
 
@@ -85,7 +85,7 @@ public class TitleTest {
 
 	@Test
 	public void settingsTurnsTheMusicOnAndOff() throws Exception {
-		TitleScene t = menu(4096);
+		TitleScene t = menu(8192);
 		open(t, 3);
 		Emulator.press(t, 32768);
 		assertTrue(Options.musicOn);
