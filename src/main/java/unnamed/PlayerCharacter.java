@@ -640,7 +640,7 @@ public final class PlayerCharacter {
       out.writeUTF(this.roster.questText);
       out.writeUTF(this.roster.hintText);
       out.writeUTF(this.roster.noteText);
-      out.writeByte(this.roster.tutorialState);
+      out.writeInt(this.roster.tutorialFlags);
       out.writeByte(this.saveVersion);
       byte[] data = buffer.toByteArray();
       Settings.save(new StringBuffer().append("game").append(slot).toString(), data, 2);
@@ -772,7 +772,7 @@ public final class PlayerCharacter {
       this.roster.questText = in.readUTF();
       this.roster.hintText = in.readUTF();
       this.roster.noteText = in.readUTF();
-      this.roster.tutorialState = in.readByte();
+      this.roster.tutorialFlags = in.readInt();
       this.saveVersion = in.readByte();
       in.close();
       buffer.close();

@@ -29,7 +29,6 @@ public final class Roster {
    public byte tutorialProgress;
    public byte shopProgress;
    public byte bonusProgress;
-   public byte tutorialState;
    public short steps;
    public String titleText = "";
    public String chapterText = "";

@@ -37,6 +37,8 @@ public class StateTest {
 		pc.roster().progress[1] = 514;
 		pc.roster().x = 40;
 		pc.roster().defeated = new byte[] {12};
+		// "No tips" (bit 1) with the village tip shown (0x400, past a byte).
+		pc.roster().tutorialFlags = 0x401;
 		GameReset.mapId = 7;
 		StageRecords.records[2][1] |= 0x10;
 		FlagTable.set("7well", 1);
@@ -53,6 +55,7 @@ public class StateTest {
 		assertEquals(514, back.roster().progress[1]);
 		assertEquals(40, back.roster().x);
 		assertEquals(12, back.roster().defeated[0]);
+		assertEquals(0x401, back.roster().tutorialFlags);
 		assertEquals(1, back.roster().size());
 		assertEquals("Bram", back.roster().member(0).getName());
 		assertEquals(back.roster().member(0).getMaxHp(), back.roster().member(0).getHp());
