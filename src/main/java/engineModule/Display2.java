@@ -48,8 +48,12 @@ public final class Display2 extends Canvas implements Runnable {
 		next.init();
 	}
 
+	/** Shows d; the screen already shown is left as it is (setting it again pauses the canvas). */
 	public static void setCurrent(Displayable d) {
-		Display.getDisplay(midlet).setCurrent(d);
+		Display display = Display.getDisplay(midlet);
+		if (display.getCurrent() != d) {
+			display.setCurrent(d);
+		}
 	}
 
 	/** Keeps delivering this key to the screen each frame until it is released. */

@@ -1,14 +1,19 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static engineModule.Emulator.get;
 import static engineModule.Emulator.top;
 
+import javax.microedition.lcdui.Display;
+
 import org.junit.Test;
 
+import engineModule.Display2;
 import engineModule.Emulator;
 import engineModule.Emulator.Stack;
+import engineModule.MainMIDlet;
 import engineModule.Scene;
 
 /** A battle as the map starts it: new BattleScene(hero, monster, terrain), driven by frames and keys. */
@@ -135,7 +140,14 @@ public class BattleTest {
 			Emulator.frame(stack);
 		}
 		assertTrue(top() instanceof StoryScreen);
+		// The canvas is on the phone's screen; declining the offer must leave it running.
+		final Display display = Display.getDisplay(Emulator.midlet);
+		Display2.setCurrent(MainMIDlet.getCanvas());
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return display.getCurrent() == MainMIDlet.getCanvas(); } });
+		Thread.sleep(200);
 		Emulator.press(stack, 8192);
+		Thread.sleep(200);
+		assertFalse(((Boolean) get(Display2.class, MainMIDlet.getCanvas(), "paused")).booleanValue());
 		assertEquals("战斗失败", ((String[]) get(Popup.class, top(), "entries"))[1]);
 		Emulator.press(stack, FIRE);
 		assertEquals(0, hero.battleResult);
