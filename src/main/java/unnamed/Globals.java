@@ -13,7 +13,8 @@ public final class Globals {
    public static byte slotIndex;
    public static Vector savedData;
    public static Vector bonusItems;
-   public static int fairyMax;
+   // The party limit; the SMS item 精灵上限 raises it to 8.
+   public static int fairyMax = 6;
    public static boolean refreshHud;
    public static boolean cardObtained;
    public static long startTime;

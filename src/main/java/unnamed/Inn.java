@@ -1,6 +1,6 @@
 /*
- * The altar (NPC 18, and NPC 20's fourth row): confirm restores the hero's HP to full and brings
- * every card of the party back to full HP and MP; back leaves without it.
+ * The altar (NPC 18, and NPC 20's fourth row): confirm restores the hero's HP and MP to full and
+ * brings every card of the party back to full HP and MP; back leaves without it.
  */
 package unnamed;
 
@@ -24,6 +24,7 @@ public final class Inn extends ItemBar {
 			this.close();
 		} else if (key == 16 || key == 4096 || key == 32768) {
 			this.helper.applyOutcome();
+			this.helper.setMp(this.helper.getMaxMp());
 			this.helper.setOutcome(1);
 			this.rows = new String[]{"全员已恢复！", ""};
 		}

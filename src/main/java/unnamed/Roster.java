@@ -7,7 +7,6 @@ import java.util.Vector;
  * one progress code per chapter ((chapter + 1) << 8 | step), the map position and the journal.
  */
 public final class Roster {
-   private static final int MAX_CARDS = 6;
    private static final int MAX_STACK = 99;
    private Vector cards = new Vector();
    private Vector items = new Vector();
@@ -58,9 +57,9 @@ public final class Roster {
       return this.cards.size();
    }
 
-   // Refuses a card when the party already holds six.
+   // Refuses a card when the party is full: six, or eight once 精灵上限 is bought.
    public final boolean addCard(Card card) {
-      if (this.cards.size() >= MAX_CARDS) {
+      if (this.cards.size() >= Globals.fairyMax) {
          return false;
       }
       this.cards.addElement(card);

@@ -10,6 +10,7 @@ import java.lang.reflect.Method;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
@@ -29,7 +30,11 @@ public class PaymentTest {
 		Emulator.start();
 		display = Display.getDisplay(Emulator.midlet);
 		Connection.paid = false;
-		Globals.fairyMax = 0;
+	}
+
+	@After
+	public void tearDown() {
+		Globals.fairyMax = 6;
 	}
 
 	/** Opens the purchase from the scene's confirm key, sends on the left soft key, then leaves on the right. */
@@ -52,6 +57,18 @@ public class PaymentTest {
 		return screen;
 	}
 
+	/** Takes spirits from a keeper until it says the party is full; the party's size then. */
+	private static int recruitUntilFull(PlayerCharacter hero) throws Exception {
+		Recruit keeper = new Recruit(hero, new byte[] {42});
+		Emulator.Stack stack = new Emulator.Stack(keeper);
+		Emulator.frames(stack, 20);
+		for (int i = 0; i < 9; i++) {
+			Emulator.press(stack, 32768);
+		}
+		assertEquals("精灵已满！", Emulator.get(Recruit.class, keeper, "note"));
+		return hero.roster().size();
+	}
+
 	private static ShopMenu shopAt(PlayerCharacter hero, int item) {
 		ShopMenu shop = new ShopMenu(hero);
 		shop.onShow();
@@ -63,9 +80,10 @@ public class PaymentTest {
 
 	@Test
 	public void unpaidShopPurchaseGrantsNothing() throws Exception {
-		buy(shopAt(new PlayerCharacter(0), 7));
+		PlayerCharacter hero = new PlayerCharacter(0);
+		buy(shopAt(hero, 7));
 		assertEquals("pk008_game_web", Connection.lastText);
-		assertEquals(0, Globals.fairyMax);
+		assertEquals(6, recruitUntilFull(hero));
 		assertFalse(Settings.exists("fairymax"));
 		assertFalse(Settings.exists("getitem"));
 		assertNull(RecordStorage.load("008", 2));
@@ -77,7 +95,7 @@ public class PaymentTest {
 		PlayerCharacter hero = new PlayerCharacter(0);
 		buy(shopAt(hero, 7));
 		buy(shopAt(hero, 6));
-		assertEquals(8, Globals.fairyMax);
+		assertEquals(8, recruitUntilFull(hero));
 		assertEquals(8, Settings.load("fairymax", 0, 1));
 		assertEquals(8, hero.getMode());
 		assertEquals(8, Settings.load("movespeed", 0, 1));

@@ -149,10 +149,12 @@ public class ScreensTest {
 	public void theInnRestoresTheHeroAndTheCards() throws Exception {
 		start(null);
 		pc.setHp(5);
+		pc.setMp(0);
 		stack = new Stack(new Inn(pc));
 		Emulator.frames(stack, 20);
 		Emulator.press(stack, FIRE);
 		assertEquals(pc.getMaxHp(), pc.getHp());
+		assertEquals(pc.getMaxMp(), pc.getMp());
 		assertEquals(pc.roster().member(0).getMaxHp(), pc.roster().member(0).getHp());
 	}
 }
