@@ -122,6 +122,11 @@ public abstract class SceneStack implements Screenable {
 		}
 	}
 
+	/** The scene on top of the top layer, the one that takes the keys. */
+	public static final Scene top() {
+		return current;
+	}
+
 	public abstract void init();
 
 	/**

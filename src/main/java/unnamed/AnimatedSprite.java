@@ -153,8 +153,8 @@ public final class AnimatedSprite extends BaseSprite {
 	}
 
 	/**
-	 * Returns {x, y, width, height}. For type 9 the default box is inset to x + 8 and narrowed by
-	 * 14.
+	 * Returns {left, top, right, bottom}. For type 9 the default box is inset to x + 8 and ends
+	 * 14 short of the right edge.
 	 */
 	public final int[] getBounds() {
 		byte xOffset = 0;
@@ -163,16 +163,16 @@ public final class AnimatedSprite extends BaseSprite {
 		} else {
 			int[] bounds;
 			if (kind == 78) {
-				bounds = new int[] { this.x, this.y + 26, width - 2, height - 12 };
+				bounds = new int[] { this.x, this.y + 26, this.x + width - 2, this.y + height - 12 };
 				return bounds;
 			}
 
 			if (kind == 96) {
-				bounds = new int[] { this.x + 8, this.y + 16, width - 8, height - 3 };
+				bounds = new int[] { this.x + 8, this.y + 16, this.x + width - 8, this.y + height - 3 };
 				return bounds;
 			}
 		}
 
-		return new int[] { x + 2 + xOffset, y + 16, width - 2 - (xOffset << 1), height };
+		return new int[] { x + 2 + xOffset, y + 16, x + width - 2 - (xOffset << 1), y + height };
 	}
 }

@@ -96,6 +96,10 @@ final class BattleController {
 			this.orderTable[1][1] = this.rivalCommand();
 			BattleConfig.state = 3;
 			BattleConfig.phase = 0;
+			// The tutorial's next hint is due when the next command is.
+			if (BattleConfig.hintState == 3) {
+				BattleConfig.hintState = 1;
+			}
 		}
 	}
 

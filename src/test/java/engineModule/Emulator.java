@@ -123,7 +123,7 @@ public final class Emulator {
 
 	/** The scene on top of the SceneStack. */
 	public static Scene top() {
-		return (Scene) get(SceneStack.class, null, "current");
+		return SceneStack.top();
 	}
 
 	/** Waits, up to 20 s, until a scene started on its own loading thread has shown. */

@@ -123,6 +123,23 @@ public class BattleTest {
 	}
 
 	@Test
+	public void theTutorialShowsItsThreeHintsACommandApart() throws Exception {
+		start(260);
+		for (int command = 1; command <= 4; command++) {
+			assertEquals(Math.min(command, 3), BattleConfig.hintIndex);
+			for (int i = 0; i < 300 && !(top() == battle && BattleConfig.state == 2); i++) {
+				Emulator.press(stack, top() instanceof HelpScreen2 ? FIRE : 0);
+			}
+			hero.setHp(hero.getMaxHp());
+			monster.setHp(monster.getMaxHp());
+			Emulator.press(stack, FIRE);
+			for (int i = 0; i < 300 && BattleConfig.phase != 2; i++) {
+				Emulator.frame(stack);
+			}
+		}
+	}
+
+	@Test
 	public void aBossEndsAtItsHpThreshold() throws Exception {
 		start(1281);
 		monster.setHp(monster.getMaxHp() / 4);

@@ -108,7 +108,7 @@ public class StateTest {
 		player.roster().progress[0] = 263;
 		StageDataLoader script = new DeckMatcher().findMatch(player.roster().progress, monster, player);
 		assertEquals(1, script.type);
-		assertEquals("We are two now.", script.lines[0]);
+		assertEquals("The beast is gone. Lina takes her spirit back.", script.lines[0]);
 		assertEquals(0, Globals.slotIndex);
 		player.roster().progress[0] = 265;
 		assertNull(new DeckMatcher().findMatch(player.roster().progress, monster, player));

@@ -93,11 +93,8 @@ public class StoryTest {
 		assertEquals(258, pc.roster().progress[0]);
 	}
 
-	@Test
-	public void aShrineSpiritSpeaksItsStepThroughTheMapsTalkRow() throws Exception {
-		// Spirit 8 stands at cell (5,10) of map 29 and has the script of step 264.
-		enter(29, 5, 12, 264, 1);
-		pc.roster().addMember(1);
+	/** Walks up from cell (5,12) of map 29 into spirit 8 at (5,10) and takes its menu's talk row. */
+	private EventPanel talkToSpirit8() throws Exception {
 		stack.keyPressed(UP);
 		for (int i = 0; i < 14; i++) {
 			stack.keyPressed(UP);
@@ -106,9 +103,50 @@ public class StoryTest {
 		stack.keyReleased(UP);
 		Emulator.press(stack, FIRE);
 		Emulator.press(stack, FIRE);
-		EventPanel line = (EventPanel) top();
+		return (EventPanel) top();
+	}
+
+	@Test
+	public void aShrineSpiritSpeaksItsStepThroughTheMapsTalkRow() throws Exception {
+		// Spirit 8 has the script of step 264.
+		enter(29, 5, 12, 264, 1);
+		pc.roster().addMember(1);
+		EventPanel line = talkToSpirit8();
 		Emulator.frames(stack, 20);
 		assertEquals(new Card(8, 0).getName(), ((PlayerCharacter) get(EventPanel.class, line, "target")).getName());
+	}
+
+	@Test
+	public void theShrineStoryLeadsIntoTheTutorialBattleAgainstTheMapsFirstMonster() throws Exception {
+		enter(29, 5, 13, 259, 1);
+		pc.roster().addMember(1);
+		Emulator.frame(stack);
+		EventPanel story = (EventPanel) top();
+		// The guide raises the step as the dialog opens, which gives the dialog its opponent.
+		assertEquals(260, pc.roster().progress[0]);
+		assertTrue(get(EventPanel.class, story, "target") == ((Object[]) get(GameScene.class, map, "monsters"))[0]);
+		next();
+		next();
+		BattleScene battle = (BattleScene) top();
+		settle();
+		assertEquals(260, battle.getBattleType());
+		assertEquals(2, pc.roster().size());
+	}
+
+	@Test
+	public void theStoryDueAfterAPaidPassageOpensOnceThePassageHasClosed() throws Exception {
+		enter(29, 5, 12, 265, 1);
+		pc.roster().addMember(1);
+		pc.setMoney(50);
+		EventPanel passage = talkToSpirit8();
+		next();
+		next();
+		next();
+		Emulator.frames(stack, 60);
+		assertEquals(0, pc.getMoney());
+		// Step 266's dialog is open (the guide has raised the step) and waits for a key.
+		assertEquals(267, pc.roster().progress[0]);
+		assertTrue(top() instanceof EventPanel && top() != passage);
 	}
 
 	@Test
