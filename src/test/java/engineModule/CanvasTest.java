@@ -20,9 +20,8 @@ public class CanvasTest {
 	@Test
 	public void rawKeysReachTheSceneAsBitCodesAndTheLoopTicksIt() throws Exception {
 		Emulator.start();
-		Display2 canvas = MainMIDlet.display;
-		canvas.hideNotify();
-		Thread.sleep(100);
+		final Display2 canvas = MainMIDlet.display;
+		Emulator.pause();
 		final Probe probe = new Probe();
 		Display2.setScene(new SceneStack(probe) { public void init() {} });
 		canvas.keyPressed(-1);
@@ -37,11 +36,12 @@ public class CanvasTest {
 		Display2.handleKey(262144);
 		canvas.showNotify();
 		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("+262144u", 1) > 0; } });
-		canvas.keyReleased(-3);
-		Thread.sleep(200);
-		canvas.hideNotify();
+		// Released on the event thread, as the phone delivers keys, then one more frame.
+		Emulator.onEventThread(new Runnable() { public void run() { canvas.keyReleased(-3); } });
+		final int released = probe.log.toString().indexOf("-262144");
+		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("u", released) > 0; } });
+		Emulator.pause();
 		String log = probe.log.toString();
-		int released = log.indexOf("-262144");
 		assertTrue(log, log.startsWith("+262144u") && log.indexOf("+262144u", 1) > 0 && released > 0
 				&& log.indexOf("+", released) < 0);
 	}

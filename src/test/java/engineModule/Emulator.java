@@ -26,6 +26,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emulator {
 
 	private static Common common;
+	/** The display whose event thread runs the canvas's loop frames, keys and show/hide. */
+	private static javax.microedition.lcdui.Display events;
 	public static Graphics g;
 	public static MainMIDlet midlet;
 	private static final Screenable IDLE = new Screenable() {
@@ -73,7 +75,8 @@ public final class Emulator {
 		set(MainMIDlet.class, "midlet", midlet);
 		if (g == null) {
 			MainMIDlet.display = new Display2(midlet, IDLE);
-			MainMIDlet.display.hideNotify();
+			events = javax.microedition.lcdui.Display.getDisplay(midlet);
+			pause();
 			g = Image.createImage(Display2.width, Display2.height).getGraphics();
 		}
 		set(Display2.class, "midlet", midlet);
@@ -142,6 +145,31 @@ public final class Emulator {
 		for (int i = 0; i < 2000 && !c.holds(); i++) {
 			Thread.sleep(10);
 		}
+	}
+
+	/** Runs r on the canvas's event thread, after all queued before it, and waits until it ran. */
+	public static void onEventThread(final Runnable r) {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		events.callSerially(new Runnable() {
+			public void run() {
+				r.run();
+				done.countDown();
+			}
+		});
+		try {
+			done.await(20, java.util.concurrent.TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e.toString());
+		}
+	}
+
+	/** Pauses the canvas once the frame in progress and a pending showNotify have run. */
+	public static void pause() {
+		onEventThread(new Runnable() {
+			public void run() {
+				MainMIDlet.display.hideNotify();
+			}
+		});
 	}
 
 	/** One frame of the game loop on a screen: update, then paint. */

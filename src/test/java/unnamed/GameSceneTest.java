@@ -116,6 +116,10 @@ public class GameSceneTest {
 	public void aChestGivesItsLootOnceAndStaysOpened() throws Exception {
 		GameScene scene = enter(1, 10, 17);
 		Anchor p = player(scene);
+		// The villagers wander at random: they are held off the map, out of the hero's way.
+		for (NpcFigure npc : (NpcFigure[]) get(GameScene.class, scene, "npcs")) {
+			npc.active = 0;
+		}
 		p.setX(168 - (p.width >> 1));
 		for (int i = 0; i < 20 && ((Short) get(GameScene.class, scene, "targetId")).shortValue() != 101; i++) {
 			stack.keyPressed(UP);
