@@ -68,8 +68,9 @@ public final class NpcFigure extends Anchor {
 		}
 		this.contacts.removeAllElements();
 		if (this.stuck) {
+			// Still walking, so the map keeps what blocks it among its contacts; the standing frame.
 			setMoveDistance(0);
-			setWalking((byte) 0);
+			setStep(0);
 			this.turnTimer = 0;
 			return;
 		}

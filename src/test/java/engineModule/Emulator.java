@@ -115,10 +115,15 @@ public final class Emulator {
 
 	/** Sets a (private) static field. */
 	public static void set(Class c, String field, Object value) {
+		set(c, null, field, value);
+	}
+
+	/** Sets a (private) field of o, or a static one when o is null. */
+	public static void set(Class c, Object o, String field, Object value) {
 		try {
 			java.lang.reflect.Field f = c.getDeclaredField(field);
 			f.setAccessible(true);
-			f.set(null, value);
+			f.set(o, value);
 		} catch (Exception e) {
 			throw new RuntimeException(e.toString());
 		}

@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static engineModule.Emulator.get;
 import static engineModule.Emulator.top;
+
+import java.util.Random;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -110,6 +113,36 @@ public class GameSceneTest {
 		Emulator.press(stack, UP);
 		Emulator.press(stack, FIRE);
 		assertTrue(top() instanceof EventPanel);
+	}
+
+	@Test
+	public void aVillagerWalkingIntoTheHeroStopsShortOfHim() throws Exception {
+		GameScene scene = enter(1, 5, 13);
+		Anchor p = player(scene);
+		NpcFigure[] npcs = (NpcFigure[]) get(GameScene.class, scene, "npcs");
+		for (int i = 1; i < npcs.length; i++) {
+			npcs[i].active = 0;
+		}
+		npcs[0].active = 1;
+		npcs[0].setSpeed(1);
+		npcs[0].setX(p.x());
+		npcs[0].setY(p.y() - 24);
+		// Each turn, the first one due now, sends the villager down onto the hero standing below.
+		Emulator.set(NpcFigure.class, npcs[0], "turnTimer", new Integer(0));
+		Emulator.set(GameUtil.class, "random", new Random() {
+			public int nextInt() {
+				return 1;
+			}
+		});
+		try {
+			for (int i = 0; i < 60; i++) {
+				Emulator.frame(stack);
+				assertFalse(GameUtil.intersects(npcs[0].hitBox(), p.hitBox()));
+			}
+		} finally {
+			Emulator.set(GameUtil.class, "random", new Random());
+		}
+		assertTrue(GameUtil.intersects(npcs[0].getBounds(), p.getBounds()));
 	}
 
 	@Test
