@@ -37,7 +37,7 @@ public class CanvasTest {
 		canvas.showNotify();
 		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("+262144u", 1) > 0; } });
 		// Released on the event thread, as the phone delivers keys, then one more frame.
-		Emulator.onEventThread(new Runnable() { public void run() { canvas.keyReleased(-3); } });
+		Emulator.onEventThread(Emulator.events, new Runnable() { public void run() { canvas.keyReleased(-3); } });
 		final int released = probe.log.toString().indexOf("-262144");
 		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("u", released) > 0; } });
 		Emulator.pause();

@@ -26,8 +26,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emulator {
 
 	private static Common common;
-	/** The display whose event thread runs the canvas's loop frames, keys and show/hide. */
-	private static javax.microedition.lcdui.Display events;
+	/** The display the canvas was first shown on: its event thread runs the loop's frames. */
+	static javax.microedition.lcdui.Display events;
 	public static Graphics g;
 	public static MainMIDlet midlet;
 	private static final Screenable IDLE = new Screenable() {
@@ -152,10 +152,10 @@ public final class Emulator {
 		}
 	}
 
-	/** Runs r on the canvas's event thread, after all queued before it, and waits until it ran. */
-	public static void onEventThread(final Runnable r) {
+	/** Runs r on d's event thread, after all queued there before it, and waits until it ran. */
+	public static void onEventThread(javax.microedition.lcdui.Display d, final Runnable r) {
 		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-		events.callSerially(new Runnable() {
+		d.callSerially(new Runnable() {
 			public void run() {
 				r.run();
 				done.countDown();
@@ -170,7 +170,7 @@ public final class Emulator {
 
 	/** Pauses the canvas once the frame in progress and a pending showNotify have run. */
 	public static void pause() {
-		onEventThread(new Runnable() {
+		onEventThread(events, new Runnable() {
 			public void run() {
 				MainMIDlet.display.hideNotify();
 			}

@@ -161,9 +161,12 @@ public class BattleTest {
 		final Display display = Display.getDisplay(Emulator.midlet);
 		Display2.setCurrent(MainMIDlet.getCanvas());
 		Emulator.await(new Emulator.Condition() { public boolean holds() { return display.getCurrent() == MainMIDlet.getCanvas(); } });
-		Thread.sleep(200);
+		Runnable nothing = new Runnable() { public void run() {} };
+		Emulator.onEventThread(display, nothing);
 		Emulator.press(stack, 8192);
-		Thread.sleep(200);
+		// A screen's show runs first, and queues the hide of the one shown before: wait for both.
+		Emulator.onEventThread(display, nothing);
+		Emulator.onEventThread(display, nothing);
 		assertFalse(((Boolean) get(Display2.class, MainMIDlet.getCanvas(), "paused")).booleanValue());
 		assertEquals("战斗失败", ((String[]) get(Popup.class, top(), "entries"))[1]);
 		Emulator.press(stack, FIRE);

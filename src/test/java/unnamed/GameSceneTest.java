@@ -128,7 +128,7 @@ public class GameSceneTest {
 		npcs[0].setX(p.x());
 		npcs[0].setY(p.y() - 24);
 		// Each turn, the first one due now, sends the villager down onto the hero standing below.
-		Emulator.set(NpcFigure.class, npcs[0], "turnTimer", new Integer(0));
+		Emulator.set(NpcFigure.class, npcs[0], "turnTimer", Integer.valueOf(0));
 		Emulator.set(GameUtil.class, "random", new Random() {
 			public int nextInt() {
 				return 1;
