@@ -108,11 +108,12 @@ public abstract class SceneStack implements Screenable {
 
 				while (sceneEnum.hasMoreElements()) {
 					Scene item;
-					if ((item = (Scene) sceneEnum.nextElement()).parent == null) {
+					Scene parent;
+					if ((parent = (item = (Scene) sceneEnum.nextElement()).parent) == null) {
 						(graphics = background.getGraphics()).setFont(Display2.font);
 						item.onPaint(graphics);
 					} else {
-						item.parent.onPaint(background.getGraphics());
+						parent.onPaint(background.getGraphics());
 					}
 				}
 			}
@@ -182,14 +183,16 @@ public abstract class SceneStack implements Screenable {
 		Vector layer = scenes;
 		Graphics target = g;
 		Scene item;
+		// Read once: the child's start thread may clear it at any time.
+		Scene parent;
 		Enumeration sceneEnum = layer.elements();
 
 		// Scenes paint bottom-up, so scenes pushed later are drawn over earlier ones.
 		while (sceneEnum.hasMoreElements()) {
-			if ((item = (Scene) sceneEnum.nextElement()).parent == null) {
+			if ((parent = (item = (Scene) sceneEnum.nextElement()).parent) == null) {
 				item.onPaint(target);
 			} else {
-				item.parent.onPaint(target);
+				parent.onPaint(target);
 			}
 		}
 
@@ -216,10 +219,11 @@ public abstract class SceneStack implements Screenable {
 
 		while (sceneEnum.hasMoreElements()) {
 			Scene item;
-			if ((item = (Scene) sceneEnum.nextElement()).parent == null) {
+			Scene parent;
+			if ((parent = (item = (Scene) sceneEnum.nextElement()).parent) == null) {
 				item.onUpdate();
 			} else {
-				item.parent.onUpdate();
+				parent.onUpdate();
 			}
 		}
 

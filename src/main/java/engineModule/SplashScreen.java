@@ -99,7 +99,7 @@ public final class SplashScreen implements Screenable {
 			// Each entry is a background colour, a byte length and that many image bytes; running
 			// out of entries ends the splash.
 			byte[] data = new byte[source.readInt()];
-			input.read(data, 0, data.length);
+			input.readFully(data, 0, data.length);
 			this.logo = Image.createImage(data, 0, data.length);
 		} catch (EOFException e) {
 			try {
