@@ -126,6 +126,7 @@ public final class AnimationList extends Scene {
         if(!(animation = (Animation)enumeration_.nextElement()).active){
         
             animations.removeElementAt(animations.indexOf(animation));
+            enumeration_ = animations.elements();
         }
     }
 

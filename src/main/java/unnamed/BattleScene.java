@@ -379,9 +379,10 @@ public final void onPaint( Graphics graphics )
 		while ( animationRemoval.hasMoreElements() )
 		{
 			SliceAnimation animation;
-			if ( !( animation = ( SliceAnimation )animationRemoval.nextElement() ).finished )
+			if ( ( animation = ( SliceAnimation )animationRemoval.nextElement() ).finished )
 			{
 				animationItems.animations.removeElementAt( animationItems.animations.indexOf( animation ) );
+				animationRemoval = animationItems.animations.elements();
 			}
 		}
 		this.effects.onPaint( graphics );

@@ -75,11 +75,12 @@ final class BurstEffect
         stage = (short) mode;
 
         finished = false;
-        if (mode == 1 || mode == 2) {								//mode =1 || 2 for particle
+        if (mode == 1) {								//mode =1 || 2 for particle
             particles = new Status[20];
             fading = false;
             spawnParticles();										//刷新粒子
         } else if (mode == 2) {
+            particles = new Status[20];
             this.x = (short) x;
             this.y = (short) y;
             fading = true;
@@ -88,7 +89,7 @@ final class BurstEffect
     }
 
     public final void update() {
-		if( stage == 1){
+		if( stage == 1 || stage == 2){
 			for (int i = 0; i < particles.length; i++) {
 				if( particles[i] != null && particles[i].active ){
 					particles[i].x = (short) (particles[i].originX + TrigTable.cosScaled(particles[i].angle, particles[i].velocity));

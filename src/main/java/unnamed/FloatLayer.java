@@ -71,10 +71,10 @@ public final class FloatLayer extends Scene {
 			// Unkeyed items speed up each frame and are removed once gap exceeds 10. Keyed items
 			// rise 1 px per frame, age only while above screenHeight - 40, and are removed once
 			// state exceeds 20.
-			Enumeration removal = items.elements();
-			while (removal.hasMoreElements()) {
+			// Walked from the end, so a removal does not shift an item not yet visited.
+			for (int i = items.size() - 1; i >= 0; i--) {
 				TextItem item;
-				if ((item = (TextItem) removal.nextElement()).key.equals("")) {
+				if ((item = (TextItem) items.elementAt(i)).key.equals("")) {
 					item.gap++;
 					item.state++;
 					if (item.gap > 10) {

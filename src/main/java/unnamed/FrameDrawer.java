@@ -61,7 +61,7 @@ public final class FrameDrawer
       // Half the overflow: a 65 px icon in a 73 px frame gives (65 - 55) >> 1 = 5.
       int i = paramImage2.getWidth() - (paramImage1.getWidth() - (this.iconOffsetX << 1)) >> 1;
       paramGraphics.setClip(paramInt1 + i + this.iconOffsetX, paramInt2, paramInt1 + this.iconOffsetX + this.clipWidth, this.clipHeight);
-      paramGraphics.drawImage(paramImage1, paramInt1 + i + this.iconOffsetX, paramInt2 + this.iconOffsetY, 0);
+      paramGraphics.drawImage(paramImage1, paramInt1 + i + this.iconOffsetX, paramInt2, 0);
       GlyphRenderer.resetClip(paramGraphics);
       paramGraphics.drawImage(paramImage2, paramInt1 + this.iconOffsetX + i, paramInt2 + this.iconOffsetY, 0);
     }

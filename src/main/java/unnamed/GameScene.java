@@ -903,13 +903,13 @@ public final class GameScene extends Scene {
 					}
 
 					// On maps other than 1, a cell whose id is in the defeated list is cleared,
-					// and the count restarts from zero.
+					// and is taken off the count.
 					if (GameReset.mapId > 1) {
 						if (this.saveData.roster().defeated != null) {
 							for (int j = 0; j < this.saveData.roster().defeated.length; j++) {
 								if (tileID == this.saveData.roster().defeated[j]) {
 									this.tiles[x][y] &= ~0x00ff0000;
-									monsterCount = 0;
+									monsterCount--;
 									break;
 								}
 							}
@@ -1768,7 +1768,7 @@ public final class GameScene extends Scene {
 					this.dialog.drawPair(g,
 							ResourceLoader.loadImage(this.partPaths[1]),
 							ResourceLoader.loadImage(this.fontPaths[i]),
-							this.messageBox.x + 4 + (this.textWidth + 2) * 3
+							this.messageBox.x + 4 + (this.messageBox.width - this.textWidth)
 									* i, this.messageBox.y + this.boxHeight - 5);
 
 				} else {
@@ -4150,14 +4150,17 @@ public final class GameScene extends Scene {
 				}
 				// The monster matching targetId is chosen; if none matches, the previous
 				// selectedIndex is kept.
-				for (byte k = 0; k < this.monsters.length; k++) {
-					if (this.monsters[k].spriteId() == this.targetId) {
+				for (byte k = 0; this.monsters != null && k < this.monsters.length; k++) {
+					if (this.monsters[k] != null && this.monsters[k].spriteId() == this.targetId) {
 						this.selectedIndex = k;
 						break;
 					}
 				}
-				StageDataLoader behavior = new DeckMatcher().findMatch(this.saveData.roster().progress,
-						this.monsters[this.selectedIndex], this.saveData);
+				// Without a map monster (none on the map, or its entry nulled) there is no target and
+				// only the fallback dialog below can open; with neither, no exchange opens.
+				PlayerCharacter target = this.monsters == null ? null : this.monsters[this.selectedIndex];
+				StageDataLoader behavior = target == null ? null : new DeckMatcher().findMatch(this.saveData.roster().progress,
+						target, this.saveData);
 				// When DeckMatcher finds nothing, a fallback dialog id from Roster.dialogFor is
 				// used for progress 263 and 268 (also turning the player to face up), 513, 771 to
 				// 774, 1027 and 1029.
@@ -4184,6 +4187,9 @@ public final class GameScene extends Scene {
 						behavior = new StageDataLoader(Roster.dialogFor(this.saveData.roster().progress[0]), 0);
 					}
 				}
+				if (behavior == null) {
+					return;
+				}
 
 				if (behavior.flags()[3] == 1) {
 					this.followerQuest = this.saveData.roster().progress[Globals.chapter];
@@ -4192,7 +4198,7 @@ public final class GameScene extends Scene {
 					this.followerQuest = 1;
 				MessageBox.busy = true;
 				SceneStack.pushScene(new EventPanel(behavior, this.saveData,
-						this.monsters[this.selectedIndex], this.player, this.follower));
+						target, this.player, this.follower));
 			}
 		}
 	}

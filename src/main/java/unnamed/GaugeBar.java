@@ -117,6 +117,10 @@ public final class GaugeBar
 		if ( this.currentValue > this.targetValue )
 		{
 			this.currentValue -= this.step;
+			if ( this.currentValue < this.targetValue )
+			{
+				this.currentValue = this.targetValue;
+			}
 		}
 		else
 		{

@@ -50,6 +50,9 @@ public final class GlyphRenderer {
         current.append(chars[i++]);
       }
       // the index may have moved past a color code or marker
+      if (i >= chars.length) {
+        break;
+      }
       ch = chars[i];
       lineWidth += font.charWidth(ch);
       if (lineWidth > maxWidth || ch == '\n') {

@@ -41,8 +41,8 @@ public final class MenuScreen extends Scene {
 			sprites[i] = new FrameTicker();
 		}
 		// Cuts coverSheet row by row into 73 x itemHeight tiles, one per label. coverSheet is
-		// dropped afterwards, so this block needs menuItems to stay non-null until it has run.
-		if (menuItems == null) {
+		// dropped afterwards, so this block runs only on the first show, while menuIcons is null.
+		if (menuIcons == null) {
 			menuItems = new FadeImage[menuLabels.length];
 			Image sheet = coverSheet;
 			int tileWidth = 73;
@@ -121,7 +121,7 @@ public final class MenuScreen extends Scene {
 
 	/**
 	 * In mode 0 any tap behaves like a key press. In mode 1 a tap picks the row under y and
-	 * activates it at once.
+	 * activates it as the select key does, once the menu is ready.
 	 */
 	public final void onPointerPressed(int x, int y) {
 		switch (mode) {
@@ -132,9 +132,9 @@ public final class MenuScreen extends Scene {
 		case 1:
             int top = Display2.height - itemHeight * menuLabels.length - 20;
             for (byte index = 0; index < menuLabels.length; index++) {
-                if (y > top + index * 18 && y < top + 18 * (index + 1)) {
+                if (y > top + index * itemHeight && y < top + itemHeight * (index + 1)) {
                     selected = index;
-                    runAction(32768);
+                    onKeyPressed(32768);
                     return;
                 }
             }

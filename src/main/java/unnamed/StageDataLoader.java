@@ -111,6 +111,7 @@ public final class StageDataLoader {
          for(byte idx = 0; idx < 4; ++idx) {
             this.levelStats[idx] = stream.readShort();
          }
+         stream.close();
       } catch (IOException e) {
       }
 

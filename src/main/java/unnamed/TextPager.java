@@ -64,7 +64,7 @@ public final class TextPager {
 
 			if (indexInLine > 0) {
 				lineBuffer.append(this.text.charAt(i));
-			} else if (i == 0) {
+			} else if (page == 0) {
 				lineBuffer.append(this.text.charAt(i));
 			} else {
 				char prevChar;

@@ -55,7 +55,7 @@ public final class TrigTable {
 			if (dx < Math.abs(dy)) {
 				return 270 + ratioIndex(dx, dy);
 			} else if (dx > Math.abs(dy)) {
-				return 360 - ratioIndex(dy, dx);
+				return (360 - ratioIndex(dy, dx)) % 360;
 			} else {
 				return 315;
 			}

@@ -146,6 +146,18 @@ public class GameSceneTest {
 	}
 
 	@Test
+	public void aDefeatedMonsterLeavesTheOthersOnItsMap() throws Exception {
+		enter(32, 5, 8);
+		pc.roster().defeated = new byte[] {18};
+		SceneStack.replace(new GameScene(pc));
+		settle();
+		PlayerCharacter[] monsters = (PlayerCharacter[]) get(GameScene.class, top(), "monsters");
+		assertEquals(3, monsters.length);
+		assertEquals(17, monsters[0].spriteId());
+		assertEquals(20, monsters[2].spriteId());
+	}
+
+	@Test
 	public void aChestGivesItsLootOnceAndStaysOpened() throws Exception {
 		GameScene scene = enter(1, 10, 17);
 		Anchor p = player(scene);

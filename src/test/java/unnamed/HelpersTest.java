@@ -73,6 +73,20 @@ public class HelpersTest {
 		return rgb[0];
 	}
 
+	/** An icon wider than a 40 px frame's inside widens it with a copy 22 px right, level with it. */
+	@Test
+	public void aWideIconWidensItsFrameLevelWithIt() {
+		Image frame = Image.createImage(40, 24);
+		Graphics f = frame.getGraphics();
+		f.setColor(0xFF0000);
+		f.fillRect(0, 0, 40, 24);
+		Image target = Image.createImage(100, 30);
+		new FrameDrawer().drawClippedPair(target.getGraphics(), frame, Image.createImage(48, 16), 0, 0);
+		int[] rgb = new int[1];
+		target.getRGB(rgb, 0, 1, 50, 1, 1, 1);
+		assertEquals(0xFF0000, rgb[0] & 0xFFFFFF);
+	}
+
 	/** The frame grows by the speed to its height, then shrinks to nothing once closed. */
 	@Test
 	public void panelOpensAndClosesOverItsFrames() {
@@ -96,6 +110,8 @@ public class HelpersTest {
 		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int w = font.charWidth('a');
 		assertEquals(3, GlyphRenderer.wrapText(font, "aaaaa\nb", w * 3).size());
+		// A colour code and the reset marker are kept in the line, also at the very end.
+		assertEquals("a$FF0000bY", GlyphRenderer.wrapText(font, "a$FF0000bY", 1000).elementAt(0));
 		GlyphRenderer.drawText(Emulator.g, 0, 0, 1000, font.getHeight() * 3, "1\n2\n3\n4\n5\n6\n7", 0);
 		assertEquals(3, GlyphRenderer.pageCount);
 		assertEquals(0, GlyphRenderer.pageIndex);

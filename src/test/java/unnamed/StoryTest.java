@@ -134,6 +134,15 @@ public class StoryTest {
 	}
 
 	@Test
+	public void aDueExchangeOpensOnAMapWithoutMonsters() throws Exception {
+		enter(30, 5, 7, 263, 1);
+		pc.roster().questState[0] = 5;
+		((Anchor) get(GameScene.class, map, "player")).eventReady = true;
+		Emulator.frame(stack);
+		assertTrue(top() instanceof EventPanel);
+	}
+
+	@Test
 	public void theStoryDueAfterAPaidPassageOpensOnceThePassageHasClosed() throws Exception {
 		enter(29, 5, 12, 265, 1);
 		pc.roster().addMember(1);

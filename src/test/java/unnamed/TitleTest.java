@@ -10,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
+import engineModule.Display2;
 import engineModule.Emulator;
 import engineModule.MainMIDlet;
 
@@ -98,6 +99,10 @@ public class TitleTest {
 	@Test
 	public void exitBacksOutOrEndsTheMidlet() throws Exception {
 		TitleScene t = menu(4096);
+		// A tap low in the last of the rows, 19 px apart, opens its entry.
+		t.pointerPressed(30, Display2.height - 22);
+		assertTrue(top() instanceof ExitScreen);
+		Emulator.press(t, 8192);
 		open(t, 5);
 		Emulator.press(t, 8192);
 		assertTrue(top() instanceof MenuScreen);
