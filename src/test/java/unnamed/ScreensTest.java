@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static engineModule.Emulator.get;
 import static engineModule.Emulator.top;
 
 import org.junit.Test;
