@@ -51,7 +51,7 @@ public class StoryTest {
 		Emulator.settle(top());
 	}
 
-	/** Opens script record r with a villager as GameScene's talk row does. */
+	/** Opens the given script record with a villager as GameScene's talk row does. */
 	private EventPanel talk(int record, int money) throws Exception {
 		enter(30, 5, 7, 271, 1);
 		pc.setMoney(money);
