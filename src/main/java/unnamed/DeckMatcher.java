@@ -11,21 +11,21 @@ public final class DeckMatcher
   {
     // Not reset between slots, so a success from one slot carries over to later ones.
     int i = 0;
-    int j = paramPlayerCharacter1.roster().members().size() - 1;
+    int last = paramPlayerCharacter1.roster().members().size() - 1;
     for (int k = 0; k < 8; k++) {
       if (k != 5)
       {
-        System.out.println(new StringBuffer("gg ").append(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)).toString());
-        if (paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k) == 0) {
+        System.out.println(new StringBuffer("gg ").append(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)).toString());
+        if (paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k) == 0) {
           return null;
         }
-        Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
+        Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
         // Only a value equal to the entry at its own slot position counts; any other value moves
         // on to the next slot.
-        if (paramArrayOfInt[Globals.slotIndex] == paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k))
+        if (paramArrayOfInt[Globals.slotIndex] == paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k))
         {
-          Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
-          StageDataLoader localStageDataLoader = new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 1);
+          Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+          StageDataLoader localStageDataLoader = new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 1);
           // Other header values skip the conditions and the slot is passed over.
           switch (localStageDataLoader.type)
           {
@@ -52,15 +52,15 @@ public final class DeckMatcher
                 if ((localStageDataLoader.levelStats[0] == 1) && (paramPlayerCharacter2.roster().progress[1] < 513)) {
                   return null;
                 }
-                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
-                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 0);
+                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 1: 
                 byte[] arrayOfByte;
                 if (((arrayOfByte = paramPlayerCharacter2.roster().getEntry(localStageDataLoader.levelStats[m] & 0xFF))[0] == 0) || (arrayOfByte[1] < (localStageDataLoader.levelStats[m] >>> 8 & 0xF))) {
                   return null;
                 }
-                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
-                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 0);
+                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 2: 
                 int n;
                 switch (n = localStageDataLoader.levelStats[m] & 0xFF)
@@ -69,22 +69,22 @@ public final class DeckMatcher
                   if (paramPlayerCharacter2.roster().size() < (localStageDataLoader.levelStats[m] >>> 8 & 0xF)) {
                     return null;
                   }
-                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
-                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 0);
+                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
                 case 2: 
                   if (paramPlayerCharacter2.roster().getLevelOf(n) < (localStageDataLoader.levelStats[m] >> 8 & 0xF)) {
                     return null;
                   }
-                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
-                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 0);
+                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
                 }
                 
                 break;
               }
             }
-            Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)) - 1));
+            Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
             if (i != 0) {
-              return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(j).getValue(Card.slotBase + k)), 0);
+              return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
             }
             break;
           }
