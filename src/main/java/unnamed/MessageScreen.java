@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * A popup with a fixed line of text. It closes after a key press once 10 updates have passed.
  */
 public final class MessageScreen extends Scene {
-	private Panel box = new Panel((String) null, (String) null, 4, Display2.width - 12);
+	private Panel box = new Panel(null, null, 4, Display2.width - 12);
 	private byte fadeTimer;
 	private int posY;
 	private byte state;
