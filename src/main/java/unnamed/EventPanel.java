@@ -718,7 +718,7 @@ extends Scene {
             }
             this.session.roster().questState[Globals.chapter] = this.script.type;
             MessageBox.busy = false;
-            // Only a positive settings[2] overwrites the story stage the doors check; zero keeps it.
+            // Only a positive rewards[2] overwrites the story stage the doors check; zero keeps it.
             if (this.script.rewards[2] > 0) {
                 this.session.roster().stage = (byte)this.script.rewards[2];
             }
