@@ -56,8 +56,7 @@ public final class BattleScreen extends Scene {
 		Panel panel = this.scrollPanel;
 		// Rests the scroll panel 70 px above the bottom edge; onUpdate2 recomputes the same value
 		// plus BattleConfig.tick on every frame.
-		int dY = Display2.height - 70;
-		panel.centerY = dY;
+		panel.centerY = Display2.height - 70;
 		
 		toolButtons = new GaugeBar[4];
 		for (int a = 0; a < toolButtons.length; a++) {

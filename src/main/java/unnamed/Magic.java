@@ -21,10 +21,9 @@ public final class Magic extends ItemBar {
 	}
 
 	void paintExtras(Graphics g) {
-		Card[] units = this.units;
 		this.drawRows(g, true);
 		if (this.row < this.rows.length) {
-			String[] info = cardRows(units[this.row]);
+			String[] info = cardRows(this.units[this.row]);
 			for (int i = 1; i < info.length; i++) {
 				g.drawString(info[i], this.halfWidth, this.header.y + 8 + (i - 1) * this.rowGap, 20);
 			}
