@@ -228,7 +228,7 @@ public final class ShopMenu extends Scene implements ResultListener {
             this.game.roster().addItem(itemId, 1 + Math.abs(random.nextInt() % 3));
             break;
          case 5:
-            this.game.roster().addItem((byte)73, 1);
+            this.game.roster().addItem(73, 1);
             break;
          case 6:
             this.game.setMode(8);
