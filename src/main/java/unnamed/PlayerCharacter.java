@@ -516,7 +516,7 @@ public final class PlayerCharacter {
       Globals.lastElapsed = System.currentTimeMillis() - Globals.startTime;
       Globals.startTime = System.currentTimeMillis();
       Globals.playTime += Globals.lastElapsed;
-      Settings.save(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
+      Settings.save("game" + slot, Globals.playTime, 1);
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream out;
       (out = new DataOutputStream(buffer)).writeUTF(this.name);
@@ -643,7 +643,7 @@ public final class PlayerCharacter {
       out.writeInt(this.roster.tutorialFlags);
       out.writeByte(this.saveVersion);
       byte[] data = buffer.toByteArray();
-      Settings.save(new StringBuffer().append("game").append(slot).toString(), data, 2);
+      Settings.save("game" + slot, data, 2);
       out.close();
       buffer.close();
    }
@@ -653,8 +653,8 @@ public final class PlayerCharacter {
     * character whose roster is still empty.
     */
    public final void loadFromSlot(int slot) throws IOException {
-      Globals.playTime = Settings.load(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
-      byte[] data = Settings.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
+      Globals.playTime = Settings.load("game" + slot, Globals.playTime, 1);
+      byte[] data = Settings.load("game" + slot, null, 2);
       ByteArrayInputStream buffer = new ByteArrayInputStream(data);
       DataInputStream in = new DataInputStream(buffer);
       this.name = in.readUTF();
@@ -780,11 +780,11 @@ public final class PlayerCharacter {
 
    // Reads only the header of a save slot for display.
    public final boolean loadSummary(int slot) throws IOException {
-      if (!Settings.exists(new StringBuffer().append("game").append(slot).toString())) {
+      if (!Settings.exists("game" + slot)) {
          return false;
       } else {
-         this.timestamp = Settings.load(new StringBuffer().append("game").append(slot).toString(), Globals.playTime, 1);
-         byte[] data = Settings.load(new StringBuffer().append("game").append(slot).toString(), null, 2);
+         this.timestamp = Settings.load("game" + slot, Globals.playTime, 1);
+         byte[] data = Settings.load("game" + slot, null, 2);
          ByteArrayInputStream buffer = new ByteArrayInputStream(data);
          DataInputStream in = new DataInputStream(buffer);
          this.name = in.readUTF();
