@@ -2,7 +2,7 @@
  * Shows the about panel: a centred title, contact text drawn by GlyphRenderer, two corner images, and
  * a scroll marker when the text spans several pages. The images and the Panel are created in
  * onShow, so onPaint depends on onShow having run first. Up and down change the shared
- * GlyphRenderer.pageIndex, and the confirm keys are ignored. The back key clears panel.active, and
+ * GlyphRenderer.pageIndex, and the confirm keys are ignored. The back key clears panel.open, and
  * onUpdate switches scene once timeLeft reaches zero.
  */
 package unnamed;

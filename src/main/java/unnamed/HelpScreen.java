@@ -2,7 +2,7 @@
  * Shows the fixed key-help text inside an animated panel, with two label images and a page marker.
  * The constructor computes the layout, onShow resets the text and preloads images, and onPaint
  * skips all content while the panel's draw returns true. onUpdate switches scene once the panel is
- * inactive and its timeLeft has run out. Up and down change the shared GlyphRenderer.pageIndex, and
+ * closed and has shrunk to nothing. Up and down change the shared GlyphRenderer.pageIndex, and
  * the back key clears panel.active to start closing.
  */
 package unnamed;
@@ -156,7 +156,7 @@ public final class HelpScreen extends Scene {
     this.contentX = margin + 10;
     // Text starts below the top border of the vertically centred panel: (height - 136) / 2 + 17.
     this.contentY = (Display2.height - panelWidth >> 1) + (borderSize + 2);
-    // wordWrap is a static on GlyphRenderer, so this setting carries over to any later screen that
+    // scrolling is a static on GlyphRenderer, so this setting carries over to any later screen that
     // draws with it.
     GlyphRenderer.scrolling = false;
   }
@@ -233,7 +233,7 @@ public final class HelpScreen extends Scene {
     switch(key) {
       case 2:
       case 0x10000:
-        // Page bounds are 0 to scrollCount - 1, both read from the shared GlyphRenderer state.
+        // Page bounds are 0 to pageCount - 1, both read from the shared GlyphRenderer state.
         if (GlyphRenderer.pageIndex > 0) {
           GlyphRenderer.pageIndex--;
         }
