@@ -292,7 +292,7 @@ public class ItemBar extends Scene {
    /** Sets a screen up: its owner, its pause-menu image as title and the panel height. */
    final void open(PlayerCharacter owner, String title, int height) {
       this.helper = owner;
-      this.header = new Panel((String) null, (String) null, 4, this.screenWidth - 12);
+      this.header = new Panel(null, null, 4, this.screenWidth - 12);
       this.barHeight = height;
       this.fit = height / this.rowGap - 1;
       this.barImage = ResourceLoader.loadImage(title);
