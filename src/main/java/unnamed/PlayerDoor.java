@@ -116,7 +116,7 @@ public final class PlayerDoor
    * Draw order is back strip, door frame, player, front strip, so the player appears between the
    * strips. The two int parameters are not used.
    */
-  public final void draw(Graphics paramGraphics, int paramInt1, int paramInt2)
+  public final void draw(Graphics paramGraphics, int x, int y)
   {
     // Clears any clip left by earlier drawing.
     paramGraphics.setClip(0, 0, Display2.width, Display2.height);
