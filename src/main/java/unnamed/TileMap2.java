@@ -10,9 +10,9 @@ public final class TileMap2 extends BaseSprite {
 
   public TileMap2(int idx) {
     super();
-    Image anchor = ResourceLoader.loadImage(
+    Image image = ResourceLoader.loadImage(
                                 "/res/map/".concat(String.valueOf((int)idx)));
-    setImage(anchor);
+    setImage(image);
   }
 
   @Override
