@@ -2085,7 +2085,7 @@ public final class GameScene extends Scene {
 		// An overlap with the tested sprite marks a hit and, only while a movement key is held,
 		// queues the object for the next sweep.
 		if (tileId != 75 && tileId != 95
-				&& GameUtil.intersects(((Anchor) target).getBounds(), w.getBounds())) {
+				&& GameUtil.intersects(target.getBounds(), w.getBounds())) {
 			// 可接触的范围
 			this.hitFlag = true;
 			if (this.moveFlag) {
