@@ -3856,8 +3856,8 @@ public final class GameScene extends Scene {
 				}
 				if (this.targetId == 64) {
 					this.saveData.roster().progress[2] = 770;
-					StageDataLoader fighterBg = new DeckMatcher().findMatch(this.saveData.roster().progress, this.monsters[idx], this.saveData);
-					SceneStack.pushScene(new EventPanel(fighterBg, this.saveData,
+					StageDataLoader behavior = new DeckMatcher().findMatch(this.saveData.roster().progress, this.monsters[idx], this.saveData);
+					SceneStack.pushScene(new EventPanel(behavior, this.saveData,
 							this.monsters[this.selectedIndex], this.player, this.follower));
 					break;
 				}
