@@ -993,8 +993,8 @@ public final class GameScene extends Scene {
 			// Centres the map name in a 96 px label: with 4 characters of width 12 the offset is
 			// (96 - 48) >> 1 = 24. The result is cast to byte and goes negative for names wider
 			// than 96 px.
-			byte index = (byte) (96 - this.mapData.name(1).length() * Display2.charWidth >> 1);
-			GlyphRenderer.drawString(g, this.mapData.name(1), Display2.width - index, 3, 24, 16777215, 8464399);
+			byte nameOffset = (byte) (96 - this.mapData.name(1).length() * Display2.charWidth >> 1);
+			GlyphRenderer.drawString(g, this.mapData.name(1), Display2.width - nameOffset, 3, 24, 16777215, 8464399);
 		}
 		// Anchor 40 is BOTTOM|RIGHT for the corner icon, and anchor 3 centres the second image 2
 		// px up and left of the icon's centre.
