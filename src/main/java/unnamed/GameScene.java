@@ -2686,8 +2686,6 @@ public final class GameScene extends Scene {
 				this.saveData.lives = 0;
 			}
 			SceneStack.createBackground(Display2.width, Display2.height);
-			new StringBuffer(String.valueOf(this.saveData.getName())).append("\u6c14\u7edd!\n").toString();
-
 			SceneStack.switchTo(new GameOver(0));
 			return;
 		}
