@@ -3075,7 +3075,7 @@ public final class GameScene extends Scene {
 					// The menu opens left of the player (40 px) when the object is drawn in front
 					// of the player, and otherwise right of the player's right edge; the cursor
 					// starts 35, 8 inside it.
-					AnimatedSprite sprite2 = (AnimatedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
+					AnimatedSprite sprite2 = (AnimatedSprite) MemoryUtil.get(String.valueOf(this.targetId));
 					if (sprite2.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3088,7 +3088,7 @@ public final class GameScene extends Scene {
 						this.selY = (this.popupY + 8);
 					}
 				} else if (this.targetId == 14) {
-					BoxedSprite fighter = (BoxedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
+					BoxedSprite fighter = (BoxedSprite) MemoryUtil.get(String.valueOf(this.targetId));
 					if (fighter.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3101,7 +3101,7 @@ public final class GameScene extends Scene {
 						this.selY = (this.popupY + 8);
 					}
 				} else {
-					NpcSprite npc = (NpcSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString());
+					NpcSprite npc = (NpcSprite) MemoryUtil.get(String.valueOf(this.targetId));
 					if (npc.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
@@ -3325,20 +3325,20 @@ public final class GameScene extends Scene {
 				// and its bottom edge lies above the player's bottom by more than twice the
 				// remaining move distance.
 				if (this.targetId > 1 && this.targetId <= 64) {
-					if (!MemoryUtil.has(new StringBuffer().append(this.targetId).toString()))
+					if (!MemoryUtil.has(String.valueOf(this.targetId)))
 						return;
 					if (this.targetId == 9) {
-						if (((AnimatedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
+						if (((AnimatedSprite) MemoryUtil.get(String.valueOf(this.targetId))).bottom() < this.player.bottom()
 								- (this.player.moveDistance() << 1)) {
 							openBattle();
 						}
 					} else if (this.targetId == 14) {
-						if (((BoxedSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < this.player.bottom()
+						if (((BoxedSprite) MemoryUtil.get(String.valueOf(this.targetId))).bottom() < this.player.bottom()
 								- (this.player.moveDistance() << 1)) {
 							openBattle();
 						}
 					} else {
-						if (((NpcSprite) MemoryUtil.get(new StringBuffer().append(this.targetId).toString())).bottom() < (this.player.bottom() - (this.player.moveDistance() << 1))) {
+						if (((NpcSprite) MemoryUtil.get(String.valueOf(this.targetId))).bottom() < (this.player.bottom() - (this.player.moveDistance() << 1))) {
 							openBattle();
 						}
 					}
