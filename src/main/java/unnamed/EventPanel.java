@@ -663,8 +663,8 @@ extends Scene {
                     if (GameReset.mapId > 28) {
                         graphics.translate(GameScene.camera.offsetX, GameScene.camera.offsetY);
                     }
-                    // The animation's x and y come from the target's getArmor and getLuck values.
-                    this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - GameScene.camera.getX(), this.target.getLuck() - GameScene.camera.getY());
+                    // The animation's x and y come from the target's getX and getY values.
+                    this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getX() - GameScene.camera.getX(), this.target.getY() - GameScene.camera.getY());
                     if (GameReset.mapId > 28) {
                         graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);
                     }
@@ -1353,7 +1353,7 @@ extends Scene {
             if (this.target == null) {
                 this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.stub.x() - GameScene.camera.getX() + 5, this.stub.y() - GameScene.camera.getY());
             } else {
-                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getArmor() - GameScene.camera.getX(), this.target.getLuck() - GameScene.camera.getY());
+                this.prevAnchor.draw(graphics, this.script.commands[this.slot] >> 8 & 0xFF, this.target.getX() - GameScene.camera.getX(), this.target.getY() - GameScene.camera.getY());
             }
             if (GameReset.mapId > 28) {
                 graphics.translate(-GameScene.camera.offsetX, -GameScene.camera.offsetY);

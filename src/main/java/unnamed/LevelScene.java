@@ -33,9 +33,9 @@ public final class LevelScene extends ItemBar {
 			} catch (IOException e) {
 				this.saved[i] = false;
 			}
-			long minutes = s.getTimestamp() / 60000;
-			this.rows[i] = (i + 1) + " " + (this.saved[i] ? s.getName() + " 等级" + s.getChapter() + " 金钱"
-					+ s.getTurnCount() + " " + minutes / 60 + ":" + minutes % 60 / 10 + minutes % 10 : this.emptyLabel);
+			long minutes = s.getSavedPlayTime() / 60000;
+			this.rows[i] = (i + 1) + " " + (this.saved[i] ? s.getName() + " 等级" + s.getSavedLevel() + " 金钱"
+					+ s.getSavedMoney() + " " + minutes / 60 + ":" + minutes % 60 / 10 + minutes % 10 : this.emptyLabel);
 		}
 	}
 

@@ -34,13 +34,13 @@ public final class PlayerCharacter {
    int money;
    private int attack;
    private int defense;
-   private int speed;
+   private int spriteId;
    private byte job;
-   private int armor;
-   private int luck;
-   private int chapter;
-   private int turnCount;
-   private long timestamp;
+   private int x;
+   private int y;
+   private int savedLevel;
+   private int savedMoney;
+   private long savedPlayTime;
    private byte sceneId;
    public byte saveVersion = 1;
    public byte rate = 50;
@@ -75,16 +75,16 @@ public final class PlayerCharacter {
 
    }
 
-   public final int getTurnCount() {
-      return this.turnCount;
+   public final int getSavedMoney() {
+      return this.savedMoney;
    }
 
-   public final int getChapter() {
-      return this.chapter;
+   public final int getSavedLevel() {
+      return this.savedLevel;
    }
 
-   public final long getTimestamp() {
-      return this.timestamp;
+   public final long getSavedPlayTime() {
+      return this.savedPlayTime;
    }
 
    public final void setMode(int mode) {
@@ -124,12 +124,12 @@ public final class PlayerCharacter {
       this.setMp(this.roster.member(index).getMp() * this.roster.member(index).getRatio() / 100);
    }
 
-   public final void setSpriteId(int speed) {
-      this.speed = speed;
+   public final void setSpriteId(int spriteId) {
+      this.spriteId = spriteId;
    }
 
    public final int spriteId() {
-      return this.speed;
+      return this.spriteId;
    }
 
    public final void setName(String name) {
@@ -783,31 +783,31 @@ public final class PlayerCharacter {
       if (!Settings.exists("game" + slot)) {
          return false;
       } else {
-         this.timestamp = Settings.load("game" + slot, Globals.playTime, 1);
+         this.savedPlayTime = Settings.load("game" + slot, Globals.playTime, 1);
          byte[] data = Settings.load("game" + slot, null, 2);
          ByteArrayInputStream buffer = new ByteArrayInputStream(data);
          DataInputStream in = new DataInputStream(buffer);
          this.name = in.readUTF();
-         this.chapter = in.readInt();
-         this.turnCount = in.readInt();
+         this.savedLevel = in.readInt();
+         this.savedMoney = in.readInt();
          return true;
       }
    }
 
-   public final int getArmor() {
-      return this.armor;
+   public final int getX() {
+      return this.x;
    }
 
-   public final int getLuck() {
-      return this.luck;
+   public final int getY() {
+      return this.y;
    }
 
-   public final void setX(int armor) {
-      this.armor = armor;
+   public final void setX(int x) {
+      this.x = x;
    }
 
-   public final void setY(int luck) {
-      this.luck = luck;
+   public final void setY(int y) {
+      this.y = y;
    }
 
    public final void applyOutcome() {
