@@ -21,7 +21,7 @@ public final class AboutScreen extends Scene {
   /**
    * 面板高度
    */
-  private int panelWidth;
+  private int panelHeight;
 
   /**
    * 滚动面板
@@ -69,7 +69,7 @@ public final class AboutScreen extends Scene {
   public AboutScreen() {
     this.aboutText = "客服电话：\n    4000000000\n客服邮箱：\n    service@studio.example\n开发商：\n    示例游戏开发部";
     // The panel is eight text lines plus 8 px tall: (lineHeight + 1) * 8.
-    this.panelWidth = (Display2.fontHeight + 1) << 3;
+    this.panelHeight = (Display2.fontHeight + 1) << 3;
     GlyphRenderer.scrolling = false;
   }
 
@@ -88,23 +88,23 @@ public final class AboutScreen extends Scene {
    */
   public final void onPaint(Graphics graphics) {
     // When the panel's draw returns true, the rest of the frame is skipped.
-    if (this.scrollBar.drawFrame(graphics, panelWidth, 16)) {
+    if (this.scrollBar.drawFrame(graphics, panelHeight, 16)) {
       return;
     }
     graphics.setColor(10227728);
     // Anchor 17 is HCENTER|TOP, so the title is centred and sits one line below the panel top.
-    graphics.drawString("游戏关于", Display2.width >> 1, (Display2.height - panelWidth >> 1) + Display2.fontHeight, 17);
+    graphics.drawString("游戏关于", Display2.width >> 1, (Display2.height - panelHeight >> 1) + Display2.fontHeight, 17);
     // Anchor 24 is RIGHT|TOP, so both images hang from their right edges near the panel bottom.
     graphics.drawImage(
       this.titleImage, 
       Display2.width - 5, 
-      Display2.height - (Display2.height - this.panelWidth >> 1) - 8, 
+      Display2.height - (Display2.height - this.panelHeight >> 1) - 8, 
       24
     );
     graphics.drawImage(
       this.footerImage, 
       Display2.width - this.iconOffsetX + 2 - 12, 
-      Display2.height - (Display2.height - this.panelWidth >> 1) + this.iconOffsetY - 8, 
+      Display2.height - (Display2.height - this.panelHeight >> 1) + this.iconOffsetY - 8, 
       24
     );
     // The text area starts two lines below the panel top and is three lines shorter than the
@@ -112,9 +112,9 @@ public final class AboutScreen extends Scene {
     GlyphRenderer.drawText(
       graphics, 
       Display2.top,
-      (Display2.height - panelWidth >> 1) + (Display2.fontHeight << 1), 
+      (Display2.height - panelHeight >> 1) + (Display2.fontHeight << 1), 
       Display2.width - 20 - 20, 
-      panelWidth - Display2.fontHeight * 3, 
+      panelHeight - Display2.fontHeight * 3, 
       this.aboutText, 
       8464399
     );
@@ -128,8 +128,8 @@ public final class AboutScreen extends Scene {
         this.arrowImage, 
         Display2.width - 20, 
         this.scrollBar.y + (Display2.fontHeight << 1), 
-        this.panelWidth - Display2.fontHeight * 3, 
-        this.scrollBar.y + (Display2.fontHeight << 1) + (panelWidth - Display2.fontHeight * 3) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
+        this.panelHeight - Display2.fontHeight * 3, 
+        this.scrollBar.y + (Display2.fontHeight << 1) + (panelHeight - Display2.fontHeight * 3) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
   }

@@ -767,11 +767,11 @@ public final class BattleScreen extends Scene {
 			int gemRevenue = 0;
 			for (int a = 0; a < this.game.units[1].character.getUnits().length; a++) {
 				if (this.game.units[1].character.getUnits()[a] != null) {
-					int level = this.game.units[1].character.getUnits()[a].getAttack();
-					int power = this.game.units[1].character.getUnits()[a].getLevel();
+					int attack = this.game.units[1].character.getUnits()[a].getAttack();
+					int level = this.game.units[1].character.getUnits()[a].getLevel();
 					// Because << binds looser than +, the whole per-unit sum is doubled. The loop
 					// stops at the first null unit.
-					gemRevenue += level * GameUtil.powerOfNine(9, power - 1) + (power == 1 ? 0 : GameUtil.powerOfNine(9, power - 1)) << 1;
+					gemRevenue += attack * GameUtil.powerOfNine(9, level - 1) + (level == 1 ? 0 : GameUtil.powerOfNine(9, level - 1)) << 1;
 				} else {
 					break;
 				}

@@ -81,12 +81,12 @@ public final class HelpScreen extends Scene {
   /**
    * 面板高度
    */
-  private int panelWidth;
+  private int panelHeight;
 
   /**
    * 面板高度
    */
-  private int panelHeight; 
+  private int frameSpeed; 
 
   /**
    * 帮助标题保存X坐标
@@ -143,7 +143,7 @@ public final class HelpScreen extends Scene {
     String[] frameGroup5 = {
       "/res/rfont/34", "/res/rfont/34", "/res/rfont/35", "/res/rfont/3"
     };
-    this.panelHeight = 16;
+    this.frameSpeed = 16;
     this.margin = 4;
     this.listWidth = Display2.width - 3 * margin; 
     this.itemGap = 55;
@@ -152,10 +152,10 @@ public final class HelpScreen extends Scene {
     this.listView = new FrameDrawer();
     this.scrollBar = new Panel(null, null, margin, listWidth);
     // Shift binds looser than +, so this is (15 + 2) << 3 = 136 px, used as the panel height.
-    this.panelWidth = borderSize + 2 << 3;
+    this.panelHeight = borderSize + 2 << 3;
     this.contentX = margin + 10;
     // Text starts below the top border of the vertically centred panel: (height - 136) / 2 + 17.
-    this.contentY = (Display2.height - panelWidth >> 1) + (borderSize + 2);
+    this.contentY = (Display2.height - panelHeight >> 1) + (borderSize + 2);
     // scrolling is a static on GlyphRenderer, so this setting carries over to any later screen that
     // draws with it.
     GlyphRenderer.scrolling = false;
@@ -176,7 +176,7 @@ public final class HelpScreen extends Scene {
    */
   public final void onPaint(Graphics graphics) {
     // When the panel's draw returns true, the rest of the frame is skipped.
-    if (this.scrollBar.drawFrame(graphics, this.panelWidth, this.panelHeight)) {
+    if (this.scrollBar.drawFrame(graphics, this.panelHeight, this.frameSpeed)) {
       return;
     }
     this.listView.drawPair(
@@ -187,13 +187,13 @@ public final class HelpScreen extends Scene {
       this.scrollBar.y - this.lineGap + 5
     );
     // The second label sits at margin + 57 * 3 = margin + 171, near the bottom edge of the panel.
-    this.listView.drawPair(graphics, ResourceLoader.loadImage(this.imagePaths[2]), ResourceLoader.loadImage(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelWidth - 5);
+    this.listView.drawPair(graphics, ResourceLoader.loadImage(this.imagePaths[2]), ResourceLoader.loadImage(this.fontPaths[3]), this.margin + (this.itemGap + 2) * 3, this.scrollBar.y + this.panelHeight - 5);
     GlyphRenderer.drawText(
       graphics, 
       this.contentX, 
       this.contentY, 
       this.listWidth - 20, 
-      this.panelWidth - 2 * (this.borderSize + 3), 
+      this.panelHeight - 2 * (this.borderSize + 3), 
       this.currentText, 
       8464399
     );
@@ -205,8 +205,8 @@ public final class HelpScreen extends Scene {
         ResourceLoader.loadImage(this.imagePaths[5]), 
         this.margin + this.listWidth - 10, 
         this.contentY, 
-        this.panelWidth - 2 * (this.borderSize + 3), 
-        this.contentY + (this.panelWidth - 2 * (this.borderSize + 3)) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
+        this.panelHeight - 2 * (this.borderSize + 3), 
+        this.contentY + (this.panelHeight - 2 * (this.borderSize + 3)) * GlyphRenderer.pageIndex / (GlyphRenderer.pageCount - 1)
       );
     }
     this.listView.drawAt(graphics, ResourceLoader.loadImage(this.imagePaths[4]), this.scrollX, this.scrollY);
