@@ -29,7 +29,7 @@ public final class GameScene extends Scene {
 	private static final byte SCENE_EXPLORE = 0;		// 探索
 	/**
 	 * These values are what screenState holds; paintPopup, onPaintMenu, onUpdate and onKeyPressed
-	 * switch on them, and onUpdate also compares screenState against the raw numbers 3 and 4.
+	 * switch on them.
 	 */
 	private static final byte SCENE_MENU = 1;			// 菜单
 	private static final byte SCENE_BOX = 2;			// 对话选项框
@@ -2717,7 +2717,7 @@ public final class GameScene extends Scene {
 			break;
 		}
 		// While a confirm or text box is up, the rest of the update is skipped.
-		if ((screenState == 3) || (screenState == 4))
+		if ((screenState == SCENE_MESSAGE_BOX) || (screenState == SCENE_TEXT))
 			return;
 		if (this.idleTicks < 3)
 			this.idleTicks++;
