@@ -4,15 +4,12 @@
  */
 package unnamed;
 
-import javax.microedition.lcdui.Image;
-
 public final class TileMap2 extends BaseSprite {
 
   public TileMap2(int idx) {
     super();
-    Image image = ResourceLoader.loadImage(
-                                "/res/map/".concat(String.valueOf((int)idx)));
-    setImage(image);
+    setImage(ResourceLoader.loadImage(
+                                "/res/map/".concat(String.valueOf(idx))));
   }
 
   @Override
