@@ -7,25 +7,25 @@ public final class DeckMatcher
    * condition returns null at once; the first satisfied condition returns a loader built with mode
    * 0. Globals.slotIndex is left at the last slot examined.
    */
-  public final StageDataLoader findMatch(int[] paramArrayOfInt, PlayerCharacter paramPlayerCharacter1, PlayerCharacter paramPlayerCharacter2)
+  public final StageDataLoader findMatch(int[] progress, PlayerCharacter monster, PlayerCharacter player)
   {
     // Not reset between slots, so a success from one slot carries over to later ones.
     int i = 0;
-    int last = paramPlayerCharacter1.roster().members().size() - 1;
+    int last = monster.roster().members().size() - 1;
     for (int k = 0; k < 8; k++) {
       if (k != 5)
       {
-        System.out.println(new StringBuffer("gg ").append(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)).toString());
-        if (paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k) == 0) {
+        System.out.println(new StringBuffer("gg ").append(monster.roster().member(last).getValue(Card.slotBase + k)).toString());
+        if (monster.roster().member(last).getValue(Card.slotBase + k) == 0) {
           return null;
         }
-        Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+        Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
         // Only a value equal to the entry at its own slot position counts; any other value moves
         // on to the next slot.
-        if (paramArrayOfInt[Globals.slotIndex] == paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k))
+        if (progress[Globals.slotIndex] == monster.roster().member(last).getValue(Card.slotBase + k))
         {
-          Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
-          StageDataLoader localStageDataLoader = new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 1);
+          Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
+          StageDataLoader localStageDataLoader = new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 1);
           // Other header values skip the conditions and the slot is passed over.
           switch (localStageDataLoader.type)
           {
@@ -49,42 +49,42 @@ public final class DeckMatcher
               switch (localStageDataLoader.levelStats[m] >>> 12 & 0xF)
               {
               case 0: 
-                if ((localStageDataLoader.levelStats[0] == 1) && (paramPlayerCharacter2.roster().progress[1] < 513)) {
+                if ((localStageDataLoader.levelStats[0] == 1) && (player.roster().progress[1] < 513)) {
                   return null;
                 }
-                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
-                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
+                Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 1: 
                 byte[] arrayOfByte;
-                if (((arrayOfByte = paramPlayerCharacter2.roster().getEntry(localStageDataLoader.levelStats[m] & 0xFF))[0] == 0) || (arrayOfByte[1] < (localStageDataLoader.levelStats[m] >>> 8 & 0xF))) {
+                if (((arrayOfByte = player.roster().getEntry(localStageDataLoader.levelStats[m] & 0xFF))[0] == 0) || (arrayOfByte[1] < (localStageDataLoader.levelStats[m] >>> 8 & 0xF))) {
                   return null;
                 }
-                Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
-                return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
+                Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 2: 
                 int n;
                 switch (n = localStageDataLoader.levelStats[m] & 0xFF)
                 {
                 case 0: 
-                  if (paramPlayerCharacter2.roster().size() < (localStageDataLoader.levelStats[m] >>> 8 & 0xF)) {
+                  if (player.roster().size() < (localStageDataLoader.levelStats[m] >>> 8 & 0xF)) {
                     return null;
                   }
-                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
-                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
+                  Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                  return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
                 case 2: 
-                  if (paramPlayerCharacter2.roster().getLevelOf(n) < (localStageDataLoader.levelStats[m] >> 8 & 0xF)) {
+                  if (player.roster().getLevelOf(n) < (localStageDataLoader.levelStats[m] >> 8 & 0xF)) {
                     return null;
                   }
-                  Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
-                  return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
+                  Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
+                  return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
                 }
                 
                 break;
               }
             }
-            Globals.slotIndex = ((byte)(Roster.getSlot(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)) - 1));
+            Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
             if (i != 0) {
-              return new StageDataLoader(Roster.dialogFor(paramPlayerCharacter1.roster().member(last).getValue(Card.slotBase + k)), 0);
+              return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
             }
             break;
           }
