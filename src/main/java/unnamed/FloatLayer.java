@@ -26,7 +26,7 @@ public final class FloatLayer extends Scene {
 	 * The x position is stored in the width field. Each item already at the same x pushes the new
 	 * one 20 px lower, so two existing items give y + 40.
 	 */
-	public final void addText(String key, int color, String text, int x, int y, int gap, int flags) {
+	public final void addText(String key, int color, String text, int x, int y, int direction, int flags) {
 		if (items == null) {
 			items = new Vector<TextItem>();
 		}
@@ -38,7 +38,7 @@ public final class FloatLayer extends Scene {
 				count++;
 			}
 		}
-		items.addElement(new TextItem(key, color, text, x, y + count * 20, gap, flags));
+		items.addElement(new TextItem(key, color, text, x, y + count * 20, direction, flags));
 	}
 
 	public final void onPaint(Graphics g) {
