@@ -5,11 +5,7 @@ final class DisposeThread extends Thread {
     private Scene scene;
 
 
-    DisposeThread(Scene scene, Object ignored) {
-        this(scene);
-    }
-
-    private DisposeThread(Scene scene) {
+    DisposeThread(Scene scene) {
         this.scene = scene;
     }
 
