@@ -67,12 +67,12 @@ public abstract class SceneStack implements Screenable {
 		enter(scene);
 	}
 
-	private static final void enter(Scene paramScene) {
+	private static final void enter(Scene scene) {
 		scenes = new Vector();
-		scenes.addElement(paramScene);
+		scenes.addElement(scene);
 		stacks.addElement(scenes);
-		start2(paramScene);
-		current = paramScene;
+		start(scene);
+		current = scene;
 	}
 
 	/**
@@ -159,18 +159,18 @@ public abstract class SceneStack implements Screenable {
 			}
 		} else {
 			scenes.addElement(scene);
-			start2(scene);
+			start(scene);
 			current = scene;
 		}
 	}
 
-	private static final void start2(Scene scene) {
+	private static final void start(Scene scene) {
 		// A scene with a parent starts on its own thread; until that finishes, the parent paints
 		// and updates in its place.
 		if (scene.parent == null) {
 			scene.onShow();
 		} else {
-			new DisposeThread(scene, null).start();
+			new DisposeThread(scene).start();
 		}
 	}
 
