@@ -22,7 +22,7 @@ public final class GameLoop extends Thread {
     /**
      * 本帧开始的时间（毫秒）
      */
-    private long frameInterval;
+    private long frameStart;
 
     private boolean running;
 
@@ -43,17 +43,16 @@ public final class GameLoop extends Thread {
         while (running) {
             // 发布事件
             display.callSerially(game);
-            GameLoop g = this;
-            g.frameInterval = System.currentTimeMillis();
-            if (g.frameInterval - g.lastFrameTime < g.frameInterval) {
+            frameStart = System.currentTimeMillis();
+            if (frameStart - lastFrameTime < frameStart) {
                 try {
                     // Sleeps for the rest of the frame: with a 50 ms interval and 20 ms elapsed it
                     // sleeps 30 ms. Any exception from sleep is ignored.
-                    Thread.sleep(Display2.frameInterval - (g.frameInterval - g.lastFrameTime));
+                    Thread.sleep(Display2.frameInterval - (frameStart - lastFrameTime));
                 } catch (Exception e) {
                 }
             }
-            g.lastFrameTime = System.currentTimeMillis();
+            lastFrameTime = System.currentTimeMillis();
 
         }
     }
