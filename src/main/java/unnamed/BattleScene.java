@@ -261,7 +261,7 @@ public final void onPaint( Graphics graphics )
 			}
 		}
 		this.infoPanel.paint( graphics );
-		this.battleField.onUpdate2( graphics );
+		this.battleField.paintAndStep( graphics );
 		this.menuPanel.paint( graphics );
 		AnimationList animationItems = this.animations;
 		Enumeration animationEnumeration = animationItems.animations.elements();

@@ -54,7 +54,7 @@ public final class BattleScreen extends Scene {
 		this.edgeImages[1] = ResourceLoader.loadImage(partSrcs[3]);
 		this.scrollPanel = new Panel(partSrcs[0], partSrcs[1], 0, Display2.width - 1);
 		Panel panel = this.scrollPanel;
-		// Rests the scroll panel 70 px above the bottom edge; onUpdate2 recomputes the same value
+		// Rests the scroll panel 70 px above the bottom edge; paintAndStep recomputes the same value
 		// plus BattleConfig.tick on every frame.
 		panel.centerY = Display2.height - 70;
 		
@@ -166,7 +166,7 @@ public final class BattleScreen extends Scene {
 		this.hud = new HudPanel();
 
 		this.controller = new BattleController(this.game.units, this.cursor, this.inputHandler);
-		// Set last, once every widget exists; state 2 is the idle state that onUpdate2 hands to
+		// Set last, once every widget exists; state 2 is the idle state that paintAndStep hands to
 		// the controller.
 		BattleConfig.state = 2;
 	}
@@ -314,7 +314,7 @@ public final class BattleScreen extends Scene {
 	/*
 	 * Draws the background frames and advances the battle state machine.
 	 */
-	public final void onUpdate2(Graphics g) {
+	public final void paintAndStep(Graphics g) {
 		this.scrollPanel.centerY = Display2.height - 70 + BattleConfig.tick;
 		this.scrollPanel.drawFrame(g, 120, 120);
 		this.drawFrame(g, -15, Display2.height / 2 + 15 + BattleConfig.tick, Display2.width + 30);
@@ -596,22 +596,22 @@ public final class BattleScreen extends Scene {
 					// Most battle types keep a threshold of 0. 1281, 1283 and 1285 end in victory
 					// once GlyphRenderer.scale of side 1's hp against its max hp over 100 is at or
 					// below 30, 20 or 10.
-					int threshold50 = 0;
+					int winHpPercent = 0;
 					boolean bossDead = false;
 					switch (this.game.getBattleType()) {
 					case 1281:
-						threshold50 = 30;
+						winHpPercent = 30;
 						break;
 					case 1283:
-						threshold50 = 20;
+						winHpPercent = 20;
 						break;
 					case 1285:
-						threshold50 = 10;
+						winHpPercent = 10;
 						break;
 					}
 					if (this.game.getBattleType() != 0
 							&& GlyphRenderer.scale(this.game.units[1].character.getHp(),
-									this.game.units[1].character.getMaxHp(), 100) <= threshold50) {
+									this.game.units[1].character.getMaxHp(), 100) <= winHpPercent) {
 						this.showResult(1);
 						// Stops a later wipe check from showing a second result over this victory.
 						bossDead = true;
@@ -726,7 +726,7 @@ public final class BattleScreen extends Scene {
 	 * Ends the battle and shows the result messages and rewards in a popup.
 	 */
 	public final void showResult(int mode) {
-		// Set first, so the step and upkeep branches of onUpdate2 stop running.
+		// Set first, so the step and upkeep branches of paintAndStep stop running.
 		BattleConfig.state = 5;
 		Vector entryList = new Vector();
 		// Each entry pairs a code with a value: "-1" text lines, "1000" experience, "2000" an item
