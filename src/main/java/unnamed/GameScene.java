@@ -2274,11 +2274,11 @@ public final class GameScene extends Scene {
 	}
 
 	/** 上下移动受阻时，按斜坡方向侧滑 */
-	private void resolveCollision(int a1, int b1, int c1, Anchor w) {
+	private void resolveCollision(int row, int leftCol, int rightCol, Anchor w) {
 		// A vertical move is blocked. The layer-3 value of the blocking cell under the left edge,
 		// or failing that under the right edge, is a slope id; slideDirection turns it into 0
 		// (slide left) or 1 (slide right), and the move is retried sideways at 2 px.
-		int staff1 = GameReset.layer(3, this.tiles[a1][b1]);
+		int staff1 = GameReset.layer(3, this.tiles[row][leftCol]);
 
 		if (staff1 > 0) {
 			// The sprite's facing is changed permanently to the slide direction, and moveEntity
@@ -2301,7 +2301,7 @@ public final class GameScene extends Scene {
 				return;
 			}
 		} else {
-			staff1 = GameReset.layer(3, this.tiles[a1][c1]);
+			staff1 = GameReset.layer(3, this.tiles[row][rightCol]);
 
 			if (staff1 > 0) {
 				int motionEvent = w.slideDirection(staff1);
@@ -2377,10 +2377,10 @@ public final class GameScene extends Scene {
 	}
 
 	/** 左右移动受阻时，按斜坡方向侧滑 */
-	private void resolveCollisionY(int index, int a1, int an, Anchor w) {
+	private void resolveCollisionY(int bottomRow, int topRow, int col, Anchor w) {
 		// Horizontal counterpart of resolveCollision: it checks the bottom-row cell, then the
 		// top-row cell, of the blocking column, and slides up (0) or down (1).
-		int staff1 = GameReset.layer(3, this.tiles[index][an]);
+		int staff1 = GameReset.layer(3, this.tiles[bottomRow][col]);
 
 		if (staff1 > 0) {
 			int motionEvent = w.slideDirection(staff1);
@@ -2400,7 +2400,7 @@ public final class GameScene extends Scene {
 				return;
 			}
 		} else {
-			staff1 = GameReset.layer(3, this.tiles[a1][an]);
+			staff1 = GameReset.layer(3, this.tiles[topRow][col]);
 
 			if (staff1 > 0) {
 				int motionEvent = w.slideDirection(staff1);
