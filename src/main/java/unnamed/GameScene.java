@@ -772,7 +772,6 @@ public final class GameScene extends Scene {
 		try {
 			this.cornerIcon = Image.createImage("/res/part/yf.png");
 			this.fontImage = Image.createImage("/res/rfont/99.png");
-			PlayerCharacter data = this.saveData;
 			if (Settings.exists("fairymax")) {
 				Globals.fairyMax = Settings.load("fairymax", Globals.fairyMax, 1);
 			}
@@ -780,7 +779,7 @@ public final class GameScene extends Scene {
 			if (Settings.exists("movespeed")) {
 				// A stored move speed becomes a temporary bonus that updateCharge applies on the
 				// next movement key press.
-				data.setMode(Settings.load("movespeed", 0, 1));
+				this.saveData.setMode(Settings.load("movespeed", 0, 1));
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -3075,8 +3074,8 @@ public final class GameScene extends Scene {
 					// The menu opens left of the player (40 px) when the object is drawn in front
 					// of the player, and otherwise right of the player's right edge; the cursor
 					// starts 35, 8 inside it.
-					AnimatedSprite sprite2 = (AnimatedSprite) MemoryUtil.get(String.valueOf(this.targetId));
-					if (sprite2.depth() > this.player.depth()) {
+					AnimatedSprite sprite = (AnimatedSprite) MemoryUtil.get(String.valueOf(this.targetId));
+					if (sprite.depth() > this.player.depth()) {
 						this.popupX = this.player.x() - 40 - camera.x;
 						this.popupY = this.player.y() - camera.y;
 						this.selX = (this.popupX + 35);
@@ -3870,9 +3869,9 @@ public final class GameScene extends Scene {
 					// with flag -1.
 					Globals.pendingAction = 2;
 					this.saveData.setExp(0);
-					String message2 = lastMember(idx).getDialogues()[GameUtil.randomBelow(2) + 3];
-					if (message2.equals("null"))
-						message2 = lastMember(idx).getDialogues()[3];
+					String line = lastMember(idx).getDialogues()[GameUtil.randomBelow(2) + 3];
+					if (line.equals("null"))
+						line = lastMember(idx).getDialogues()[3];
 					if ((this.targetId == 4)
 							&& (this.saveData.roster().progress[1] == 528)
 							&& ((this.saveData.roster().bossFlags & 0x1) == 0)) {
@@ -3889,7 +3888,7 @@ public final class GameScene extends Scene {
 						this.saveData.setExp(531);
 						this.monsters[idx].roster().member(this.monsters[idx].roster().size() - 1).setFlag(-1);
 					}
-					SceneStack.pushScene(new EventPanel(message2, this.saveData, this.monsters[idx],
+					SceneStack.pushScene(new EventPanel(line, this.saveData, this.monsters[idx],
 							lastMember(idx).getName()));
 					break;
 				}
