@@ -12,5 +12,5 @@ final class ListItem
   /**
    * The Animation argument is ignored and the bounds start at 0.
    */
-  ListItem(Animation paramAnimation) {}
+  ListItem(Animation animation) {}
 }

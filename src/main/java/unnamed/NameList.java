@@ -7,11 +7,11 @@ final class NameList
   /**
    * Copies the array element by element; the BattleScreen argument is not used.
    */
-  public NameList(BattleScreen paramBattleScreen, String[] paramArrayOfString)
+  public NameList(BattleScreen screen, String[] names)
   {
-    this.names = new String[paramArrayOfString.length];
+    this.names = new String[names.length];
     for (int i = 0; i < this.names.length; i++) {
-      this.names[i] = paramArrayOfString[i];
+      this.names[i] = names[i];
     }
   }
 }
