@@ -20,7 +20,7 @@ public final class Display2 extends Canvas implements Runnable {
 	public static int fontHeight = font.getHeight();
 	public static int charWidth = font.charWidth('\u56fd');
 	/** Gap between an icon and its label, and the left edge of text areas. */
-	public static int gap = 2, top = 20;
+	public static int gap = 2, textLeft = 20;
 	/** Milliseconds per frame. */
 	public static int frameInterval = 50;
 

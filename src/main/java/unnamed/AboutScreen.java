@@ -111,7 +111,7 @@ public final class AboutScreen extends Scene {
     // panel, which leaves room for the title and footer.
     GlyphRenderer.drawText(
       graphics, 
-      Display2.top,
+      Display2.textLeft,
       (Display2.height - panelHeight >> 1) + (Display2.fontHeight << 1), 
       Display2.width - 20 - 20, 
       panelHeight - Display2.fontHeight * 3, 

@@ -128,9 +128,9 @@ public final class BattleScreen extends Scene {
 			}
 			int oy = 0;
 			int height = a < 1 ? 20 : 24;
-			int timer = this.game.fighters[a].spriteId();
+			int headId = this.game.fighters[a].spriteId();
 			int dir = a == 0 ? 1 : 0;
-			sideMenus[a] = new MenuItem(this.game, ox, oy, height, timer, dir);
+			sideMenus[a] = new MenuItem(this.game, ox, oy, height, headId, dir);
 		}
 		
 		this.refreshItems();

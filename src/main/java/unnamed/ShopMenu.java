@@ -17,7 +17,7 @@ import com.xdd.ResultListener;
 public final class ShopMenu extends Scene implements ResultListener {
    private PlayerCharacter game;
    private ShopPanel panel;
-   private FollowingSprite s;
+   private FollowingSprite pointer;
    private Cursor cursor;
    private Image coinIcon;
    private Image glowIcon;
@@ -49,7 +49,7 @@ public final class ShopMenu extends Scene implements ResultListener {
    public final void onShow() {
       try {
          this.panel = new ShopPanel(this, 20, 56, Display2.width - 40, 224);
-         this.s = new FollowingSprite(this, this.panel.getX() + this.panel.getWidth() - 6 - 42, this.panel.getY() + 32 + 12);
+         this.pointer = new FollowingSprite(this, this.panel.getX() + this.panel.getWidth() - 6 - 42, this.panel.getY() + 32 + 12);
          this.coinIcon = Image.createImage("/res/part/yf.png");
          this.glowIcon = Image.createImage("/res/rfont/99.png");
          this.spiritIcon = Image.createImage("/res/rfont/24.png");
@@ -82,7 +82,7 @@ public final class ShopMenu extends Scene implements ResultListener {
 
          while(true) {
             if (row >= 7) {
-               this.s.draw(graphics);
+               this.pointer.draw(graphics);
                break;
             }
 
@@ -128,7 +128,7 @@ public final class ShopMenu extends Scene implements ResultListener {
          case 65536:
             if (this.selectedRow > 0) {
                --this.selectedRow;
-               this.s.setTargetY(this.s.getTargetY() - 24);
+               this.pointer.setTargetY(this.pointer.getTargetY() - 24);
             } else if (this.topIndex > 0) {
                --this.topIndex;
             }
@@ -141,7 +141,7 @@ public final class ShopMenu extends Scene implements ResultListener {
          case 131072:
             if (this.selectedRow < 6) {
                ++this.selectedRow;
-               this.s.setTargetY(this.s.getTargetY() + 24);
+               this.pointer.setTargetY(this.pointer.getTargetY() + 24);
             } else if (this.topIndex + this.selectedRow < this.itemNames.length - 1) {
                ++this.topIndex;
             }
@@ -180,7 +180,7 @@ public final class ShopMenu extends Scene implements ResultListener {
             Options.soundOn = false;
             SceneStack.pushScene((Scene)null);
             this.panel = null;
-            this.s = null;
+            this.pointer = null;
             this.coinIcon = null;
             this.glowIcon = null;
             this.spiritIcon = null;
