@@ -47,19 +47,18 @@ public final class SpeechBubble extends Scene {
     }
 
     public final void onPaint(Graphics canvas) {
-        Graphics g = canvas;
-        panel.drawFrame(g, 25, 100);
+        panel.drawFrame(canvas, 25, 100);
 
         GlyphRenderer.resetClip(canvas);
         canvas.setColor(7407367);
         if (this.fitsInline) {
             canvas.drawString(this.text, this.anchorX, anchorY - 8, 17);
         } else {
-            GlyphRenderer.drawText(g, this.anchorX - 70, anchorY - 8, Display2.width - this.anchorX + 70 - 20, Display2.fontHeight, text, 7407367);
+            GlyphRenderer.drawText(canvas, this.anchorX - 70, anchorY - 8, Display2.width - this.anchorX + 70 - 20, Display2.fontHeight, text, 7407367);
         }
         // Anchor 40 is BOTTOM|RIGHT, so the image's bottom-right corner sits at the computed
         // point, which moves down by bobOffset.
-        g.drawImage(ResourceLoader.loadImage(imagePath), anchorX + 120 - ResourceLoader.loadImage(imagePath).getWidth() / 2, anchorY + BattleConfig.offsetY + bobOffset + 20, 40);
+        canvas.drawImage(ResourceLoader.loadImage(imagePath), anchorX + 120 - ResourceLoader.loadImage(imagePath).getWidth() / 2, anchorY + BattleConfig.offsetY + bobOffset + 20, 40);
 
         // bobTimer counts 0 to 3 before it resets, so bobOffset advances once every four paints
         // and cycles 0, 1, 2.
