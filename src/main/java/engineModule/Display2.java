@@ -57,7 +57,7 @@ public final class Display2 extends Canvas implements Runnable {
 	}
 
 	/** Keeps delivering this key to the screen each frame until it is released. */
-	public static void handleKey(int keyCode) {
+	public static void holdKey(int keyCode) {
 		heldKey = keyCode;
 	}
 

@@ -3161,7 +3161,7 @@ public final class GameScene extends Scene {
 
 				// battleMode is checked again after this call, so nothing moves if an encounter
 				// phase is active by then.
-				Display2.handleKey(keyCode);
+				Display2.holdKey(keyCode);
 
 				if (battleMode > 0) {
 					return;
@@ -3191,7 +3191,7 @@ public final class GameScene extends Scene {
 			case 262144:
 				clearNpcTalk();
 
-				Display2.handleKey(keyCode);
+				Display2.holdKey(keyCode);
 
 				if (battleMode > 0)
 					return;
@@ -3229,7 +3229,7 @@ public final class GameScene extends Scene {
 			case 524288:
 				clearNpcTalk();
 
-				Display2.handleKey(keyCode);
+				Display2.holdKey(keyCode);
 
 				if (battleMode > 0) {
 					return;
@@ -3256,7 +3256,7 @@ public final class GameScene extends Scene {
 			case 131072:
 				clearNpcTalk();
 
-				Display2.handleKey(keyCode);
+				Display2.holdKey(keyCode);
 
 				if (battleMode > 0) {
 					return;

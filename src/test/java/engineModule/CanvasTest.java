@@ -33,7 +33,7 @@ public class CanvasTest {
 		assertEquals("+65536-65536+8192+16p", probe.log.toString());
 		// A key GameScene asks to repeat is delivered each frame until it is released.
 		probe.log.setLength(0);
-		Display2.handleKey(262144);
+		Display2.holdKey(262144);
 		canvas.showNotify();
 		Emulator.await(new Emulator.Condition() { public boolean holds() { return probe.log.toString().indexOf("+262144u", 1) > 0; } });
 		// Released on the event thread, as the phone delivers keys, then one more frame.
