@@ -25,9 +25,9 @@ public final class DeckMatcher
         if (progress[Globals.slotIndex] == monster.roster().member(last).getValue(Card.slotBase + k))
         {
           Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
-          StageDataLoader localStageDataLoader = new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 1);
+          StageDataLoader loader = new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 1);
           // Other header values skip the conditions and the slot is passed over.
-          switch (localStageDataLoader.type)
+          switch (loader.type)
           {
           case 1: 
           case 2: 
@@ -39,40 +39,40 @@ public final class DeckMatcher
             for (int m = 0; m < 4; m++)
             {
               // A zero entry ends the list and marks success, which is acted on after the loop.
-              if (localStageDataLoader.levelStats[m] == 0)
+              if (loader.levelStats[m] == 0)
               {
                 i = 1;
                 break;
               }
               // Bits 12-15 pick the test and bits 8-11 hold the required amount: 0x1305 asks for
               // entry 5 with entry[1] at least 3.
-              switch (localStageDataLoader.levelStats[m] >>> 12 & 0xF)
+              switch (loader.levelStats[m] >>> 12 & 0xF)
               {
               case 0: 
-                if ((localStageDataLoader.levelStats[0] == 1) && (player.roster().progress[1] < 513)) {
+                if ((loader.levelStats[0] == 1) && (player.roster().progress[1] < 513)) {
                   return null;
                 }
                 Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
                 return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 1: 
-                byte[] arrayOfByte;
-                if (((arrayOfByte = player.roster().getEntry(localStageDataLoader.levelStats[m] & 0xFF))[0] == 0) || (arrayOfByte[1] < (localStageDataLoader.levelStats[m] >>> 8 & 0xF))) {
+                byte[] entry;
+                if (((entry = player.roster().getEntry(loader.levelStats[m] & 0xFF))[0] == 0) || (entry[1] < (loader.levelStats[m] >>> 8 & 0xF))) {
                   return null;
                 }
                 Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
                 return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
               case 2: 
                 int n;
-                switch (n = localStageDataLoader.levelStats[m] & 0xFF)
+                switch (n = loader.levelStats[m] & 0xFF)
                 {
                 case 0: 
-                  if (player.roster().size() < (localStageDataLoader.levelStats[m] >>> 8 & 0xF)) {
+                  if (player.roster().size() < (loader.levelStats[m] >>> 8 & 0xF)) {
                     return null;
                   }
                   Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
                   return new StageDataLoader(Roster.dialogFor(monster.roster().member(last).getValue(Card.slotBase + k)), 0);
                 case 2: 
-                  if (player.roster().getLevelOf(n) < (localStageDataLoader.levelStats[m] >> 8 & 0xF)) {
+                  if (player.roster().getLevelOf(n) < (loader.levelStats[m] >> 8 & 0xF)) {
                     return null;
                   }
                   Globals.slotIndex = ((byte)(Roster.getSlot(monster.roster().member(last).getValue(Card.slotBase + k)) - 1));
