@@ -3,7 +3,7 @@
  * a scroll marker when the text spans several pages. The images and the Panel are created in
  * onShow, so onPaint depends on onShow having run first. Up and down change the shared
  * GlyphRenderer.pageIndex, and the confirm keys are ignored. The back key clears panel.open, and
- * onUpdate switches scene once timeLeft reaches zero.
+ * onUpdate switches scene once the panel has shrunk to nothing.
  */
 package unnamed;
 

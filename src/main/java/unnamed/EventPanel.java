@@ -65,7 +65,7 @@ extends Scene {
     private byte expReward;
 
     /**
-     * Text panel. In encounter mode (battleMode 1) the text is replaced by an announcement of a
+     * Text panel. In encounter mode (pendingAction 1) the text is replaced by an announcement of a
      * random card.
      */
     public EventPanel(int n, String s, PlayerCharacter pC, Anchor anchor) {
@@ -899,7 +899,7 @@ extends Scene {
             this.clearRefs();
             return;
         }
-        // Flag 258 switches the game to battle mode 4.
+        // Flag 258 sets Globals.pendingAction to 4.
         if (this.session != null && this.session.roster().progress[0] == 258) {
             Globals.pendingAction = 4;
         }
@@ -955,7 +955,7 @@ extends Scene {
             case 16: 
             case 4096: 
             case 32768: {
-                // Confirm first finishes the current page (pageReady), then steps through the
+                // Confirm first finishes the current page (atEnd), then steps through the
                 // pages. Only a press on the last, ready page reaches the script logic below.
                 if (!GlyphRenderer.atEnd || GlyphRenderer.pageIndex != GlyphRenderer.pageCount - 1) {
                     if (!GlyphRenderer.atEnd) {
@@ -1019,7 +1019,7 @@ extends Scene {
                                     if (this.session.getMoney() >= this.script.params[1]) {
                                         this.session.setMoney(this.session.getMoney() - this.script.params[1]);
                                         ++this.slot;
-                                        // bonusTarget 100 makes onUpdate set anchor.triggered once
+                                        // bonusTarget 100 makes onUpdate set anchor.eventReady once
                                         // the panel has closed.
                                         this.bonusTarget = 100;
                                         return;

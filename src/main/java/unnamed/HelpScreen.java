@@ -3,7 +3,7 @@
  * The constructor computes the layout, onShow resets the text and preloads images, and onPaint
  * skips all content while the panel's draw returns true. onUpdate switches scene once the panel is
  * closed and has shrunk to nothing. Up and down change the shared GlyphRenderer.pageIndex, and
- * the back key clears panel.active to start closing.
+ * the back key clears panel.open to start closing.
  */
 package unnamed;
 
@@ -244,7 +244,7 @@ public final class HelpScreen extends Scene {
           GlyphRenderer.pageIndex++;
         }
         break;
-      // The back key only starts the close; onUpdate does the switch once timeLeft runs out.
+      // The back key only starts the close; onUpdate does the switch once the panel has closed.
       case 8192:
         this.scrollBar.open = false;
         break;

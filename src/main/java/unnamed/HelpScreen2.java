@@ -1,7 +1,7 @@
 /*
  * A modal help window with two modes. In text mode it shows a passage, either read by index from
  * the packed resource /res/help.png or passed in, paged by GlyphRenderer with a scroll marker. In
- * choice mode it asks whether to turn on beginner tips. onPaint draws only once window.draw
+ * choice mode it asks whether to turn on beginner tips. onPaint draws only once window.drawFrame
  * returns false, and onKeyPressed moves the page or selection and closes by clearing window.open.
  * onUpdate waits for the panel's timer to run out, then switches scenes and, in text mode,
  * optionally shows nextScreen.
@@ -171,7 +171,7 @@ public final class HelpScreen2 extends Scene {
 
     public final void onPaint(Graphics canvas) {
         Graphics g = canvas;
-        // Nothing else is drawn while window.draw returns true.
+        // Nothing else is drawn while window.drawFrame returns true.
         if (window.drawFrame(g, rowHeight, 16)) {
             return;
         }

@@ -142,7 +142,7 @@ public final class LevelUpPopup extends Scene {
 
     public final void onPaint(Graphics canvas) {
         Graphics g = canvas;
-        // Nothing else is drawn while panel.draw returns true.
+        // Nothing else is drawn while panel.drawFrame returns true.
         if (panel.drawFrame(g, totalHeight, 16)) {
             return;
         }

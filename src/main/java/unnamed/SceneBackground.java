@@ -193,7 +193,7 @@ public final class SceneBackground {
     // Caves never create sprites or loadingPaths, so this guard is required.
     if (this.sceneType != 4) {
       for (int i = 0;i < this.sprites.length; i++) {
-        // Each sprite draws with the loading image chosen by its own getIndex, which must stay
+        // Each sprite draws with the loading image chosen by its own getFrame, which must stay
         // within 0..4.
         this.sprites[i].draw(g, this.spriteStates[i].x, this.spriteStates[i].y, ResourceLoader.loadImage(this.loadingPaths[this.sprites[i].getFrame()]));
       }

@@ -42,7 +42,7 @@ public final class SoundPromptScreen extends Scene {
 	public final void onPaint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, Display2.width, Display2.height);
-		// The prompt and buttons are drawn only when drawPanel returns false.
+		// The prompt and buttons are drawn only when dialog.drawFrame returns false.
 		if (!this.dialog.drawFrame(g, this.buttonY, 16)) {
 			// 询问是否打开声音
 			g.setColor(8464399);
